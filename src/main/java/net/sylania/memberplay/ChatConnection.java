@@ -633,7 +633,7 @@ public class ChatConnection extends RequestConnection {
         Map<Long, String> map = new HashMap<>();
         for (ChatWithUser chatWithUser : adapter.getChatListByJoined()) {
             long no = chatWithUser.chat.no;
-            String hash = chatWithUser.getHash();
+            String hash = String.valueOf(chatWithUser.getHash());
             map.put(no, hash);
         }
         Logger.log("chatHahsMap:" + map);

@@ -1,0 +1,5 @@
+package net.sylania.streamprotocol.parser;
+
+public interface Writer {
+    void write(WriteStream stream);
+}
