@@ -600,7 +600,7 @@ public class ChatWrapper {
         int importance;
         boolean sound;
         switch (pushType) {
-            case SOUND:
+            case ACTIVE:
                 defaults = NotificationCompat.DEFAULT_ALL;
                 importance = NotificationManager.IMPORTANCE_DEFAULT;
                 sound = true;
