@@ -103,7 +103,7 @@ public class ViewHolderUser extends RecyclerView.ViewHolder {
     // that case separately.
     ChatUser user = chat.getUserByPosition(position);
 
-    Member member = user.profile.member;
+    Member member = user != null ? user.profile.member : null;
     Integer perm = 0;
     // perm stays 0 when there is no user or the map has no entry for the account.
     if (user != null && (perm = accountPermMap.get(user.accountNo)) == null) {
@@ -142,9 +142,13 @@ public class ViewHolderUser extends RecyclerView.ViewHolder {
       layoutTag.addView(tagView);
     }
 
-    nameView.setText(member.nick);
-
-    C.picassoMemberImageLoad(member, imageView);
+    if (member != null) {
+      nameView.setText(member.nick);
+      C.picassoMemberImageLoad(member, imageView);
+    } else {
+      nameView.setText(null);
+      C.picassoImageLoadDrawable(null, R.drawable.manicon_black, imageView);
+    }
     // For an empty slot, the invite button shows only when the current account is in the chat.
     if (user == null) {
       memberView.setVisibility(View.GONE);
