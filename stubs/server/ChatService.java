@@ -1,0 +1,685 @@
+// Stand-in server (stubs/server), not the real chat server: the state (accounts, profiles, chats and
+// their logs, all in memory) and the answers to the stream-protocol requests, written with the
+// project's own ClientProtocol/ServerProtocol and model classes. Requests it does not serve (games,
+// points market, moderation beyond OUT2, ...) are answered with a ResponseException.
+package server;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import net.sylania.memberplay.ClientProtocol;
+import net.sylania.memberplay.ServerProtocol;
+import net.sylania.memberplay.model.Account;
+import net.sylania.memberplay.model.AccountPointVideo;
+import net.sylania.memberplay.model.AccountPointVideoInfo;
+import net.sylania.memberplay.model.Chat;
+import net.sylania.memberplay.model.ChatDive;
+import net.sylania.memberplay.model.ChatLogin;
+import net.sylania.memberplay.model.ChatOpen;
+import net.sylania.memberplay.model.ChatOpenPage;
+import net.sylania.memberplay.model.ChatUser;
+import net.sylania.memberplay.model.ChatWithUser;
+import net.sylania.memberplay.model.Control;
+import net.sylania.memberplay.model.FileInfo;
+import net.sylania.memberplay.model.FileUploadInfo;
+import net.sylania.memberplay.model.Login;
+import net.sylania.memberplay.model.Member;
+import net.sylania.memberplay.model.NoticeData;
+import net.sylania.memberplay.model.OptionalModel;
+import net.sylania.memberplay.model.PermissionHelper;
+import net.sylania.memberplay.model.PermissionHelper.Perm;
+import net.sylania.memberplay.model.Profile;
+import net.sylania.memberplay.model.ProfileImage;
+import net.sylania.memberplay.model.Push;
+import net.sylania.memberplay.model.Sex;
+import net.sylania.memberplay.model.Sync;
+import net.sylania.memberplay.model.TopInfo2;
+import net.sylania.memberplay.model.exceptions.MessageResponseException;
+import net.sylania.memberplay.model.exceptions.ResponseException;
+import net.sylania.memberplay.model.log.Image;
+import net.sylania.memberplay.model.log.Join;
+import net.sylania.memberplay.model.log.Left;
+import net.sylania.memberplay.model.log.Log;
+import net.sylania.memberplay.model.log.Message;
+import net.sylania.streamprotocol.parser.ReadStream;
+import net.sylania.streamprotocol.request.RequestStreamChannel.Response;
+
+class ChatService {
+
+    private static final long SERVER_NO = 1;
+    private static final int PAGE_SIZE = 20;
+    private static final int MINING_POINT = 10;
+    private static final long MINING_MILLIS = 60 * 60 * 1000L;
+    private static final int VIDEO_MINING_POINT = 10;
+
+    /**
+     * The body of each request, in the wire order of the ChatConnection request methods: L long,
+     * I int, S String, B boolean, F FileInfo.Image, A Account, N List of Long, T List of String,
+     * P Push, G Log, U ChatUser, X Sex. Every body is read whole before anything is answered, so
+     * the stream stays in step whatever the answer. OUT, REPORT, TOP_PUSH, TOP_INFO, PURCHASE and
+     * PURCHASE_CONSUME are sent by no client code and have no body here.
+     */
+    private static final Map<ClientProtocol, String> BODIES = new EnumMap<>(ClientProtocol.class);
+
+    static {
+        String bodies = "LOGIN:ISSAN MESSAGE:LIS LEFT:L PING: PUSH:P FILE_UPLOAD:L IMAGE:LIF FILE_SERVER:I"
+                + " LOGIN_COMPLETE: CREATE:SSILFBL JOIN:LL LIST_OPEN:I CHAT:L MODIFY:LSSIFBL SEARCH:SLI"
+                + " CREATE_DIRECT:LLS CREATE_RANDOM:LB DICE:LI QUESTION:LSS ANSWER:LGS DRAW:L RANK:L VOTE:LSTL"
+                + " VOTING:LLI MUTE:LLL CHAT_BLOCK:LLL OUT2:LLL NOTICE_DATA: POINT_MINING: POINT_INFO:"
+                + " PURCHASE_PAYLOAD:S PURCHASE_ITEM: PERMISSION:L PERMISSION_SET:LLI POINT_SEND:LLI"
+                + " HALL_OF_FAME: CHAT_FONT_COLOR:L CHAT_FONT_COLOR_SET:LI CHAT_FONT_COLOR_TYPES:L"
+                + " PERMISSION_MASTER:LL REPORT2:LUSGSFS TOP_INFO2:L TOP_PUSH2:LI CHAT_DIVE:L MAFIA_MENU:LB"
+                + " MAFIA_MENU_SELECT:LIL BUBBLE_MARKET: BUBBLE_SET:LS AUTH_PHONE:S POINT_LOG:L SIGNOUT:"
+                + " AD_CLEAR_INFO: AD_CLEAR_PURCHASE:S HALL_OF_FAME2:I READ:L CHAT_REPORT:LS LOG:G"
+                + " ACCOUNT_BLOCK_GET:L ACCOUNT_BLOCK_CLEAR:L SYNC:LLI BLIND_CHAT_SET:LB TERMS_AGREE:"
+                + " SIGNOUT_GET:L PROFILE_LIST_NEXT:L PROFILE_REPORT:LS PURCHASE_CONSUME2:S TOP_HISTORY:LL"
+                + " VIDEO_MINING:SI PROFILE_MY: PROFILE_SAVE:LFSSSXIB PROFILE:LL PROFILE_LIST:"
+                + " PROFILE_IMAGE_LIST:L PROFILE_IMAGE_DEL:L PROFILE_IMAGE_NEW:LF PHONE_AUTH_OR_THROW:"
+                + " ACCOUNT_BLOCK:L";
+        for (String body : bodies.split(" ")) {
+            String[] pair = body.split(":", -1);
+            BODIES.put(ClientProtocol.valueOf(pair[0]), pair[1]);
+        }
+    }
+
+    private static class AccountState {
+        final long no;
+        final String token;
+        String locale = "ko_KR";
+        String pushToken;
+        boolean termsAgree;
+        long lastLoginMillis;
+        long masterProfileNo = -1;
+        int point;
+        long lastMiningMillis;
+        long lastVideoMiningMillis;
+
+        AccountState(long no, String token) {
+            this.no = no;
+            this.token = token;
+        }
+    }
+
+    private static class ProfileState {
+        final long no;
+        final long accountNo;
+        final boolean master;
+        FileInfo.Image image;
+        String nick;
+        String statusMsg;
+        String introduceMsg;
+        Sex sex;
+        int birthYear;
+        final List<ProfileImage> images = new ArrayList<>();
+
+        ProfileState(long no, long accountNo, boolean master) {
+            this.no = no;
+            this.accountNo = accountNo;
+            this.master = master;
+        }
+    }
+
+    /** A member of a chat: the profile it joined with and the number of its Join log. */
+    private static class Joined {
+        final long profileNo;
+        final long joinNo;
+
+        Joined(long profileNo, long joinNo) {
+            this.profileNo = profileNo;
+            this.joinNo = joinNo;
+        }
+    }
+
+    private static class ChatState {
+        final long no;
+        final long createdAt;
+        String title;
+        String comment;
+        int maxSize;
+        FileInfo.Image image;
+        Chat.Type type;
+        long diveMillis;
+        long lastLogMillis;
+        final Map<Long, Joined> members = new LinkedHashMap<>();
+        final Map<Long, Integer> permissions = new HashMap<>();
+        final Map<Long, Long> lastRead = new HashMap<>();
+        final Map<Long, Long> blockedUntil = new HashMap<>();
+        /** Account number to its last message millis; -1 is the chat. */
+        final Map<Long, Long> lastMessageMillis = new HashMap<>();
+        /** Log number n is at index n - 1. */
+        final List<Log> logs = new ArrayList<>();
+
+        ChatState(long no, long createdAt) {
+            this.no = no;
+            this.createdAt = createdAt;
+        }
+    }
+
+    private final FileStorage storage;
+    private final Map<String, AccountState> accountsByToken = new HashMap<>();
+    private final Map<Long, AccountState> accounts = new HashMap<>();
+    private final Map<Long, ProfileState> profiles = new LinkedHashMap<>();
+    private final Map<Long, ChatState> chats = new LinkedHashMap<>();
+    private final List<ChatSession> sessions = new ArrayList<>();
+    private long nextAccountNo = 1;
+    private long nextProfileNo = 1;
+    private long nextChatNo = 1;
+    private long nextFileNo = 1;
+    private long nextImageNo = 1;
+    private long lastTick;
+    private NoticeData noticeData = new NoticeData(0, null);
+
+    ChatService(FileStorage storage) {
+        this.storage = storage;
+    }
+
+    synchronized void accepted(ChatSession session) {
+        sessions.add(session);
+    }
+
+    synchronized void closed(ChatSession session) {
+        sessions.remove(session);
+    }
+
+    synchronized List<ChatSession> sessions() {
+        return new ArrayList<>(sessions);
+    }
+
+    /** Sets the notice data that NOTICE_DATA answers and pushes it to every logged-in session. */
+    void setNoticeData(NoticeData data) {
+        List<ChatSession> targets = new ArrayList<>();
+        synchronized (this) {
+            noticeData = data;
+            for (ChatSession session : sessions) {
+                if (session.accountNo >= 0) {
+                    targets.add(session);
+                }
+            }
+        }
+        for (ChatSession session : targets) {
+            session.request(ServerProtocol.NOTICE_DATA, data).send();
+        }
+    }
+
+    void handle(ChatSession session, ReadStream stream, Response response) throws Exception {
+        ClientProtocol protocol = ClientProtocol.parse(stream);
+        String body = protocol == null ? null : BODIES.get(protocol);
+        if (body == null) {
+            // The body is unknown, so the channel drops the rest of the input.
+            throw new MessageResponseException("Request " + protocol + " is not served by the stand-in server.");
+        }
+        Object[] args = read(stream, body);
+        List<Runnable> pushes = new ArrayList<>();
+        synchronized (this) {
+            try {
+                answer(session, protocol, args, response, pushes);
+            } catch (ResponseException e) {
+                response.setException(e);
+            }
+        }
+        if (!pushes.isEmpty()) {
+            // The answer goes first, then the pushes.
+            response.afterSend(() -> {
+                for (Runnable push : pushes) {
+                    push.run();
+                }
+            });
+        }
+    }
+
+    private static Object[] read(ReadStream stream, String body) {
+        Object[] args = new Object[body.length()];
+        for (int i = 0; i < args.length; i++) {
+            switch (body.charAt(i)) {
+                case 'L': args[i] = stream.nextLong(); break;
+                case 'I': args[i] = stream.nextInt(); break;
+                case 'S': args[i] = stream.nextString(); break;
+                case 'B': args[i] = stream.nextBoolean(); break;
+                case 'F': args[i] = new FileInfo.Image(stream); break;
+                case 'A': args[i] = new Account(stream); break;
+                case 'N': args[i] = stream.nextList(ReadStream::nextLong); break;
+                case 'T': args[i] = stream.nextList(ReadStream::nextString); break;
+                case 'P': args[i] = new Push(stream); break;
+                case 'G': args[i] = Log.parse(stream); break;
+                case 'U': args[i] = new ChatUser(stream); break;
+                case 'X': args[i] = Sex.parse(stream); break;
+            }
+        }
+        return args;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void answer(ChatSession session, ClientProtocol protocol, Object[] a, Response response, List<Runnable> pushes) throws ResponseException {
+        if (protocol == ClientProtocol.LOGIN) {
+            login(session, (Integer) a[0], (String) a[1], (Account) a[3], (List<Long>) a[4], response);
+            return;
+        }
+        AccountState me = accounts.get(session.accountNo);
+        if (me == null) {
+            throw new MessageResponseException("Log in first.");
+        }
+        long now = System.currentTimeMillis();
+        ChatState chat;
+        switch (protocol) {
+            case LOGIN_COMPLETE:
+            case PING:
+                break;
+            case TERMS_AGREE:
+                me.termsAgree = true;
+                break;
+            case PUSH:
+                me.pushToken = ((Push) a[0]).token;
+                break;
+            case NOTICE_DATA:
+                response.setSuccess(noticeData);
+                break;
+            case POINT_INFO:
+                response.setSuccess(new AccountPointVideoInfo(
+                        new AccountPointVideo(me.no, me.point, me.lastMiningMillis, me.lastVideoMiningMillis),
+                        now, MINING_POINT, MINING_MILLIS, VIDEO_MINING_POINT));
+                break;
+            case LIST_OPEN: {
+                List<ChatState> list = listed();
+                list.sort(Comparator.comparingLong((ChatState c) -> c.lastLogMillis).reversed());
+                List<ChatOpen> result = new ArrayList<>();
+                for (ChatState c : list.subList(0, Math.min(Math.max((Integer) a[0], 0), list.size()))) {
+                    result.add(open(c, session));
+                }
+                response.setSuccess(result);
+                break;
+            }
+            case SEARCH: {
+                String keyword = (String) a[0];
+                long page = (Long) a[1];
+                List<ChatOpen> result = new ArrayList<>();
+                List<ChatState> list = listed();
+                for (int i = list.size() - 1; i >= 0 && result.size() < (Integer) a[2]; i--) {
+                    ChatState c = list.get(i);
+                    if ((page < 0 || c.no < page) && chat(c).containsText(keyword)) {
+                        result.add(open(c, session));
+                    }
+                }
+                response.setSuccess(new ChatOpenPage(result, result.isEmpty() ? -1 : result.get(result.size() - 1).chat.chat.no));
+                break;
+            }
+            case CHAT:
+                response.setSuccess(open(openChat((Long) a[0]), session));
+                break;
+            case CREATE: {
+                ProfileState profile = profiles.get((Long) a[3]);
+                if (profile == null || profile.accountNo != me.no) {
+                    throw new ResponseException(ResponseException.Type.NEED_MASTER_PROFILE);
+                }
+                chat = new ChatState(nextChatNo++, now);
+                chat.title = (String) a[0];
+                chat.comment = (String) a[1];
+                chat.maxSize = (Integer) a[2];
+                chat.image = (FileInfo.Image) a[4];
+                chat.type = (Boolean) a[5] ? Chat.Type.SECRET : Chat.Type.NORMAL;
+                chat.diveMillis = (Long) a[6];
+                chat.lastMessageMillis.put(-1L, now);
+                chat.permissions.put(me.no, PermissionHelper.bit(Perm.MASTER));
+                chats.put(chat.no, chat);
+                Log join = join(chat, me.no, profile.no, now);
+                response.setSuccess(withUser(chat));
+                pushLog(chat, join, pushes);
+                break;
+            }
+            case JOIN: {
+                chat = openChat((Long) a[0]);
+                if (chat.members.containsKey(me.no)) {
+                    throw new ResponseException(ResponseException.Type.CHAT_ALREADY_JOIN);
+                }
+                Long blockedUntil = chat.blockedUntil.get(me.no);
+                if (blockedUntil != null && blockedUntil > now) {
+                    throw new ResponseException(ResponseException.Type.CHAT_FORCED_LEFT);
+                }
+                if (chat.members.size() >= chat.maxSize) {
+                    throw new MessageResponseException("The chat is full.");
+                }
+                if (me.masterProfileNo < 0) {
+                    throw new ResponseException(ResponseException.Type.NEED_MASTER_PROFILE);
+                }
+                Log join = join(chat, me.no, me.masterProfileNo, now);
+                response.setSuccess(withUser(chat));
+                pushLog(chat, join, pushes);
+                pushChat(chat, session, pushes);
+                break;
+            }
+            case MODIFY:
+                chat = openChat((Long) a[0]);
+                member(chat, me);
+                if (!PermissionHelper.isOnOr(permission(chat, me.no), Perm.MODIFY, Perm.MASTER)) {
+                    throw new ResponseException(ResponseException.Type.CHAT_NO_MASTER);
+                }
+                chat.title = (String) a[1];
+                chat.comment = (String) a[2];
+                chat.maxSize = (Integer) a[3];
+                chat.image = (FileInfo.Image) a[4];
+                chat.type = (Boolean) a[5] ? Chat.Type.SECRET : Chat.Type.NORMAL;
+                chat.diveMillis = (Long) a[6];
+                response.setSuccess(withUser(chat));
+                pushChat(chat, session, pushes);
+                break;
+            case LEFT:
+                chat = openChat((Long) a[0]);
+                member(chat, me);
+                left(chat, me.no, Left.LeftType.NORMAL, session, now, pushes);
+                response.setSuccess(chat.no);
+                break;
+            case OUT2: {
+                chat = openChat((Long) a[0]);
+                member(chat, me);
+                long target = (Long) a[1];
+                if (!PermissionHelper.isOnOr(permission(chat, me.no), Perm.OUT, Perm.MASTER)) {
+                    throw new ResponseException(ResponseException.Type.CHAT_NO_MASTER);
+                }
+                if (!chat.members.containsKey(target)) {
+                    throw new ResponseException(ResponseException.Type.CHAT_NO_MEMBER);
+                }
+                if (target == me.no || PermissionHelper.isOn(permission(chat, target), Perm.MASTER)) {
+                    throw new ResponseException(ResponseException.Type.CHAT_NO_MASTER);
+                }
+                chat.blockedUntil.put(target, now + (Long) a[2]);
+                left(chat, target, Left.LeftType.FORCED, session, now, pushes);
+                response.setSuccess(open(chat, session));
+                break;
+            }
+            case MESSAGE:
+            case IMAGE: {
+                chat = openChat((Long) a[0]);
+                member(chat, me);
+                // The int after the chat number is the sender's clientNo, which comes back in the log.
+                long no = chat.logs.size() + 1;
+                ChatUser user = chatUser(chat, me.no);
+                Log log = protocol == ClientProtocol.MESSAGE
+                        ? new Message(chat.no, no, seconds(now), (Integer) a[1], user, (String) a[2])
+                        : new Image(chat.no, no, seconds(now), (Integer) a[1], user, (FileInfo.Image) a[2]);
+                addLog(chat, log, now);
+                chat.lastRead.put(me.no, no);
+                chat.lastMessageMillis.put(me.no, now);
+                chat.lastMessageMillis.put(-1L, now);
+                pushLog(chat, log, pushes);
+                break;
+            }
+            case READ:
+                chat = openChat((Long) a[0]);
+                member(chat, me);
+                chat.lastRead.put(me.no, (long) chat.logs.size());
+                break;
+            case SYNC: {
+                // chatNo, the log number to read below (-1: from the newest), the page size
+                chat = chats.get((Long) a[0]);
+                Joined joined = chat == null ? null : chat.members.get(me.no);
+                if (joined == null) {
+                    response.setSuccess(new Sync(new ArrayList<>(), true, true));
+                    break;
+                }
+                long before = (Long) a[1];
+                int to = before < 0 ? chat.logs.size() : (int) Math.min(before - 1, chat.logs.size());
+                int first = (int) joined.joinNo - 1;
+                to = Math.max(to, first);
+                int from = Math.max(to - Math.max((Integer) a[2], 0), first);
+                response.setSuccess(new Sync(new ArrayList<>(chat.logs.subList(from, to)), from == first, false));
+                break;
+            }
+            case FILE_UPLOAD:
+                response.setSuccess(new FileUploadInfo(storage.fileServer,
+                        new FileInfo.Meta(storage.fileServer.no, (Long) a[0], nextFileNo++)));
+                break;
+            case FILE_SERVER:
+                if ((Integer) a[0] != storage.fileServer.no) {
+                    throw new ResponseException(ResponseException.Type.NO_FILE_SERVER);
+                }
+                response.setSuccess(storage.fileServer);
+                break;
+            case PROFILE: {
+                // chatNo, profileNo
+                ProfileState profile = profiles.get((Long) a[1]);
+                if (profile == null) {
+                    throw new MessageResponseException("No such profile.");
+                }
+                response.setSuccess(profile(profile));
+                break;
+            }
+            case PROFILE_LIST_NEXT: {
+                // the smallest lastLoginMillis of the pages so far, -1 for the first page
+                long cursor = (Long) a[0];
+                List<Profile> list = new ArrayList<>();
+                for (AccountState account : accounts.values()) {
+                    ProfileState master = profiles.get(account.masterProfileNo);
+                    if (master != null && account.no != me.no && (cursor < 0 || account.lastLoginMillis < cursor)) {
+                        list.add(profile(master));
+                    }
+                }
+                list.sort(Comparator.comparingLong((Profile p) -> p.lastLoginMillis).reversed());
+                response.setSuccess(new ArrayList<>(list.subList(0, Math.min(PAGE_SIZE, list.size()))));
+                break;
+            }
+            case PROFILE_SAVE: {
+                // profileNo (-1: new), image, nick, status message, introduction, sex, birth year, master
+                String nick = (String) a[2];
+                if (nick == null || nick.trim().isEmpty()) {
+                    throw new MessageResponseException("Enter a nick.");
+                }
+                long profileNo = (Long) a[0];
+                boolean master = (Boolean) a[7];
+                ProfileState profile;
+                if (profileNo < 0 && !(master && me.masterProfileNo >= 0)) {
+                    profile = new ProfileState(nextProfileNo++, me.no, master);
+                    profiles.put(profile.no, profile);
+                    if (master) {
+                        me.masterProfileNo = profile.no;
+                    }
+                } else {
+                    profile = myProfile(me, profileNo < 0 ? me.masterProfileNo : profileNo);
+                }
+                profile.image = (FileInfo.Image) a[1];
+                profile.nick = nick;
+                profile.statusMsg = (String) a[3];
+                profile.introduceMsg = (String) a[4];
+                profile.sex = (Sex) a[5];
+                profile.birthYear = (Integer) a[6];
+                response.setSuccess(profile(profile));
+                for (ChatState c : chats.values()) {
+                    for (Joined joined : c.members.values()) {
+                        if (joined.profileNo == profile.no) {
+                            pushChat(c, null, pushes);
+                            break;
+                        }
+                    }
+                }
+                break;
+            }
+            case PROFILE_IMAGE_LIST: {
+                ProfileState profile = profiles.get((Long) a[0]);
+                response.setSuccess(profile == null ? new ArrayList<ProfileImage>() : new ArrayList<>(profile.images));
+                break;
+            }
+            case PROFILE_IMAGE_NEW: {
+                ProfileImage image = new ProfileImage(nextImageNo++, (FileInfo.Image) a[1]);
+                myProfile(me, (Long) a[0]).images.add(image);
+                response.setSuccess(image);
+                break;
+            }
+            case PROFILE_IMAGE_DEL:
+                for (ProfileState profile : profiles.values()) {
+                    if (profile.accountNo == me.no && profile.images.removeIf(image -> image.no == (Long) a[0])) {
+                        return;
+                    }
+                }
+                throw new MessageResponseException("No such image.");
+            default:
+                throw new MessageResponseException("Request " + protocol + " is not served by the stand-in server.");
+        }
+    }
+
+    private void login(ChatSession session, int clientVersion, String token, Account account, List<Long> chatNoList, Response response) {
+        AccountState me = token == null ? null : accountsByToken.get(token);
+        if (me == null) {
+            me = new AccountState(nextAccountNo++, UUID.randomUUID().toString());
+            accounts.put(me.no, me);
+            accountsByToken.put(me.token, me);
+        }
+        if (account != null && account.locale != null) {
+            me.locale = account.locale;
+        }
+        me.lastLoginMillis = tick();
+        session.accountNo = me.no;
+        session.clientVersion = clientVersion;
+
+        List<ChatWithUser> chatAll = new ArrayList<>();
+        Map<Long, ChatLogin> chatLoginMap = new HashMap<>();
+        for (ChatState chat : chats.values()) {
+            if (chat.members.containsKey(me.no)) {
+                chatAll.add(withUser(chat));
+                long lastRead = chat.lastRead.getOrDefault(me.no, 0L);
+                chatLoginMap.put(chat.no, new ChatLogin((int) (chat.logs.size() - lastRead),
+                        OptionalModel.of(chat.logs.isEmpty() ? null : chat.logs.get(chat.logs.size() - 1))));
+            }
+        }
+        List<Long> unknownChatNoList = new ArrayList<>();
+        for (Long no : chatNoList) {
+            if (!chatLoginMap.containsKey(no)) {
+                unknownChatNoList.add(no);
+            }
+        }
+        ProfileState master = profiles.get(me.masterProfileNo);
+        response.setSuccess(new Login(clientVersion, me.token, new Account(me.no, me.locale), chatAll, unknownChatNoList,
+                me.pushToken == null, SERVER_NO, new Control(), new ArrayList<>(), new ArrayList<>(), null, false, 0L,
+                chatLoginMap, OptionalModel.of(master == null ? null : profile(master)), me.termsAgree));
+    }
+
+    /** Group chats that still have members and are not secret, oldest first. */
+    private List<ChatState> listed() {
+        List<ChatState> list = new ArrayList<>();
+        for (ChatState chat : chats.values()) {
+            if (!chat.members.isEmpty() && !chat.type.direct && !chat.type.secret) {
+                list.add(chat);
+            }
+        }
+        return list;
+    }
+
+    private ChatState openChat(long chatNo) throws ResponseException {
+        ChatState chat = chats.get(chatNo);
+        if (chat == null || chat.members.isEmpty()) {
+            throw new ResponseException(ResponseException.Type.NO_CHAT);
+        }
+        return chat;
+    }
+
+    private static void member(ChatState chat, AccountState me) throws ResponseException {
+        if (!chat.members.containsKey(me.no)) {
+            throw new ResponseException(ResponseException.Type.CHAT_NO_MEMBER);
+        }
+    }
+
+    private ProfileState myProfile(AccountState me, long profileNo) throws ResponseException {
+        ProfileState profile = profiles.get(profileNo);
+        if (profile == null || profile.accountNo != me.no) {
+            throw new MessageResponseException("Not your profile.");
+        }
+        return profile;
+    }
+
+    private static int permission(ChatState chat, long accountNo) {
+        return chat.permissions.getOrDefault(accountNo, 0);
+    }
+
+    private Log join(ChatState chat, long accountNo, long profileNo, long now) {
+        long no = chat.logs.size() + 1;
+        chat.members.put(accountNo, new Joined(profileNo, no));
+        Log log = new Join(chat.no, no, seconds(now), chatUser(chat, accountNo), Join.JoinType.NORMAL);
+        addLog(chat, log, now);
+        chat.lastRead.put(accountNo, no);
+        chat.lastMessageMillis.put(accountNo, now);
+        return log;
+    }
+
+    /** The Left log goes to every member, the leaver included; the changed chat to those left. */
+    private void left(ChatState chat, long accountNo, Left.LeftType type, ChatSession session, long now, List<Runnable> pushes) {
+        Log log = new Left(chat.no, chat.logs.size() + 1, seconds(now), chatUser(chat, accountNo), type, null);
+        addLog(chat, log, now);
+        pushLog(chat, log, pushes);
+        chat.members.remove(accountNo);
+        chat.lastRead.remove(accountNo);
+        chat.lastMessageMillis.remove(accountNo);
+        boolean wasMaster = PermissionHelper.isOn(permission(chat, accountNo), Perm.MASTER);
+        chat.permissions.remove(accountNo);
+        if (wasMaster && !chat.members.isEmpty()) {
+            // the earliest member left becomes the master
+            long heir = chat.members.keySet().iterator().next();
+            chat.permissions.put(heir, PermissionHelper.bit(permission(chat, heir), Perm.MASTER));
+        }
+        pushChat(chat, session, pushes);
+    }
+
+    private static void addLog(ChatState chat, Log log, long now) {
+        chat.logs.add(log);
+        chat.lastLogMillis = now;
+    }
+
+    private void pushLog(ChatState chat, Log log, List<Runnable> pushes) {
+        for (ChatSession target : sessions) {
+            if (chat.members.containsKey(target.accountNo)) {
+                pushes.add(() -> target.request(ServerProtocol.LOG, log).send());
+            }
+        }
+    }
+
+    /** Pushes the chat as it is now to its members' sessions, except the one that asked. */
+    private void pushChat(ChatState chat, ChatSession except, List<Runnable> pushes) {
+        ChatWithUser changed = withUser(chat);
+        for (ChatSession target : sessions) {
+            if (target != except && chat.members.containsKey(target.accountNo)) {
+                pushes.add(() -> target.request(ServerProtocol.CHAT, changed).send());
+            }
+        }
+    }
+
+    private Profile profile(ProfileState profile) {
+        return new Profile(profile.accountNo, new Member(profile.no, profile.nick, profile.image, profile.master),
+                profile.statusMsg, profile.sex, profile.birthYear, accounts.get(profile.accountNo).lastLoginMillis,
+                profile.introduceMsg, false);
+    }
+
+    private ChatUser chatUser(ChatState chat, long accountNo) {
+        Joined joined = chat.members.get(accountNo);
+        return new ChatUser(accountNo, joined.profileNo, joined.joinNo, profile(profiles.get(joined.profileNo)));
+    }
+
+    private static Chat chat(ChatState chat) {
+        return new Chat(chat.no, chat.title, chat.comment, chat.members.size(), chat.maxSize, chat.image, chat.type, true);
+    }
+
+    private ChatWithUser withUser(ChatState chat) {
+        List<ChatUser> users = new ArrayList<>();
+        for (Long accountNo : chat.members.keySet()) {
+            users.add(chatUser(chat, accountNo));
+        }
+        return new ChatWithUser(chat(chat), users, false);
+    }
+
+    private ChatOpen open(ChatState chat, ChatSession session) {
+        return new ChatOpen(session.clientVersion, withUser(chat), seconds(chat.lastLogMillis), ChatOpen.Type.NORMAL,
+                0, 0, chat.createdAt, new TopInfo2(0, 0, 0), new HashMap<>(chat.permissions),
+                new ChatDive(System.currentTimeMillis(), chat.diveMillis, new HashMap<>(chat.lastMessageMillis)));
+    }
+
+    private static int seconds(long millis) {
+        return (int) (millis / 1000);
+    }
+
+    /** Now, but never the same value twice, so login times order the profile pages. */
+    private long tick() {
+        lastTick = Math.max(System.currentTimeMillis(), lastTick + 1);
+        return lastTick;
+    }
+}
