@@ -343,10 +343,12 @@ class ChatService {
                 if (chat.members.size() >= chat.maxSize) {
                     throw new MessageResponseException("The chat is full.");
                 }
-                if (me.masterProfileNo < 0) {
+                // The second number is the profile that joins, as CREATE's.
+                ProfileState joining = profiles.get((Long) a[1]);
+                if (joining == null || joining.accountNo != me.no) {
                     throw new ResponseException(ResponseException.Type.NEED_MASTER_PROFILE);
                 }
-                Log join = join(chat, me.no, me.masterProfileNo, now);
+                Log join = join(chat, me.no, joining.no, now);
                 response.setSuccess(withUser(chat));
                 pushLog(chat, join, pushes);
                 pushChat(chat, session, pushes);
