@@ -554,7 +554,7 @@ class ChatService {
         }
         ProfileState master = profiles.get(me.masterProfileNo);
         response.setSuccess(new Login(clientVersion, me.token, new Account(me.no, me.locale), chatAll, unknownChatNoList,
-                me.pushToken == null, SERVER_NO, new Control(), new ArrayList<>(), new ArrayList<>(), null, false, 0L,
+                me.pushToken == null, SERVER_NO, new Control(), new ArrayList<>(), new ArrayList<>(), "", false, 0L,
                 chatLoginMap, OptionalModel.of(master == null ? null : profile(master)), me.termsAgree));
     }
 

@@ -1,0 +1,63 @@
+package com.pellanix.playchat;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.pellanix.playchat.chat.ChatManager;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Runs the app in Robolectric against the stand-in server, started as its own process for each
+ * test class (each class also gets its own JVM, see pom.xml).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static Process server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"),
+                "-Dstandin.keyStore=" + System.getProperty("standin.keyStore"),
+                "-Dstandin.storePass=" + System.getProperty("standin.storePass"),
+                "server.StandInServer").redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        assertTrue(line, line != null && line.startsWith("stand-in server"));
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.destroy();
+        server.waitFor();
+    }
+
+    /** Runs the main thread until the condition holds; fails after 20 s. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app at its launcher and waits until it has logged in. */
+    protected static TabActivity startApp() throws InterruptedException {
+        TabActivity activity = Robolectric.buildActivity(TabActivity.class).setup().get();
+        waitFor(() -> ChatManager.getInstance().isLogin());
+        return activity;
+    }
+}
