@@ -1,0 +1,60 @@
+package com.pellanix.playchat;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import net.sylania.memberplay.ChatConnection;
+import net.sylania.memberplay.model.Account;
+import net.sylania.memberplay.model.FileInfo;
+import net.sylania.memberplay.model.Profile;
+import net.sylania.memberplay.model.Sex;
+import net.sylania.memberplay.model.log.Log;
+import net.sylania.streamprotocol.request.RequestStreamChannel;
+
+/**
+ * A second member on the stand-in server: the project's own ChatConnection, with an adapter that
+ * keeps the logs pushed to it.
+ */
+public class OtherUser {
+    public final ChatConnection conn;
+    public final List<Log> logs = new CopyOnWriteArrayList<>();
+    private volatile boolean loggedIn;
+
+    public OtherUser() {
+        String deviceId = UUID.randomUUID().toString();
+        conn = new ChatConnection((ChatConnection.Adapter) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{ChatConnection.Adapter.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getServerHost": return "127.0.0.1:6071";
+                        case "getDeviceId": return deviceId;
+                        case "getAccount": return new Account(-1, "en_US");
+                        case "getChatNoList": case "getChatListByJoined": return new ArrayList<>();
+                        case "getChatLastSeenLogNoMap": return Collections.emptyMap();
+                        case "getClientVersion": return 121;
+                        case "getServerNo": return -1L;
+                        case "onLog": logs.add((Log) args[0]); return null;
+                        case "onLoginComplete": loggedIn = true; return null;
+                        default: return null;
+                    }
+                }));
+    }
+
+    /** Waits for the answer of a request of this member. */
+    public static <T> T get(RequestStreamChannel.RequestFuture<T> future) throws Exception {
+        return future.send().get(20, TimeUnit.SECONDS);
+    }
+
+    /** Logs in, saves a master profile with that nick and returns it. */
+    public Profile login(String nick) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!loggedIn && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        return get(conn.requestProfileSave(-1, FileInfo.Image.NULL, nick, "status", "intro", Sex.FEMALE, 1990, true));
+    }
+}
