@@ -369,6 +369,10 @@ class ChatService {
                 response.setSuccess(withUser(chat));
                 pushChat(chat, session, pushes);
                 break;
+            case CHAT_REPORT:
+                // chatNo, the reason; only a chat that is there can be reported
+                openChat((Long) a[0]);
+                break;
             case LEFT:
                 chat = openChat((Long) a[0]);
                 member(chat, me);
