@@ -56,9 +56,15 @@ public class StandInServer {
 
     /**
      * Usage: server.StandInServer [storage folder]; runs until the process ends.
+     * -Dstandin.maintenance=title|message starts it with that maintenance notice.
      */
     public static void main(String[] args) throws Exception {
         StandInServer server = args.length > 0 ? new StandInServer(new File(args[0])) : new StandInServer();
+        String maintenance = System.getProperty("standin.maintenance");
+        if (maintenance != null) {
+            String[] notice = maintenance.split("\\|", 2);
+            server.setMaintenance(notice[0], notice[1]);
+        }
         server.start();
         System.out.println("stand-in server: gate https://127.0.0.1:" + GATE_PORT + ", chat 127.0.0.1:" + CHAT_PORT
                 + ", storage https://127.0.0.1:" + STORAGE_PORT + " in " + server.getFolder());

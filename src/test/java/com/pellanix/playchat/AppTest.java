@@ -10,6 +10,9 @@ import com.pellanix.playchat.chat.ChatManager;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -28,11 +31,18 @@ public abstract class AppTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+        startServer(new String[0]);
+    }
+
+    /** A test class that needs the server started with more system properties hides startServer() with a call of this. */
+    protected static void startServer(String... properties) throws Exception {
+        List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"),
                 "-Dstandin.keyStore=" + System.getProperty("standin.keyStore"),
-                "-Dstandin.storePass=" + System.getProperty("standin.storePass"),
-                "server.StandInServer").redirectErrorStream(true).start();
+                "-Dstandin.storePass=" + System.getProperty("standin.storePass")));
+        command.addAll(Arrays.asList(properties));
+        command.add("server.StandInServer");
+        server = new ProcessBuilder(command).redirectErrorStream(true).start();
         String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
         assertTrue(line, line != null && line.startsWith("stand-in server"));
     }
