@@ -415,6 +415,15 @@ class ChatService {
                 member(chat, me);
                 chat.lastRead.put(me.no, (long) chat.logs.size());
                 break;
+            case PERMISSION:
+                chat = openChat((Long) a[0]);
+                member(chat, me);
+                response.setSuccess(new HashMap<>(chat.permissions));
+                break;
+            case CHAT_DIVE:
+                chat = openChat((Long) a[0]);
+                response.setSuccess(new ChatDive(now, chat.diveMillis, new HashMap<>(chat.lastMessageMillis)));
+                break;
             case SYNC: {
                 // chatNo, the log number to read below (-1: from the newest), the page size
                 chat = chats.get((Long) a[0]);

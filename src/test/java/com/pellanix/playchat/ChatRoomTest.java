@@ -1,0 +1,357 @@
+package com.pellanix.playchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.view.Menu;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.pellanix.playchat.chat.ChatManager;
+import com.pellanix.playchat.chat.chat.ChatActivity;
+import com.pellanix.playchat.chat.form.ChatFormActivity;
+import com.pellanix.playchat.chat.model.ChatWrapper;
+import com.pellanix.playchat.chat.view.ChatViewActivity;
+import com.pellanix.playchat.common.C;
+import com.pellanix.playchat.main.mychat.MyChatFragment;
+import com.pellanix.playchat.profile.ProfileManager;
+import com.pellanix.playchat.profile.select.ProfileSelectActivity;
+import com.pellanix.playchat.profile.view.ProfileViewActivity;
+
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.observers.TestObserver;
+
+import net.sylania.memberplay.model.Chat;
+import net.sylania.memberplay.model.ChatDive;
+import net.sylania.memberplay.model.FileInfo;
+import net.sylania.memberplay.model.Profile;
+import net.sylania.memberplay.model.Sex;
+import net.sylania.memberplay.model.log.Left;
+import net.sylania.memberplay.model.log.Log;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * My chats and chat-room management (C1, C3-C8, D3), driven from the launcher.
+ */
+public class ChatRoomTest extends AppTest {
+    private static TabActivity tab;
+
+    @Before
+    public void app() throws Exception {
+        // Robolectric makes a new application for each test; the logged-in connection stays.
+        tab = startApp();
+    }
+
+    private static <T extends Activity> ActivityController<T> open(Class<T> clazz, Intent intent) {
+        assertEquals(clazz.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(clazz, intent).setup();
+    }
+
+    private static AlertDialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        return (AlertDialog) dialog;
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static void click(int which) {
+        dialog().getButton(which).performClick();
+    }
+
+    /** The options menu as the activity and its fragments build and prepare it. */
+    private static Menu menu(Activity activity) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu;
+    }
+
+    private static ChatFormActivity fillForm(String title) {
+        shadowOf(tab).clickMenuItem(R.id.action_chat_create);
+        ChatFormActivity form = open(ChatFormActivity.class, shadowOf(tab).getNextStartedActivity()).get();
+        ((EditText) form.findViewById(R.id.editText_title)).setText(title);
+        return form;
+    }
+
+    /** Sends the form, confirming the alert while it is due, and waits until it closes. */
+    private static void submit(ChatFormActivity form) throws Exception {
+        ShadowDialog.reset();
+        shadowOf(form).clickMenuItem(R.id.action_new_chat);
+        if (ShadowDialog.getLatestDialog() != null) {
+            click(DialogInterface.BUTTON_POSITIVE);
+        }
+        waitFor(form::isFinishing);
+    }
+
+    /** Sends the create form and opens the chat screen it starts. */
+    private static ActivityController<ChatActivity> send(ChatFormActivity form) throws Exception {
+        submit(form);
+        return open(ChatActivity.class, shadowOf(form).getNextStartedActivity());
+    }
+
+    private static void master() throws Exception {
+        if (!ProfileManager.getInstance().hasMaster()) {
+            ProfileManager.getInstance().requestProfileSaveMy(-1, -1, FileInfo.Image.NULL, "Master", "s", "i",
+                    Sex.FEMALE, 1990, true).subscribe();
+            waitFor(() -> ProfileManager.getInstance().hasMaster());
+        }
+    }
+
+    /** A chat created through the tab menu and the form by the master profile; its screen stays open. */
+    private static ActivityController<ChatActivity> createChat(String title) throws Exception {
+        master();
+        return send(fillForm(title));
+    }
+
+    /** The next activity the app starts, once it has. */
+    private static Intent started() throws Exception {
+        waitFor(() -> shadowOf(tab).peekNextStartedActivity() != null);
+        return shadowOf(tab).getNextStartedActivity();
+    }
+
+    private static ChatWrapper chatOf(Activity screen) {
+        return ChatManager.getInstance().getChatOrNull(screen.getIntent().getLongExtra("KEY_CHATNO", -1));
+    }
+
+    /** The chat rows of MyChatFragment in the tab, laid out. */
+    private static RecyclerView myChats() {
+        for (android.support.v4.app.Fragment fragment : tab.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MyChatFragment) {
+                RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
+                list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1000, 20000);
+                return list;
+            }
+        }
+        throw new AssertionError("no MyChatFragment");
+    }
+
+    private static View row(String title) {
+        RecyclerView list = myChats();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (title.equals(text(child, R.id.textView_title))) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View view, int id) {
+        TextView textView = view.findViewById(id);
+        return textView.getVisibility() == View.VISIBLE ? textView.getText().toString() : null;
+    }
+
+    /** C3: tab menu → form → CREATE → the chat screen; an empty title is refused first. */
+    @Test
+    public void createChat() throws Exception {
+        master();
+        ChatFormActivity form = fillForm("  ");
+        shadowOf(form).clickMenuItem(R.id.action_new_chat);
+        assertEquals(form.getString(R.string.msg_chat_create_title_empty), dialogMessage());
+        assertFalse(form.isFinishing());
+
+        ((EditText) form.findViewById(R.id.editText_title)).setText("Open room");
+        ((EditText) form.findViewById(R.id.editText_comment)).setText("notice text");
+        ((SwitchCompat) form.findViewById(R.id.switch_secret)).setChecked(true);
+        ChatActivity screen = send(form).get();
+
+        assertFalse(screen.isFinishing());
+        ChatWrapper chat = chatOf(screen);
+        assertEquals("Open room", chat.getTitle());
+        assertEquals("notice text", chat.getChat().chat.comment);
+        assertEquals(10, chat.getChat().chat.maxSize);
+        assertEquals(Chat.Type.SECRET, chat.getChat().chat.type);
+        assertEquals(ProfileManager.getInstance().getMasterLive().member.no, chat.getChat().userList.get(0).profileNo);
+    }
+
+    /** C4: the form's profile row → ProfileSelectActivity → a guest profile (PROFILE_SAVE) creates the chat. */
+    @Test
+    public void createChatAsGuest() throws Exception {
+        ChatFormActivity form = fillForm("Guest room");
+        form.findViewById(R.id.fragment_select_profile).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        ProfileSelectActivity select = open(ProfileSelectActivity.class, pick).get();
+        select.findViewById(R.id.layout_guest).performClick();
+        waitFor(() -> select.findViewById(R.id.editText_nick) != null);
+
+        shadowOf(select).clickMenuItem(R.id.action_select);
+        assertEquals(select.getString(R.string.msg_chat_create_need_name), dialogMessage());
+        assertFalse(select.isFinishing());
+
+        ((EditText) select.findViewById(R.id.editText_nick)).setText("Guesty");
+        shadowOf(select).clickMenuItem(R.id.action_select);
+        waitFor(select::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        assertEquals("Guesty", ((TextView) form.findViewById(R.id.textView_profile_name)).getText().toString());
+
+        ChatWrapper chat = chatOf(send(form).get());
+        assertEquals("Guesty", chat.getChat().userList.get(0).profile.member.nick);
+        assertFalse(chat.getChat().userList.get(0).profile.member.master);
+    }
+
+    /** C1: the row shows the last message and counts the other member's logs; opening the chat reads them. */
+    @Test
+    public void myChatListCountsUnread() throws Exception {
+        ActivityController<ChatActivity> screen = createChat("Counted");
+        long chatNo = chatOf(screen.get()).getNo();
+        screen.pause().stop().destroy();
+
+        OtherUser other = new OtherUser();
+        Profile profile = other.login("Other");
+        OtherUser.get(other.conn.requestJoin(chatNo, profile.member.no));
+        OtherUser.get(other.conn.requestMessage(chatNo, 1, "hello there"));
+        waitFor(() -> row("Counted") != null && "hello there".equals(text(row("Counted"), R.id.textView_lastLog)));
+        // the Join and the Message of the other member
+        assertEquals("2", text(row("Counted"), R.id.textView_unreadCount));
+
+        row("Counted").performClick();
+        ChatActivity opened = open(ChatActivity.class, started()).get();
+        assertEquals(chatNo, chatOf(opened).getNo());
+        waitFor(() -> text(row("Counted"), R.id.textView_unreadCount) == null);
+        assertEquals(0, chatOf(opened).getUnreadCount());
+    }
+
+    /** C5: chat screen → info page → modify → MODIFY; the dive rule comes from the server into the form. */
+    @Test
+    public void modifyChat() throws Exception {
+        ChatActivity screen = createChat("Before").get();
+        ChatWrapper chat = chatOf(screen);
+        shadowOf(screen).clickMenuItem(R.id.action_info);
+        ChatViewActivity info = open(ChatViewActivity.class, shadowOf(screen).getNextStartedActivity()).get();
+        waitFor(() -> menu(info).findItem(R.id.action_chat_modify).isVisible());
+        shadowOf(info).clickMenuItem(R.id.action_chat_modify);
+        ChatFormActivity form = open(ChatFormActivity.class, shadowOf(info).getNextStartedActivity()).get();
+        assertEquals("Before", ((EditText) form.findViewById(R.id.editText_title)).getText().toString());
+        TestObserver<ChatDive> dives = chat.diveSubject(false).test();
+        waitFor(() -> dives.valueCount() > 0);
+
+        ((EditText) form.findViewById(R.id.editText_title)).setText("After");
+        ((EditText) form.findViewById(R.id.editText_comment)).setText("new notice");
+        form.findViewById(R.id.layout_dive).performClick();
+        ((Spinner) dialog().findViewById(R.id.spinner)).setSelection(0);
+        click(DialogInterface.BUTTON_POSITIVE);
+        submit(form);
+        assertEquals("After", chat.getTitle());
+        assertEquals("new notice", chat.getChat().chat.comment);
+        waitFor(() -> dives.values().get(dives.valueCount() - 1).limitMillis == TimeUnit.HOURS.toMillis(1));
+    }
+
+    /** C6: leaving from the chat menu closes the screen and drops the chat; so does the list's long-press. */
+    @Test
+    public void leaveChat() throws Exception {
+        ChatActivity screen = createChat("Left by menu").get();
+        long chatNo = chatOf(screen).getNo();
+        shadowOf(screen).clickMenuItem(R.id.action_left);
+        assertEquals(screen.getString(R.string.msg_chat_left), dialogMessage());
+        click(DialogInterface.BUTTON_POSITIVE);
+        waitFor(screen::isFinishing);
+        assertNull(ChatManager.getInstance().getChatOrNull(chatNo));
+        for (ChatWrapper stored : C.db().selectChatList()) {
+            assertTrue(stored.getNo() != chatNo);
+        }
+
+        createChat("Left by list").pause().stop().destroy();
+        waitFor(() -> row("Left by list") != null);
+        ShadowDialog.reset();
+        row("Left by list").performLongClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        dialog().getListView().performItemClick(null, 2, 2);
+        assertEquals(tab.getString(R.string.msg_chat_left), dialogMessage());
+        click(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> row("Left by list") == null);
+    }
+
+    /** C7, C8: the chat menu turns push off (no notification, icon in the row) and marks a favourite (sorted first). */
+    @Test
+    public void pushAndFavorites() throws Exception {
+        ActivityController<ChatActivity> quiet = createChat("Quiet");
+        Thread.sleep(1100);
+        ActivityController<ChatActivity> newer = createChat("Newer");
+        long newerNo = chatOf(newer.get()).getNo();
+        newer.pause().stop().destroy();
+        ChatActivity screen = quiet.get();
+        ChatWrapper chat = chatOf(screen);
+        waitFor(() -> row("Newer") == myChats().getChildAt(0));
+
+        shadowOf(screen).clickMenuItem(R.id.action_push_onoff);
+        shadowOf(screen).clickMenuItem(R.id.action_favorites_onoff);
+        waitFor(() -> row("Quiet") == myChats().getChildAt(0) && chat.isPushDisabled());
+        Menu menu = menu(screen);
+        assertEquals(screen.getString(R.string.txt_push_on), menu.findItem(R.id.action_push_onoff).getTitle().toString());
+        assertEquals(screen.getString(R.string.txt_favorites_off), menu.findItem(R.id.action_favorites_onoff).getTitle().toString());
+        assertEquals(View.VISIBLE, row("Quiet").findViewById(R.id.imageView_noti_off).getVisibility());
+        for (ChatWrapper stored : C.db().selectChatList()) {
+            if (stored.getNo() == chat.getNo()) {
+                assertTrue(stored.isPushDisabled() && stored.isFavorites());
+            }
+        }
+
+        quiet.pause().stop().destroy();
+        OtherUser other = new OtherUser();
+        Profile profile = other.login("Talker");
+        for (long chatNo : new long[]{chat.getNo(), newerNo}) {
+            OtherUser.get(other.conn.requestJoin(chatNo, profile.member.no));
+            OtherUser.get(other.conn.requestMessage(chatNo, 1, "anyone?"));
+        }
+        NotificationManager manager = (NotificationManager) C.context().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getNotification("chat", (int) newerNo) != null);
+        assertEquals("anyone?", chat.getLastLog().getMessage());
+        assertNull(shadowOf(manager).getNotification("chat", (int) chat.getNo()));
+    }
+
+    /** D3: the master kicks a member from the member's profile menu (OUT2); the member gets a forced Left. */
+    @Test
+    public void kickMember() throws Exception {
+        ChatActivity screen = createChat("Strict").get();
+        ChatWrapper chat = chatOf(screen);
+        OtherUser other = new OtherUser();
+        Profile profile = other.login("Rowdy");
+        OtherUser.get(other.conn.requestJoin(chat.getNo(), profile.member.no));
+        waitFor(() -> chat.getChat().hasAccount(profile.accountNo));
+
+        ProfileViewActivity view = open(ProfileViewActivity.class,
+                ProfileViewActivity.newIntent(screen, profile.member.no, chat.getNo())).get();
+        waitFor(() -> menu(view).findItem(R.id.action_chat_out).isVisible());
+        shadowOf(view).clickMenuItem(R.id.action_chat_out);
+        assertEquals(view.getString(R.string.txt_out_message), dialogMessage());
+        click(DialogInterface.BUTTON_POSITIVE);
+        waitFor(view::isFinishing);
+        assertFalse(chat.getChat().hasAccount(profile.accountNo));
+        waitFor(() -> {
+            for (Log log : other.logs) {
+                if (log instanceof Left && ((Left) log).leftType == Left.LeftType.FORCED) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+}
