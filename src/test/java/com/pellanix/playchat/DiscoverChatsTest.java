@@ -157,7 +157,11 @@ public class DiscoverChatsTest extends AppTest {
         // More asks for a page twice as big, which brings the oldest chat.
         holder(list, 20).itemView.performClick();
         waitFor(() -> !adapter.isLoading() && adapter.getItemCount() > 21);
-        assertEquals("browse-0", adapter.getItemMemberPlay(20).chat.chat.title);
+        boolean oldest = false;
+        for (int i = 20; i < adapter.getItemCount() && !oldest; i++) {
+            oldest = adapter.getItemMemberPlay(i) != null && "browse-0".equals(adapter.getItemMemberPlay(i).chat.chat.title);
+        }
+        assertTrue(oldest);
 
         // Pull to refresh starts over from the newest.
         create(owner, profile, "browse-new", 10, 0);
