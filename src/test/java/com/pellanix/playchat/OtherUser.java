@@ -30,7 +30,13 @@ public class OtherUser {
         conn = new ChatConnection((ChatConnection.Adapter) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{ChatConnection.Adapter.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
-                        case "getServerHost": return "127.0.0.1:6071";
+                        case "getServerHost":
+                            // RequestConnection starts connecting before ChatConnection has set its
+                            // adapter (the app's gate look-up gives it that time): wait for it
+                            while (OtherUser.this.conn == null) {
+                                Thread.sleep(1);
+                            }
+                            return "127.0.0.1:6071";
                         case "getDeviceId": return deviceId;
                         case "getAccount": return new Account(-1, "en_US");
                         case "getChatNoList": case "getChatListByJoined": return new ArrayList<>();
