@@ -94,6 +94,7 @@ class ChatService {
         String locale = "ko_KR";
         String pushToken;
         boolean termsAgree;
+        boolean signedOut;
         long lastLoginMillis;
         long masterProfileNo = -1;
         int point;
@@ -273,6 +274,21 @@ class ChatService {
             case TERMS_AGREE:
                 me.termsAgree = true;
                 break;
+            case SIGNOUT: {
+                // The account is dropped; the new token logs in as a new account.
+                me.signedOut = true;
+                accountsByToken.remove(me.token);
+                AccountState fresh = new AccountState(nextAccountNo++, UUID.randomUUID().toString());
+                accounts.put(fresh.no, fresh);
+                accountsByToken.put(fresh.token, fresh);
+                response.setSuccess(fresh.token);
+                break;
+            }
+            case SIGNOUT_GET: {
+                ProfileState profile = profiles.get((Long) a[0]);
+                response.setSuccess(profile != null && accounts.get(profile.accountNo).signedOut);
+                break;
+            }
             case PUSH:
                 me.pushToken = ((Push) a[0]).token;
                 break;

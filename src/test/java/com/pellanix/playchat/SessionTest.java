@@ -72,6 +72,16 @@ public class SessionTest extends AppTest {
         assertFalse(shown.subList(before, shown.size()).stream().anyMatch(dialog -> dialog instanceof AlertDialog));
     }
 
+    /** A7: signing out from the main menu drops the account; the app logs in again as a new one. */
+    @Test
+    public void signOutLogsInAsNewAccount() throws Exception {
+        TabActivity activity = startApp();
+        long before = ChatManager.getInstance().getAccount().no;
+        shadowOf(activity).clickMenuItem(R.id.action_signout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ChatManager.getInstance().isLogin() && ChatManager.getInstance().getAccount().no != before);
+    }
+
     /** A8: an install referrer chat/invite/<user>/<chat> opens the main screen and then the chat's information page. */
     @Test
     public void installReferrerOpensInvitedChat() throws Exception {
