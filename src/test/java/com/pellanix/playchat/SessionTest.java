@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.pellanix.playchat.chat.ChatManager;
@@ -80,6 +81,17 @@ public class SessionTest extends AppTest {
         shadowOf(activity).clickMenuItem(R.id.action_signout);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ChatManager.getInstance().isLogin() && ChatManager.getInstance().getAccount().no != before);
+    }
+
+    /** J6: the guide link of the more tab opens the gate's guide page in the web view screen. */
+    @Test
+    public void guideOpensInWebView() throws Exception {
+        TabActivity tab = startApp();
+        tab.findViewById(R.id.textView_guide).performClick();
+        Intent intent = shadowOf(tab).getNextStartedActivity();
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        assertEquals(activity.getString(R.string.txt_guide), activity.getTitle().toString());
+        assertEquals(C.getGateHost() + "/guide.html", shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     /** A8: an install referrer chat/invite/<user>/<chat> opens the main screen and then the chat's information page. */
