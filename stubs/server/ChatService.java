@@ -174,7 +174,8 @@ class ChatService {
     private long nextFileNo = 1;
     private long nextImageNo = 1;
     private long lastTick;
-    private NoticeData noticeData = new NoticeData(0, null);
+    /** The stand-in publishes no notice page. */
+    private final NoticeData noticeData = new NoticeData(0, null);
 
     ChatService(FileStorage storage) {
         this.storage = storage;
@@ -186,26 +187,6 @@ class ChatService {
 
     synchronized void closed(ChatSession session) {
         sessions.remove(session);
-    }
-
-    synchronized List<ChatSession> sessions() {
-        return new ArrayList<>(sessions);
-    }
-
-    /** Sets the notice data that NOTICE_DATA answers and pushes it to every logged-in session. */
-    void setNoticeData(NoticeData data) {
-        List<ChatSession> targets = new ArrayList<>();
-        synchronized (this) {
-            noticeData = data;
-            for (ChatSession session : sessions) {
-                if (session.accountNo >= 0) {
-                    targets.add(session);
-                }
-            }
-        }
-        for (ChatSession session : targets) {
-            session.request(ServerProtocol.NOTICE_DATA, data).send();
-        }
     }
 
     void handle(ChatSession session, ReadStream stream, Response response) throws Exception {

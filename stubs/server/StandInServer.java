@@ -25,8 +25,6 @@ import java.util.Map;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-import net.sylania.memberplay.model.NoticeData;
-
 public class StandInServer {
 
     public static final int GATE_PORT = 6070;
@@ -37,8 +35,6 @@ public class StandInServer {
     private final File folder;
     private final FileStorage storage;
     private final ChatService chat;
-    private HttpsServer gate;
-    private HttpsServer storageServer;
     private ServerSocket chatSocket;
     private volatile Map<String, String> maintenance;
 
@@ -70,53 +66,26 @@ public class StandInServer {
                 + ", storage https://127.0.0.1:" + STORAGE_PORT + " in " + server.getFolder());
     }
 
-    public StandInServer start() throws Exception {
-        try {
-            SSLContext ssl = sslContext();
-            InetAddress loopback = InetAddress.getByName("127.0.0.1");
+    public void start() throws Exception {
+        SSLContext ssl = sslContext();
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
 
-            gate = HttpsServer.create(new InetSocketAddress(loopback, GATE_PORT), 0);
-            gate.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            gate.createContext("/route", this::route);
-            gate.start();
+        HttpsServer gate = HttpsServer.create(new InetSocketAddress(loopback, GATE_PORT), 0);
+        gate.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        gate.createContext("/route", this::route);
+        gate.start();
 
-            storageServer = HttpsServer.create(new InetSocketAddress(loopback, STORAGE_PORT), 0);
-            storageServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            storageServer.createContext("/", storage);
-            storageServer.start();
+        HttpsServer storageServer = HttpsServer.create(new InetSocketAddress(loopback, STORAGE_PORT), 0);
+        storageServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        storageServer.createContext("/", storage);
+        storageServer.start();
 
-            chatSocket = new ServerSocket();
-            chatSocket.setReuseAddress(true);
-            chatSocket.bind(new InetSocketAddress(loopback, CHAT_PORT));
-            Thread accept = new Thread(this::accept, "stand-in chat accept");
-            accept.setDaemon(true);
-            accept.start();
-            return this;
-        } catch (Exception e) {
-            stop();
-            throw e;
-        }
-    }
-
-    public void stop() {
-        if (gate != null) {
-            gate.stop(0);
-            gate = null;
-        }
-        if (storageServer != null) {
-            storageServer.stop(0);
-            storageServer = null;
-        }
-        if (chatSocket != null) {
-            try {
-                chatSocket.close();
-            } catch (IOException ignored) {
-            }
-            chatSocket = null;
-        }
-        for (ChatSession session : chat.sessions()) {
-            session.close(new Exception("stand-in server stopped"));
-        }
+        chatSocket = new ServerSocket();
+        chatSocket.setReuseAddress(true);
+        chatSocket.bind(new InetSocketAddress(loopback, CHAT_PORT));
+        Thread accept = new Thread(this::accept, "stand-in chat accept");
+        accept.setDaemon(true);
+        accept.start();
     }
 
     /** The notice /route answers with from now on. */
@@ -125,15 +94,6 @@ public class StandInServer {
         notice.put("title", title);
         notice.put("message", message);
         maintenance = notice;
-    }
-
-    public void clearMaintenance() {
-        maintenance = null;
-    }
-
-    /** What NOTICE_DATA answers from now on; it is also pushed to the logged-in sessions. */
-    public void setNoticeData(long revision, String url) {
-        chat.setNoticeData(new NoticeData(revision, url));
     }
 
     public File getFolder() {

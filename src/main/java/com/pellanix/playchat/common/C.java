@@ -263,12 +263,7 @@ public class C {
     }
 
     public static PushType getPushType() {
-        String name = pref().getString(PREF_PUSH_TYPE, PushType.ACTIVE.name());
-        try {
-            return PushType.valueOf(name);
-        } catch (IllegalArgumentException e) {
-            return PushType.ACTIVE;
-        }
+        return PushType.valueOf(pref().getString(PREF_PUSH_TYPE, PushType.ACTIVE.name()));
     }
 
     public static void setPushType(PushType type) {
@@ -332,7 +327,7 @@ public class C {
      * (e.g. the camera) can be given it through the FileProvider.
      */
     public static File getDataFile(String dir, String name, boolean external) {
-        File parent = external ? new File(context.getExternalFilesDir(null), dir) : getDataDir(dir);
+        File parent = external ? new File(context.getExternalFilesDir(null), dir) : new File(context.getFilesDir(), dir);
         parent.mkdirs();
         return new File(parent, name);
     }

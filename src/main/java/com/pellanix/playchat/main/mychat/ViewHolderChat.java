@@ -73,16 +73,11 @@ public class ViewHolderChat extends SuperViewHolder<ChatWrapper> {
 
         notiOffView.setVisibility(chat.isPushDisabled() ? View.VISIBLE : View.GONE);
 
+        // ChatWrapper always has a last log (an empty notice until one arrives).
         LogWrapper lastLog = chat.getLastLog();
-        if (lastLog == null) {
-            lastLogView.setVisibility(View.GONE);
-            timeView.setVisibility(View.GONE);
-        } else {
-            lastLogView.setVisibility(View.VISIBLE);
-            lastLogView.setText(lastLog.getMessage());
-            // Seconds to milliseconds; setTimeString hides the label for a log without a time.
-            ChatOpenAdapter.setTimeString(timeView, lastLog.getCreateSeconds() * 1000L);
-        }
+        lastLogView.setText(lastLog.getMessage());
+        // Seconds to milliseconds; setTimeString hides the label for a log without a time.
+        ChatOpenAdapter.setTimeString(timeView, lastLog.getCreateSeconds() * 1000L);
 
         int unreadCount = chat.getUnreadCount();
         if (unreadCount == 0) {
