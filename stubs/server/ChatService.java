@@ -283,7 +283,7 @@ class ChatService {
                 break;
             case LIST_OPEN: {
                 List<ChatState> list = listed();
-                list.sort(Comparator.comparingLong((ChatState c) -> c.lastLogMillis).reversed());
+                list.sort(Comparator.comparingLong((ChatState c) -> c.lastLogMillis).thenComparingLong(c -> c.no).reversed());
                 List<ChatOpen> result = new ArrayList<>();
                 for (ChatState c : list.subList(0, Math.min(Math.max((Integer) a[0], 0), list.size()))) {
                     result.add(open(c, session));
