@@ -13,8 +13,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.sylania.memberplay.ChatConnection;
 import net.sylania.memberplay.ClientProtocol;
 import net.sylania.memberplay.ServerProtocol;
+import net.sylania.memberplay.SimpleCrypto;
 import net.sylania.memberplay.model.Account;
 import net.sylania.memberplay.model.AccountPointVideo;
 import net.sylania.memberplay.model.AccountPointVideoInfo;
@@ -37,10 +39,12 @@ import net.sylania.memberplay.model.PermissionHelper.Perm;
 import net.sylania.memberplay.model.Profile;
 import net.sylania.memberplay.model.ProfileImage;
 import net.sylania.memberplay.model.Push;
+import net.sylania.memberplay.model.SessionKeyAccount;
 import net.sylania.memberplay.model.Sex;
 import net.sylania.memberplay.model.Sync;
 import net.sylania.memberplay.model.TopInfo2;
 import net.sylania.memberplay.model.exceptions.MessageResponseException;
+import net.sylania.memberplay.model.exceptions.PhoneAuthException;
 import net.sylania.memberplay.model.exceptions.ResponseException;
 import net.sylania.memberplay.model.log.Image;
 import net.sylania.memberplay.model.log.Join;
@@ -100,6 +104,8 @@ class ChatService {
         int point;
         long lastMiningMillis;
         long lastVideoMiningMillis;
+        /** Verified by AUTH_PHONE; null until then. */
+        String phone;
 
         AccountState(long no, String token) {
             this.no = no;
@@ -527,6 +533,28 @@ class ChatService {
                     }
                 }
                 throw new MessageResponseException("No such image.");
+            case AUTH_PHONE: {
+                // "<millis>_<phone>", encrypted with the seed the client and the server share
+                String phone;
+                try {
+                    phone = SimpleCrypto.decrypt2(ChatConnection.AUTH_PHONE_SEED, (String) a[0]).split("_", 2)[1];
+                } catch (Exception e) {
+                    throw new MessageResponseException("Phone verification failed.");
+                }
+                for (AccountState other : accounts.values()) {
+                    if (other != me && phone.equals(other.phone)) {
+                        throw new PhoneAuthException(ResponseException.Type.PHONE_AUTH_EXCEPTION, phone);
+                    }
+                }
+                me.phone = phone;
+                response.setSuccess(new SessionKeyAccount(me.token, new Account(me.no, me.locale)));
+                break;
+            }
+            case PHONE_AUTH_OR_THROW:
+                if (me.phone == null) {
+                    throw new ResponseException(ResponseException.Type.NEED_PHONE_AUTH);
+                }
+                break;
             default:
                 throw new MessageResponseException("Request " + protocol + " is not served by the stand-in server.");
         }
@@ -564,7 +592,7 @@ class ChatService {
         }
         ProfileState master = profiles.get(me.masterProfileNo);
         response.setSuccess(new Login(clientVersion, me.token, new Account(me.no, me.locale), chatAll, unknownChatNoList,
-                me.pushToken == null, SERVER_NO, new Control(), new ArrayList<>(), new ArrayList<>(), "", false, 0L,
+                me.pushToken == null, SERVER_NO, new Control(), new ArrayList<>(), new ArrayList<>(), me.phone == null ? "" : me.phone, false, 0L,
                 chatLoginMap, OptionalModel.of(master == null ? null : profile(master)), me.termsAgree));
     }
 

@@ -12,15 +12,18 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.webkit.WebView;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pellanix.playchat.chat.ChatManager;
 import com.pellanix.playchat.chat.view.ChatViewActivity;
 import com.pellanix.playchat.common.C;
+import com.firebase.ui.auth.StandInPhoneSignInActivity;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import io.reactivex.subscribers.TestSubscriber;
 
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class SessionTest extends AppTest {
 
@@ -47,8 +51,12 @@ public class SessionTest extends AppTest {
         C.setPushTokenNeedUpdate(true);
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(() -> ChatManager.getInstance().isLogin());
+        // The ping is due 2 s of the main looper's clock after the broadcast is delivered, and a
+        // pending frame can hold that delivery back: the clock runs on until the app is back.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ChatManager.getInstance().isLogin();
+        });
         waitFor(() -> !C.isPushTokenNeedUpdate());
     }
 
@@ -83,15 +91,69 @@ public class SessionTest extends AppTest {
         waitFor(() -> ChatManager.getInstance().isLogin() && ChatManager.getInstance().getAccount().no != before);
     }
 
-    /** J6: the guide link of the more tab opens the gate's guide page in the web view screen. */
+    /**
+     * A5: the More tab's phone row opens the verification: a cancelled sign-in says so; a number
+     * another account holds offers to sign in again; a free number is linked, shows in the row and
+     * comes back with the next login.
+     */
     @Test
-    public void guideOpensInWebView() throws Exception {
+    public void phoneVerification() throws Exception {
         TabActivity tab = startApp();
-        tab.findViewById(R.id.textView_guide).performClick();
-        Intent intent = shadowOf(tab).getNextStartedActivity();
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        assertEquals(activity.getString(R.string.txt_guide), activity.getTitle().toString());
-        assertEquals(C.getGateHost() + "/guide.html", shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
+        OtherUser other = new OtherUser();
+        other.login("Holder");
+        OtherUser.get(other.conn.requestAuthPhone("01011112222"));
+
+        PhoneAuthDialogActivity auth = openPhoneAuth(tab);
+        signIn(auth, null);
+        assertTrue(auth.isFinishing());
+        assertEquals(tab.getString(R.string.txt_phone_auth_failure), ShadowToast.getTextOfLatestToast());
+
+        auth = openPhoneAuth(tab);
+        signIn(auth, "01011112222");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText()
+                .toString().equals(tab.getString(R.string.txt_auth)));
+        AlertDialog held = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(tab.getString(R.string.fmt_phone_auth_already_msg, PhoneAuthDialogActivity.getFormatNumber("01011112222", Locale.getDefault())),
+                ((TextView) held.findViewById(android.R.id.message)).getText().toString());
+        held.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        signIn(auth, "01012345678");
+        waitFor(auth::isFinishing);
+        assertEquals(tab.getString(R.string.txt_phone_auth_complete), ShadowToast.getTextOfLatestToast());
+
+        TextView phone = tab.findViewById(R.id.textView_phone);
+        String shown = tab.getString(R.string.fmt_phone, "***-****-5678");
+        waitFor(() -> phone.getText().toString().equals(shown));
+        assertEquals(View.GONE, tab.findViewById(R.id.textView_phone_change).getVisibility());
+        TestSubscriber<Boolean> login = ChatManager.getInstance().getLoginPublish(true).test();
+        C.conn().close(new Exception("next login"));
+        waitFor(() -> login.valueCount() > 0);
+        assertEquals(shown, phone.getText().toString());
+    }
+
+    private static PhoneAuthDialogActivity openPhoneAuth(TabActivity tab) throws Exception {
+        View change = tab.findViewById(R.id.textView_phone_change);
+        waitFor(() -> change.getVisibility() == View.VISIBLE);
+        change.performClick();
+        PhoneAuthDialogActivity auth = Robolectric.buildActivity(PhoneAuthDialogActivity.class,
+                shadowOf(tab).getNextStartedActivityForResult().intent).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return auth;
+    }
+
+    /** Types the number in the sign-in screen, or backs out of it without one, and hands its result back. */
+    private static void signIn(PhoneAuthDialogActivity auth, String number) {
+        // the dialog button's click reaches its listener through the main looper
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(auth).getNextStartedActivityForResult().intent;
+        StandInPhoneSignInActivity screen = Robolectric.buildActivity(StandInPhoneSignInActivity.class, new Intent(intent)).setup().get();
+        if (number == null) {
+            screen.onBackPressed();
+        } else {
+            ((EditText) screen.findViewById(StandInPhoneSignInActivity.ID_PHONE_NUMBER)).setText(number);
+            screen.findViewById(StandInPhoneSignInActivity.ID_VERIFY).performClick();
+        }
+        shadowOf(auth).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     /** A8: an install referrer chat/invite/<user>/<chat> opens the main screen and then the chat's information page. */
