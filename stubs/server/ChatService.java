@@ -4,7 +4,11 @@
 // points market, moderation beyond OUT2, ...) are answered with a ResponseException.
 package server;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -34,8 +38,10 @@ import net.sylania.memberplay.model.NoticeData;
 import net.sylania.memberplay.model.OptionalModel;
 import net.sylania.memberplay.model.PermissionHelper;
 import net.sylania.memberplay.model.PermissionHelper.Perm;
+import net.sylania.memberplay.model.PointLog;
 import net.sylania.memberplay.model.Profile;
 import net.sylania.memberplay.model.ProfileImage;
+import net.sylania.memberplay.model.PurchaseItem;
 import net.sylania.memberplay.model.Push;
 import net.sylania.memberplay.model.Sex;
 import net.sylania.memberplay.model.Sync;
@@ -100,6 +106,12 @@ class ChatService {
         int point;
         long lastMiningMillis;
         long lastVideoMiningMillis;
+        /** The verified phone number, null until verified. */
+        String phone;
+        /** Oldest first. */
+        final List<PointLog> pointLogs = new ArrayList<>();
+        /** The payloads handed out for purchases that are not consumed yet, with their items. */
+        final Map<String, PurchaseItem> purchasePayloads = new HashMap<>();
 
         AccountState(long no, String token) {
             this.no = no;
@@ -176,6 +188,9 @@ class ChatService {
     private long lastTick;
     /** The stand-in publishes no notice page. */
     private final NoticeData noticeData = new NoticeData(0, null);
+    /** The point items the store sells: sku, points, price. */
+    private static final List<PurchaseItem> PURCHASE_ITEMS = Arrays.asList(
+            new PurchaseItem("point_1000", 1000, 1100), new PurchaseItem("point_5000", 5000, 5000));
 
     ChatService(FileStorage storage) {
         this.storage = storage;
@@ -277,9 +292,7 @@ class ChatService {
                 response.setSuccess(noticeData);
                 break;
             case POINT_INFO:
-                response.setSuccess(new AccountPointVideoInfo(
-                        new AccountPointVideo(me.no, me.point, me.lastMiningMillis, me.lastVideoMiningMillis),
-                        now, MINING_POINT, MINING_MILLIS, VIDEO_MINING_POINT));
+                response.setSuccess(pointInfo(me));
                 break;
             case LIST_OPEN: {
                 List<ChatState> list = listed();
@@ -527,6 +540,85 @@ class ChatService {
                     }
                 }
                 throw new MessageResponseException("No such image.");
+            case POINT_MINING:
+                // once in each mining window (see AccountPointInfo)
+                if (!pointInfo(me).isAvailableMining()) {
+                    throw new MessageResponseException("Points can be mined again from the next mining time.");
+                }
+                me.lastMiningMillis = now;
+                changePoints(me, MINING_POINT, "Mining", pushes);
+                response.setSuccess(pointInfo(me));
+                break;
+            case VIDEO_MINING:
+                // the reward type and amount of the watched video; once after each mining
+                if (!pointInfo(me).isAvailableVideoMining()) {
+                    throw new MessageResponseException("Watch a video again after the next mining.");
+                }
+                me.lastVideoMiningMillis = now;
+                changePoints(me, (Integer) a[1], "Video: " + a[0], pushes);
+                response.setSuccess(pointInfo(me));
+                break;
+            case PURCHASE_ITEM:
+                response.setSuccess(new ArrayList<>(PURCHASE_ITEMS));
+                break;
+            case PURCHASE_PAYLOAD:
+                // the sku; the store hands the payload back inside the purchase
+                for (PurchaseItem item : PURCHASE_ITEMS) {
+                    if (item.sku.equals(a[0])) {
+                        String payload = UUID.randomUUID().toString();
+                        me.purchasePayloads.put(payload, item);
+                        response.setSuccess(payload);
+                        return;
+                    }
+                }
+                throw new MessageResponseException("No such item.");
+            case PURCHASE_CONSUME2: {
+                // the store's purchase JSON: its sku and the payload handed out for it, used once
+                JsonObject purchase = new Gson().fromJson((String) a[0], JsonObject.class);
+                PurchaseItem item = me.purchasePayloads.remove(purchase.get("developerPayload").getAsString());
+                if (item == null || !item.sku.equals(purchase.get("productId").getAsString())) {
+                    throw new MessageResponseException("Unknown purchase.");
+                }
+                changePoints(me, item.point, "Purchase: " + item.sku, pushes);
+                break;
+            }
+            case PHONE_AUTH_OR_THROW:
+                if (me.phone == null) {
+                    throw new ResponseException(ResponseException.Type.NEED_PHONE_AUTH);
+                }
+                break;
+            case POINT_SEND: {
+                // chatNo, the receiver's account number, the points
+                chat = openChat((Long) a[0]);
+                member(chat, me);
+                AccountState receiver = accounts.get((Long) a[1]);
+                if (receiver == null || receiver == me || !chat.members.containsKey(receiver.no)) {
+                    throw new ResponseException(ResponseException.Type.CHAT_NO_MEMBER);
+                }
+                int point = (Integer) a[2];
+                if (point <= 0) {
+                    throw new MessageResponseException("Send at least one point.");
+                }
+                if (point > me.point) {
+                    throw new MessageResponseException("Not enough points.");
+                }
+                changePoints(me, -point, "Sent to " + profiles.get(chat.members.get(receiver.no).profileNo).nick, pushes);
+                changePoints(receiver, point, "Received from " + profiles.get(chat.members.get(me.no).profileNo).nick, pushes);
+                response.setSuccess(pointInfo(me));
+                break;
+            }
+            case POINT_LOG: {
+                // the createdAt of the last row shown, -1 for the first page; newest first
+                long before = (Long) a[0];
+                List<PointLog> page = new ArrayList<>();
+                for (int i = me.pointLogs.size() - 1; i >= 0 && page.size() < PAGE_SIZE; i--) {
+                    if (before < 0 || me.pointLogs.get(i).createdAt < before) {
+                        page.add(me.pointLogs.get(i));
+                    }
+                }
+                response.setSuccess(page);
+                break;
+            }
             default:
                 throw new MessageResponseException("Request " + protocol + " is not served by the stand-in server.");
         }
@@ -656,6 +748,24 @@ class ChatService {
         }
     }
 
+    private static AccountPointVideoInfo pointInfo(AccountState account) {
+        return new AccountPointVideoInfo(
+                new AccountPointVideo(account.no, account.point, account.lastMiningMillis, account.lastVideoMiningMillis),
+                System.currentTimeMillis(), MINING_POINT, MINING_MILLIS, VIDEO_MINING_POINT);
+    }
+
+    /** Changes the account's points by delta: a PointLog row with the message, and POINT_INFO to its sessions. */
+    private void changePoints(AccountState account, int delta, String message, List<Runnable> pushes) {
+        account.point += delta;
+        account.pointLogs.add(new PointLog(tick(), message, delta, account.point));
+        AccountPointVideoInfo info = pointInfo(account);
+        for (ChatSession target : sessions) {
+            if (target.accountNo == account.no) {
+                pushes.add(() -> target.request(ServerProtocol.POINT_INFO, info).send());
+            }
+        }
+    }
+
     private Profile profile(ProfileState profile) {
         return new Profile(profile.accountNo, new Member(profile.no, profile.nick, profile.image, profile.master),
                 profile.statusMsg, profile.sex, profile.birthYear, accounts.get(profile.accountNo).lastLoginMillis,
@@ -689,7 +799,7 @@ class ChatService {
         return (int) (millis / 1000);
     }
 
-    /** Now, but never the same value twice, so login times order the profile pages. */
+    /** Now, but never the same value twice, so login times order the profile pages and point log rows theirs. */
     private long tick() {
         lastTick = Math.max(System.currentTimeMillis(), lastTick + 1);
         return lastTick;

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The purchases owned, by SKU. The stand-in IabHelper reports an empty one.
+ * The purchases owned, by SKU. The stand-in IabHelper reports those it sold and has not consumed.
  */
 public class Inventory {
     Map<String,Purchase> mPurchaseMap = new HashMap<String,Purchase>();
