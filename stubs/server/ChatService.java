@@ -43,10 +43,12 @@ import net.sylania.memberplay.model.TopInfo2;
 import net.sylania.memberplay.model.exceptions.MessageResponseException;
 import net.sylania.memberplay.model.exceptions.ResponseException;
 import net.sylania.memberplay.model.log.Image;
+import net.sylania.memberplay.model.log.ImageBlind;
 import net.sylania.memberplay.model.log.Join;
 import net.sylania.memberplay.model.log.Left;
 import net.sylania.memberplay.model.log.Log;
 import net.sylania.memberplay.model.log.Message;
+import net.sylania.memberplay.model.log.MessageBlind;
 import net.sylania.streamprotocol.parser.ReadStream;
 import net.sylania.streamprotocol.request.RequestStreamChannel.Response;
 
@@ -155,6 +157,9 @@ class ChatService {
         final Map<Long, Long> lastMessageMillis = new HashMap<>();
         /** Log number n is at index n - 1. */
         final List<Log> logs = new ArrayList<>();
+        /** False for a direct chat until its target replies. */
+        boolean enabled = true;
+        boolean blind;
 
         ChatState(long no, long createdAt) {
             this.no = no;
@@ -176,6 +181,8 @@ class ChatService {
     private long lastTick;
     /** The stand-in publishes no notice page. */
     private final NoticeData noticeData = new NoticeData(0, null);
+    /** The random chat whose one member waits for a second account. */
+    private ChatState randomWaiting;
 
     ChatService(FileStorage storage) {
         this.storage = storage;
@@ -402,13 +409,20 @@ class ChatService {
                 long no = chat.logs.size() + 1;
                 ChatUser user = chatUser(chat, me.no);
                 Log log = protocol == ClientProtocol.MESSAGE
-                        ? new Message(chat.no, no, seconds(now), (Integer) a[1], user, (String) a[2])
-                        : new Image(chat.no, no, seconds(now), (Integer) a[1], user, (FileInfo.Image) a[2]);
+                        ? (chat.blind ? new MessageBlind(chat.no, no, seconds(now), (Integer) a[1], user, (String) a[2])
+                                : new Message(chat.no, no, seconds(now), (Integer) a[1], user, (String) a[2]))
+                        : (chat.blind ? new ImageBlind(chat.no, no, seconds(now), (Integer) a[1], user, (FileInfo.Image) a[2])
+                                : new Image(chat.no, no, seconds(now), (Integer) a[1], user, (FileInfo.Image) a[2]));
                 addLog(chat, log, now);
                 chat.lastRead.put(me.no, no);
                 chat.lastMessageMillis.put(me.no, now);
                 chat.lastMessageMillis.put(-1L, now);
                 pushLog(chat, log, pushes);
+                if (!chat.enabled && chat.members.keySet().iterator().next() != me.no) {
+                    // the target's first reply accepts the direct chat
+                    chat.enabled = true;
+                    pushChat(chat, null, pushes);
+                }
                 break;
             }
             case READ:
@@ -527,6 +541,67 @@ class ChatService {
                     }
                 }
                 throw new MessageResponseException("No such image.");
+            case CREATE_DIRECT: {
+                // the chat it is asked from (-1: none), the target's profile, the first message
+                long from = (Long) a[0];
+                ProfileState target = profiles.get((Long) a[1]);
+                if (target == null) {
+                    throw new MessageResponseException("No such profile.");
+                }
+                long profileNo = me.masterProfileNo;
+                if (from > 0) {
+                    ChatState origin = openChat(from);
+                    member(origin, me);
+                    profileNo = origin.members.get(me.no).profileNo;
+                } else if (profileNo < 0) {
+                    throw new ResponseException(ResponseException.Type.NEED_MASTER_PROFILE);
+                }
+                chat = pairChat(Chat.Type.DIRECT, String.valueOf(from), now);
+                chat.enabled = false;
+                // no Join logs: both members start at the message, the first log, the requester first
+                chat.members.put(me.no, new Joined(profileNo, 1));
+                chat.members.put(target.accountNo, new Joined(target.no, 1));
+                Log log = new Message(chat.no, 1, seconds(now), 0, chatUser(chat, me.no), (String) a[2]);
+                addLog(chat, log, now);
+                chat.lastRead.put(me.no, 1L);
+                chat.lastMessageMillis.put(me.no, now);
+                response.setSuccess(withUser(chat));
+                pushChat(chat, session, pushes);
+                pushLog(chat, log, pushes);
+                break;
+            }
+            case CREATE_RANDOM: {
+                // the age limit and the account filter are not applied: any two accounts are paired
+                ProfileState profile = profiles.get(me.masterProfileNo);
+                if (profile == null) {
+                    throw new ResponseException(ResponseException.Type.NEED_MASTER_PROFILE);
+                }
+                chat = randomWaiting;
+                if (chat != null && chat.members.containsKey(me.no)) {
+                    throw new ResponseException(ResponseException.Type.ALREADY_MATCHING);
+                }
+                if (chat == null || chat.members.isEmpty()) {
+                    // alone in a new random chat until a second account asks
+                    chat = randomWaiting = pairChat(Chat.Type.RANDOM, "", now);
+                } else {
+                    randomWaiting = null;
+                }
+                Log join = join(chat, me.no, profile.no, now);
+                response.setSuccess(withUser(chat));
+                pushLog(chat, join, pushes);
+                pushChat(chat, session, pushes);
+                break;
+            }
+            case BLIND_CHAT_SET:
+                // chatNo, on or off; the CHAT push carries the flag and the members' blind names
+                chat = openChat((Long) a[0]);
+                member(chat, me);
+                if (!PermissionHelper.isOn(permission(chat, me.no), Perm.MASTER)) {
+                    throw new ResponseException(ResponseException.Type.CHAT_NO_MASTER);
+                }
+                chat.blind = (Boolean) a[1];
+                pushChat(chat, null, pushes);
+                break;
             default:
                 throw new MessageResponseException("Request " + protocol + " is not served by the stand-in server.");
         }
@@ -591,6 +666,19 @@ class ChatService {
         if (!chat.members.containsKey(me.no)) {
             throw new ResponseException(ResponseException.Type.CHAT_NO_MEMBER);
         }
+    }
+
+    /** A new chat of two members at most, a direct or a random one. */
+    private ChatState pairChat(Chat.Type type, String title, long now) {
+        ChatState chat = new ChatState(nextChatNo++, now);
+        chat.title = title;
+        chat.comment = "";
+        chat.maxSize = 2;
+        chat.image = FileInfo.Image.NULL;
+        chat.type = type;
+        chat.lastMessageMillis.put(-1L, now);
+        chats.put(chat.no, chat);
+        return chat;
     }
 
     private ProfileState myProfile(AccountState me, long profileNo) throws ResponseException {
@@ -664,11 +752,13 @@ class ChatService {
 
     private ChatUser chatUser(ChatState chat, long accountNo) {
         Joined joined = chat.members.get(accountNo);
-        return new ChatUser(accountNo, joined.profileNo, joined.joinNo, profile(profiles.get(joined.profileNo)));
+        ChatUser user = new ChatUser(accountNo, joined.profileNo, joined.joinNo, profile(profiles.get(joined.profileNo)));
+        // in a blind chat a member shows by its join number, with no image
+        return chat.blind ? MessageBlind.createBlindUser(user, "Anonymous " + joined.joinNo) : user;
     }
 
     private static Chat chat(ChatState chat) {
-        return new Chat(chat.no, chat.title, chat.comment, chat.members.size(), chat.maxSize, chat.image, chat.type, true);
+        return new Chat(chat.no, chat.title, chat.comment, chat.members.size(), chat.maxSize, chat.image, chat.type, chat.enabled);
     }
 
     private ChatWithUser withUser(ChatState chat) {
@@ -676,7 +766,7 @@ class ChatService {
         for (Long accountNo : chat.members.keySet()) {
             users.add(chatUser(chat, accountNo));
         }
-        return new ChatWithUser(chat(chat), users, false);
+        return new ChatWithUser(chat(chat), users, chat.blind);
     }
 
     private ChatOpen open(ChatState chat, ChatSession session) {
