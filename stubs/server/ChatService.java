@@ -8,9 +8,11 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.sylania.memberplay.ChatConnection;
@@ -51,6 +53,9 @@ import net.sylania.memberplay.model.log.Join;
 import net.sylania.memberplay.model.log.Left;
 import net.sylania.memberplay.model.log.Log;
 import net.sylania.memberplay.model.log.Message;
+import net.sylania.memberplay.model.log.NoticeButton;
+import net.sylania.memberplay.model.log.NoticeButton2;
+import net.sylania.memberplay.model.log.NoticeButtonHelper;
 import net.sylania.streamprotocol.parser.ReadStream;
 import net.sylania.streamprotocol.request.RequestStreamChannel.Response;
 
@@ -106,6 +111,8 @@ class ChatService {
         long lastVideoMiningMillis;
         /** Verified by AUTH_PHONE; null until then. */
         String phone;
+        /** The accounts this account blocked. */
+        final Set<Long> blocked = new HashSet<>();
 
         AccountState(long no, String token) {
             this.no = no;
@@ -161,6 +168,7 @@ class ChatService {
         final Map<Long, Long> lastMessageMillis = new HashMap<>();
         /** Log number n is at index n - 1. */
         final List<Log> logs = new ArrayList<>();
+        final Map<Long, Long> mutedUntil = new HashMap<>();
 
         ChatState(long no, long createdAt) {
             this.no = no;
@@ -182,9 +190,16 @@ class ChatService {
     private long lastTick;
     /** The stand-in publishes no notice page. */
     private final NoticeData noticeData = new NoticeData(0, null);
+    /** The bodies of REPORT2 and PROFILE_REPORT, kept as they came. */
+    private final List<Object[]> reports = new ArrayList<>();
+    /** The operator's notice logs written into every new chat, set from system properties. */
+    private final String[] notice;
+    private final String[] notice2;
 
-    ChatService(FileStorage storage) {
+    ChatService(FileStorage storage, String[] notice, String[] notice2) {
         this.storage = storage;
+        this.notice = notice;
+        this.notice2 = notice2;
     }
 
     synchronized void accepted(ChatSession session) {
@@ -332,6 +347,18 @@ class ChatService {
                 Log join = join(chat, me.no, profile.no, now);
                 response.setSuccess(withUser(chat));
                 pushLog(chat, join, pushes);
+                if (notice != null) {
+                    Log log = new NoticeButton(chat.no, chat.logs.size() + 1, seconds(now), 0, NoticeButtonHelper.Type.MESSAGE,
+                            notice[0], notice[1], notice[2]);
+                    addLog(chat, log, now);
+                    pushLog(chat, log, pushes);
+                }
+                if (notice2 != null) {
+                    Log log = new NoticeButton2(chat.no, chat.logs.size() + 1, seconds(now), 0, notice2[0], notice2[1], notice2[2],
+                            notice2[3], notice2[4]);
+                    addLog(chat, log, now);
+                    pushLog(chat, log, pushes);
+                }
                 break;
             }
             case JOIN: {
@@ -404,6 +431,10 @@ class ChatService {
             case IMAGE: {
                 chat = openChat((Long) a[0]);
                 member(chat, me);
+                Long mutedUntil = chat.mutedUntil.get(me.no);
+                if (mutedUntil != null && mutedUntil > now) {
+                    throw new MessageResponseException("You are muted in this chat.");
+                }
                 // The int after the chat number is the sender's clientNo, which comes back in the log.
                 long no = chat.logs.size() + 1;
                 ChatUser user = chatUser(chat, me.no);
@@ -555,6 +586,60 @@ class ChatService {
                     throw new ResponseException(ResponseException.Type.NEED_PHONE_AUTH);
                 }
                 break;
+            case PERMISSION_SET: {
+                // chatNo, the member's account, the sub-master bits
+                chat = masterOf((Long) a[0], me);
+                long target = (Long) a[1];
+                if (!chat.members.containsKey(target) || target == me.no) {
+                    throw new ResponseException(ResponseException.Type.CHAT_NO_MEMBER);
+                }
+                chat.permissions.put(target, (Integer) a[2]);
+                pushPermissionMap(chat, pushes);
+                break;
+            }
+            case PERMISSION_MASTER: {
+                // chatNo, the member's account
+                chat = masterOf((Long) a[0], me);
+                long target = (Long) a[1];
+                if (!chat.members.containsKey(target) || target == me.no) {
+                    throw new ResponseException(ResponseException.Type.CHAT_NO_MEMBER);
+                }
+                chat.permissions.put(target, PermissionHelper.bit(Perm.MASTER));
+                chat.permissions.remove(me.no);
+                pushPermissionMap(chat, pushes);
+                break;
+            }
+            case CHAT_BLOCK:
+            case MUTE: {
+                // chatNo, the account, millis; a block keeps out one who is not in the chat, a
+                // mute silences a member
+                chat = openChat((Long) a[0]);
+                member(chat, me);
+                long target = (Long) a[1];
+                Perm perm = protocol == ClientProtocol.MUTE ? Perm.MUTE : Perm.OUT;
+                if (!PermissionHelper.isOnOr(permission(chat, me.no), perm, Perm.MASTER)
+                        || PermissionHelper.isOn(permission(chat, target), Perm.MASTER) || target == me.no) {
+                    throw new ResponseException(ResponseException.Type.CHAT_NO_MASTER);
+                }
+                if (chat.members.containsKey(target) != (protocol == ClientProtocol.MUTE)) {
+                    throw new ResponseException(ResponseException.Type.CHAT_NO_MEMBER);
+                }
+                (protocol == ClientProtocol.MUTE ? chat.mutedUntil : chat.blockedUntil).put(target, now + (Long) a[2]);
+                break;
+            }
+            case REPORT2:
+            case PROFILE_REPORT:
+                reports.add(a);
+                break;
+            case ACCOUNT_BLOCK_GET:
+                response.setSuccess(me.blocked.contains((Long) a[0]));
+                break;
+            case ACCOUNT_BLOCK:
+                me.blocked.add((Long) a[0]);
+                break;
+            case ACCOUNT_BLOCK_CLEAR:
+                me.blocked.remove((Long) a[0]);
+                break;
             default:
                 throw new MessageResponseException("Request " + protocol + " is not served by the stand-in server.");
         }
@@ -629,6 +714,15 @@ class ChatService {
         return profile;
     }
 
+    /** The chat, when the account is its master. */
+    private ChatState masterOf(long chatNo, AccountState me) throws ResponseException {
+        ChatState chat = openChat(chatNo);
+        if (!PermissionHelper.isOn(permission(chat, me.no), Perm.MASTER)) {
+            throw new ResponseException(ResponseException.Type.CHAT_NO_MASTER);
+        }
+        return chat;
+    }
+
     private static int permission(ChatState chat, long accountNo) {
         return chat.permissions.getOrDefault(accountNo, 0);
     }
@@ -670,6 +764,15 @@ class ChatService {
         for (ChatSession target : sessions) {
             if (chat.members.containsKey(target.accountNo)) {
                 pushes.add(() -> target.request(ServerProtocol.LOG, log).send());
+            }
+        }
+    }
+
+    private void pushPermissionMap(ChatState chat, List<Runnable> pushes) {
+        Map<Long, Integer> map = new HashMap<>(chat.permissions);
+        for (ChatSession target : sessions) {
+            if (chat.members.containsKey(target.accountNo)) {
+                pushes.add(() -> target.request(ServerProtocol.PERMISSION_MAP, chat.no, map).send());
             }
         }
     }

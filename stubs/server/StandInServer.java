@@ -47,12 +47,14 @@ public class StandInServer {
         this.folder = folder;
         folder.mkdirs();
         this.storage = new FileStorage(folder);
-        this.chat = new ChatService(storage);
+        this.chat = new ChatService(storage, notice("standin.notice", 3), notice("standin.notice2", 5));
     }
 
     /**
      * Usage: server.StandInServer [storage folder]; runs until the process ends.
-     * -Dstandin.maintenance=title|message starts it with that maintenance notice.
+     * -Dstandin.maintenance=title|message starts it with that maintenance notice;
+     * -Dstandin.notice=message|button|link and -Dstandin.notice2=message|button|text|link title|link
+     * write the operator's notice logs (NoticeButton, NoticeButton2) into every chat created.
      */
     public static void main(String[] args) throws Exception {
         StandInServer server = args.length > 0 ? new StandInServer(new File(args[0])) : new StandInServer();
@@ -64,6 +66,12 @@ public class StandInServer {
         server.start();
         System.out.println("stand-in server: gate https://127.0.0.1:" + GATE_PORT + ", chat 127.0.0.1:" + CHAT_PORT
                 + ", storage https://127.0.0.1:" + STORAGE_PORT + " in " + server.getFolder());
+    }
+
+    /** The parts of a '|'-separated system property, or null when it is not set. */
+    private static String[] notice(String property, int parts) {
+        String value = System.getProperty(property);
+        return value == null ? null : value.split("\\|", parts);
     }
 
     public void start() throws Exception {

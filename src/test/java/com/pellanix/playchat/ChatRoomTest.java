@@ -17,7 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.Menu;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,8 +30,11 @@ import com.pellanix.playchat.common.C;
 import com.pellanix.playchat.main.mychat.MyChatFragment;
 import com.pellanix.playchat.profile.ProfileManager;
 import com.pellanix.playchat.profile.select.ProfileSelectActivity;
+import com.pellanix.playchat.profile.view.ProfileMenuFragment;
 import com.pellanix.playchat.profile.view.ProfileViewActivity;
 
+import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.observers.TestObserver;
@@ -40,16 +42,20 @@ import io.reactivex.observers.TestObserver;
 import net.sylania.memberplay.model.Chat;
 import net.sylania.memberplay.model.ChatDive;
 import net.sylania.memberplay.model.FileInfo;
+import net.sylania.memberplay.model.PermissionHelper;
+import net.sylania.memberplay.model.PermissionHelper.Perm;
 import net.sylania.memberplay.model.Profile;
 import net.sylania.memberplay.model.Sex;
+import net.sylania.memberplay.model.exceptions.MessageResponseException;
+import net.sylania.memberplay.model.exceptions.ResponseException;
 import net.sylania.memberplay.model.log.Left;
 import net.sylania.memberplay.model.log.Log;
+import net.sylania.streamprotocol.request.RequestStreamChannel;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -81,14 +87,6 @@ public class ChatRoomTest extends AppTest {
 
     private static void click(int which) {
         dialog().getButton(which).performClick();
-    }
-
-    /** The options menu as the activity and its fragments build and prepare it. */
-    private static Menu menu(Activity activity) {
-        Menu menu = new RoboMenu(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        return menu;
     }
 
     private static ChatFormActivity fillForm(String title) {
@@ -327,20 +325,47 @@ public class ChatRoomTest extends AppTest {
         assertNull(shadowOf(manager).getNotification("chat", (int) chat.getNo()));
     }
 
+    /** The other member's master profile with that nick, joined to the chat. */
+    private static Profile join(OtherUser other, String nick, ChatWrapper chat) throws Exception {
+        Profile profile = other.login(nick);
+        OtherUser.get(other.conn.requestJoin(chat.getNo(), profile.member.no));
+        waitFor(() -> chat.getChat().hasAccount(profile.accountNo));
+        return profile;
+    }
+
+    /** The profile screen of someone as seen in the chat, with that menu item picked once it shows. */
+    private static ProfileViewActivity profileMenu(ChatWrapper chat, Profile profile, int itemId) throws Exception {
+        ProfileViewActivity view = open(ProfileViewActivity.class,
+                ProfileViewActivity.newIntent(tab, profile.member.no, chat.getNo())).get();
+        waitFor(() -> menu(view).findItem(itemId).isVisible());
+        shadowOf(view).clickMenuItem(itemId);
+        return view;
+    }
+
+    /** The member's bits as the chat screen knows them, -1 before it knows any. */
+    private static int permission(ChatWrapper chat, long accountNo) {
+        List<Integer> bits = chat.getPermission(accountNo).test().values();
+        return bits.isEmpty() ? -1 : bits.get(bits.size() - 1);
+    }
+
+    /** The exception a request of the other member is refused with. */
+    private static Throwable refusal(RequestStreamChannel.RequestFuture<?> request) throws Exception {
+        try {
+            OtherUser.get(request);
+        } catch (ExecutionException e) {
+            return e.getCause();
+        }
+        throw new AssertionError("not refused");
+    }
+
     /** D3: the master kicks a member from the member's profile menu (OUT2); the member gets a forced Left. */
     @Test
     public void kickMember() throws Exception {
-        ChatActivity screen = createChat("Strict").get();
-        ChatWrapper chat = chatOf(screen);
+        ChatWrapper chat = chatOf(createChat("Strict").get());
         OtherUser other = new OtherUser();
-        Profile profile = other.login("Rowdy");
-        OtherUser.get(other.conn.requestJoin(chat.getNo(), profile.member.no));
-        waitFor(() -> chat.getChat().hasAccount(profile.accountNo));
+        Profile profile = join(other, "Rowdy", chat);
 
-        ProfileViewActivity view = open(ProfileViewActivity.class,
-                ProfileViewActivity.newIntent(screen, profile.member.no, chat.getNo())).get();
-        waitFor(() -> menu(view).findItem(R.id.action_chat_out).isVisible());
-        shadowOf(view).clickMenuItem(R.id.action_chat_out);
+        ProfileViewActivity view = profileMenu(chat, profile, R.id.action_chat_out);
         assertEquals(view.getString(R.string.txt_out_message), dialogMessage());
         click(DialogInterface.BUTTON_POSITIVE);
         waitFor(view::isFinishing);
@@ -353,5 +378,73 @@ public class ChatRoomTest extends AppTest {
             }
             return false;
         });
+    }
+
+    /** D1: the master gives a member the sub-master bit OUT; with it the member kicks another one. */
+    @Test
+    public void subMasterPermission() throws Exception {
+        ChatWrapper chat = chatOf(createChat("Helped").get());
+        OtherUser other = new OtherUser();
+        Profile profile = join(other, "Helper", chat);
+
+        ProfileViewActivity view = profileMenu(chat, profile, R.id.action_sub_master);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        dialog().getListView().performItemClick(null, Perm.OUT.ordinal(), Perm.OUT.ordinal());
+        click(DialogInterface.BUTTON_POSITIVE);
+        waitFor(view::isFinishing);
+        waitFor(() -> permission(chat, profile.accountNo) == PermissionHelper.bit(Perm.OUT));
+
+        OtherUser third = new OtherUser();
+        Profile thirdProfile = join(third, "Third", chat);
+        OtherUser.get(other.conn.requestOut2(chat.getNo(), thirdProfile.accountNo, ProfileMenuFragment.BLOCK_MILLIS[0]));
+        waitFor(() -> !chat.getChat().hasAccount(thirdProfile.accountNo));
+    }
+
+    /** D2: the master hands the chat over; the member becomes master and the former master loses it. */
+    @Test
+    public void handOverMaster() throws Exception {
+        ChatWrapper chat = chatOf(createChat("Handed").get());
+        Profile profile = join(new OtherUser(), "Heir", chat);
+
+        ProfileViewActivity view = profileMenu(chat, profile, R.id.action_master);
+        assertEquals(view.getString(R.string.msg_master_permission), dialogMessage());
+        click(DialogInterface.BUTTON_POSITIVE);
+        waitFor(view::isFinishing);
+        waitFor(() -> PermissionHelper.isOn(permission(chat, profile.accountNo), Perm.MASTER));
+        assertFalse(PermissionHelper.isOn(permission(chat, ChatManager.getInstance().getAccountNo()), Perm.MASTER));
+    }
+
+    /** D4: someone who left is blocked from the chat for the chosen time; joining again is refused. */
+    @Test
+    public void blockFromChat() throws Exception {
+        ChatWrapper chat = chatOf(createChat("Closed").get());
+        OtherUser other = new OtherUser();
+        Profile profile = join(other, "Leaver", chat);
+        OtherUser.get(other.conn.requestLeft(chat.getNo()));
+        waitFor(() -> !chat.getChat().hasAccount(profile.accountNo));
+
+        ProfileViewActivity view = profileMenu(chat, profile, R.id.action_chat_block);
+        assertEquals(view.getString(R.string.txt_block_message), dialogMessage());
+        ((Spinner) dialog().findViewById(R.id.spinner)).setSelection(ProfileMenuFragment.BLOCK_MILLIS.length - 1);
+        click(DialogInterface.BUTTON_POSITIVE);
+        waitFor(view::isFinishing);
+        assertEquals(ResponseException.Type.CHAT_FORCED_LEFT,
+                ((ResponseException) refusal(other.conn.requestJoin(chat.getNo(), profile.member.no))).type);
+    }
+
+    /** D5: a muted member's messages are refused while the mute lasts. */
+    @Test
+    public void muteMember() throws Exception {
+        ChatWrapper chat = chatOf(createChat("Quiet please").get());
+        OtherUser other = new OtherUser();
+        Profile profile = join(other, "Loud", chat);
+        OtherUser.get(other.conn.requestMessage(chat.getNo(), 0, "before"));
+
+        ProfileViewActivity view = profileMenu(chat, profile, R.id.action_chat_mute);
+        assertEquals(view.getString(R.string.txt_mute_message), dialogMessage());
+        ((Spinner) dialog().findViewById(R.id.spinner)).setSelection(ProfileMenuFragment.MUTE_MILLIS.length - 1);
+        click(DialogInterface.BUTTON_POSITIVE);
+        waitFor(view::isFinishing);
+        assertTrue(refusal(other.conn.requestMessage(chat.getNo(), 0, "after")) instanceof MessageResponseException);
     }
 }

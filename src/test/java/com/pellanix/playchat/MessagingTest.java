@@ -9,9 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -237,6 +239,30 @@ public class MessagingTest extends AppTest {
         clickItem(0);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("m1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** Reports the last row from its long-press menu with that reason. */
+    private static void report(ChatActivity activity, String reason) throws Exception {
+        lastRow(activity).itemView.performLongClick();
+        clickItem(1);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText_reason)).setText(reason);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** E6: a message is reported from its row with the list's screenshot, once a reason is given. */
+    @Test
+    public void e6ReportMessage() throws Exception {
+        ChatWrapper chat = joinedChat(1);
+        ChatActivity activity = open(chat).get();
+        waitFor(() -> "m1".equals(last(adapter(activity)).getMessage()));
+
+        report(activity, "");
+        assertEquals(activity.getString(R.string.msg_reason_needed), ShadowToast.getTextOfLatestToast());
+        report(activity, "spam");
+        waitFor(() -> activity.getString(R.string.msg_report_complete).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, answered("FILE_UPLOAD, " + chat.getNo()));
     }
 
     /** C.picasso() loads a roleplay://meta URI by FILE_SERVER and a download into the cache, the next load from the cache. */

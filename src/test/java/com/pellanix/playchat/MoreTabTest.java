@@ -36,9 +36,10 @@ public class MoreTabTest extends AppTest {
         return started[0];
     }
 
-    private static void assertWebPage(Intent intent, int titleResId, String url) {
+    /** The web view screen the intent opens shows the page under that title. */
+    static void assertWebPage(Intent intent, String title, String url) {
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        assertEquals(activity.getString(titleResId), activity.getTitle().toString());
+        assertEquals(title, activity.getTitle().toString());
         assertEquals(url, shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
@@ -74,7 +75,7 @@ public class MoreTabTest extends AppTest {
     /** J5: Rules open the community's rules board in the web view screen. */
     @Test
     public void rulesOpenInWebView() throws Exception {
-        assertWebPage(click(MoreGridAdapter.Item.RULE), R.string.txt_rule,
+        assertWebPage(click(MoreGridAdapter.Item.RULE), tab.getString(R.string.txt_rule),
                 "https://community.example/ArticleList.nhn?search.clubid=10000000&search.menuid=1&search.boardtype=L");
     }
 
@@ -82,13 +83,13 @@ public class MoreTabTest extends AppTest {
     @Test
     public void guideOpensInWebView() throws Exception {
         tab.findViewById(R.id.textView_guide).performClick();
-        assertWebPage(shadowOf(tab).getNextStartedActivity(), R.string.txt_guide, C.getGateHost() + "/guide.html");
+        assertWebPage(shadowOf(tab).getNextStartedActivity(), tab.getString(R.string.txt_guide), C.getGateHost() + "/guide.html");
     }
 
     /** J7: the paid-service terms link opens the gate's terms page in the web view screen. */
     @Test
     public void paidTermsOpenInWebView() throws Exception {
         tab.findViewById(R.id.textView_terms_paid).performClick();
-        assertWebPage(shadowOf(tab).getNextStartedActivity(), R.string.txt_terms_paid, C.getGateHost() + "/terms_paid.html");
+        assertWebPage(shadowOf(tab).getNextStartedActivity(), tab.getString(R.string.txt_terms_paid), C.getGateHost() + "/terms_paid.html");
     }
 }

@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.arch.lifecycle.ViewModelProviders;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -49,6 +51,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Viewing a profile (I2), its photo (I4) and album (I5, I6); this account gets a master profile. */
 public class ProfileEditTest extends AppTest {
@@ -98,20 +101,32 @@ public class ProfileEditTest extends AppTest {
                 .findFragmentByTag(ImageUploadPreviewFragment.class.getName());
     }
 
+    /** The profile with that nick, opened from the profile tab's list (outside any chat) by my master profile. */
+    private static ProfileViewActivity open(String nick) throws Exception {
+        TabActivity tab = startApp();
+        master();
+        RecyclerView list = profileList(tab);
+        swipe(list);
+        waitFor(() -> rowOf(list, nick) > 0);
+        click(list, rowOf(list, nick));
+        return Robolectric.buildActivity(ProfileViewActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+    }
+
+    /** Picks the menu item once it shows and confirms its dialog. */
+    private static void pick(ProfileViewActivity view, int itemId) throws Exception {
+        waitFor(() -> menu(view).findItem(itemId).isVisible());
+        shadowOf(view).clickMenuItem(itemId);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void viewProfile() throws Exception {
         OtherUser bora = new OtherUser();
         Profile profile = bora.login("Bora");
         FileUploadInfo upload = OtherUser.get(bora.conn.requestFileUpload(-1));
         OtherUser.get(bora.conn.requestProfileImageNew(profile.member.no, new FileInfo.Image(FileInfo.Type.IMAGE, upload.meta, 8, 8)));
-        TabActivity tab = startApp();
-        master();
-        RecyclerView list = profileList(tab);
-        swipe(list);
-        waitFor(() -> rowOf(list, "Bora") > 0);
-        click(list, rowOf(list, "Bora"));
-        ProfileViewActivity view = Robolectric.buildActivity(ProfileViewActivity.class,
-                shadowOf(tab).getNextStartedActivity()).setup().get();
+        ProfileViewActivity view = open("Bora");
         RecyclerView album = view.findViewById(R.id.recyclerView);
         waitFor(() -> album.getAdapter().getItemCount() == 1);
         assertTrue(text(view, R.id.textView_nick).startsWith("Bora"));
@@ -196,5 +211,32 @@ public class ProfileEditTest extends AppTest {
         row(album, positionOf(album, image.no)).findViewById(R.id.imageView_del).performClick();
         waitFor(() -> positionOf(album, image.no) < 0);
         assertTrue(serverAlbum(no).stream().noneMatch(i -> i.no == image.no));
+    }
+
+    /** I7: outside a chat another account is blocked from its profile menu, then unblocked. */
+    @Test
+    public void blockAccount() throws Exception {
+        new OtherUser().login("Dan");
+        ProfileViewActivity view = open("Dan");
+
+        pick(view, R.id.action_account_block);
+        waitFor(() -> view.getString(R.string.msg_account_block_success).equals(ShadowToast.getTextOfLatestToast()));
+        pick(view, R.id.action_account_block_clear);
+        waitFor(() -> view.getString(R.string.msg_account_block_clear_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> menu(view).findItem(R.id.action_account_block).isVisible());
+    }
+
+    /** I8: outside a chat a profile is reported with a reason picked in the popup. */
+    @Test
+    public void reportProfile() throws Exception {
+        new OtherUser().login("Eve");
+        ProfileViewActivity view = open("Eve");
+        waitFor(() -> menu(view).findItem(R.id.action_account_block).isVisible());
+
+        shadowOf(view).clickMenuItem(R.id.action_profile_report);
+        AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
+        popup.getListView().performItemClick(null, 3, 3);
+        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> view.getString(R.string.txt_profile_report_complete).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
