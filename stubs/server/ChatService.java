@@ -12,9 +12,11 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.sylania.memberplay.ChatConnection;
@@ -59,6 +61,9 @@ import net.sylania.memberplay.model.log.Left;
 import net.sylania.memberplay.model.log.Log;
 import net.sylania.memberplay.model.log.Message;
 import net.sylania.memberplay.model.log.MessageBlind;
+import net.sylania.memberplay.model.log.NoticeButton;
+import net.sylania.memberplay.model.log.NoticeButton2;
+import net.sylania.memberplay.model.log.NoticeButtonHelper;
 import net.sylania.streamprotocol.parser.ReadStream;
 import net.sylania.streamprotocol.request.RequestStreamChannel.Response;
 
@@ -118,6 +123,8 @@ class ChatService {
         final List<PointLog> pointLogs = new ArrayList<>();
         /** The payloads handed out for purchases that are not consumed yet, with their items. */
         final Map<String, PurchaseItem> purchasePayloads = new HashMap<>();
+        /** The accounts this account blocked. */
+        final Set<Long> blocked = new HashSet<>();
 
         AccountState(long no, String token) {
             this.no = no;
@@ -176,6 +183,7 @@ class ChatService {
         /** False for a direct chat until its target replies. */
         boolean enabled = true;
         boolean blind;
+        final Map<Long, Long> mutedUntil = new HashMap<>();
 
         ChatState(long no, long createdAt) {
             this.no = no;
@@ -202,9 +210,16 @@ class ChatService {
             new PurchaseItem("point_1000", 1000, 1100), new PurchaseItem("point_5000", 5000, 5000));
     /** The random chat whose one member waits for a second account. */
     private ChatState randomWaiting;
+    /** The bodies of REPORT2 and PROFILE_REPORT, kept as they came. */
+    private final List<Object[]> reports = new ArrayList<>();
+    /** The operator's notice logs written into every new chat, set from system properties. */
+    private final String[] notice;
+    private final String[] notice2;
 
-    ChatService(FileStorage storage) {
+    ChatService(FileStorage storage, String[] notice, String[] notice2) {
         this.storage = storage;
+        this.notice = notice;
+        this.notice2 = notice2;
     }
 
     synchronized void accepted(ChatSession session) {
@@ -350,6 +365,18 @@ class ChatService {
                 Log join = join(chat, me.no, profile.no, now);
                 response.setSuccess(withUser(chat));
                 pushLog(chat, join, pushes);
+                if (notice != null) {
+                    Log log = new NoticeButton(chat.no, chat.logs.size() + 1, seconds(now), 0, NoticeButtonHelper.Type.MESSAGE,
+                            notice[0], notice[1], notice[2]);
+                    addLog(chat, log, now);
+                    pushLog(chat, log, pushes);
+                }
+                if (notice2 != null) {
+                    Log log = new NoticeButton2(chat.no, chat.logs.size() + 1, seconds(now), 0, notice2[0], notice2[1], notice2[2],
+                            notice2[3], notice2[4]);
+                    addLog(chat, log, now);
+                    pushLog(chat, log, pushes);
+                }
                 break;
             }
             case JOIN: {
@@ -422,6 +449,10 @@ class ChatService {
             case IMAGE: {
                 chat = openChat((Long) a[0]);
                 member(chat, me);
+                Long mutedUntil = chat.mutedUntil.get(me.no);
+                if (mutedUntil != null && mutedUntil > now) {
+                    throw new MessageResponseException("You are muted in this chat.");
+                }
                 // The int after the chat number is the sender's clientNo, which comes back in the log.
                 long no = chat.logs.size() + 1;
                 ChatUser user = chatUser(chat, me.no);
@@ -661,6 +692,9 @@ class ChatService {
                 if (target == null) {
                     throw new MessageResponseException("No such profile.");
                 }
+                if (accounts.get(target.accountNo).blocked.contains(me.no)) {
+                    throw new MessageResponseException("This member does not take your requests.");
+                }
                 long profileNo = me.masterProfileNo;
                 if (from > 0) {
                     ChatState origin = openChat(from);
@@ -707,13 +741,63 @@ class ChatService {
             }
             case BLIND_CHAT_SET:
                 // chatNo, on or off; the CHAT push carries the flag and the members' blind names
-                chat = openChat((Long) a[0]);
-                member(chat, me);
-                if (!PermissionHelper.isOn(permission(chat, me.no), Perm.MASTER)) {
-                    throw new ResponseException(ResponseException.Type.CHAT_NO_MASTER);
-                }
+                chat = masterOf((Long) a[0], me);
                 chat.blind = (Boolean) a[1];
                 pushChat(chat, null, pushes);
+                break;
+            case PERMISSION_SET: {
+                // chatNo, the member's account, the sub-master bits
+                chat = masterOf((Long) a[0], me);
+                long target = (Long) a[1];
+                if (!chat.members.containsKey(target) || target == me.no) {
+                    throw new ResponseException(ResponseException.Type.CHAT_NO_MEMBER);
+                }
+                chat.permissions.put(target, (Integer) a[2]);
+                pushPermissionMap(chat, pushes);
+                break;
+            }
+            case PERMISSION_MASTER: {
+                // chatNo, the member's account
+                chat = masterOf((Long) a[0], me);
+                long target = (Long) a[1];
+                if (!chat.members.containsKey(target) || target == me.no) {
+                    throw new ResponseException(ResponseException.Type.CHAT_NO_MEMBER);
+                }
+                chat.permissions.put(target, PermissionHelper.bit(Perm.MASTER));
+                chat.permissions.remove(me.no);
+                pushPermissionMap(chat, pushes);
+                break;
+            }
+            case CHAT_BLOCK:
+            case MUTE: {
+                // chatNo, the account, millis; a block keeps out one who is not in the chat, a
+                // mute silences a member
+                chat = openChat((Long) a[0]);
+                member(chat, me);
+                long target = (Long) a[1];
+                Perm perm = protocol == ClientProtocol.MUTE ? Perm.MUTE : Perm.OUT;
+                if (!PermissionHelper.isOnOr(permission(chat, me.no), perm, Perm.MASTER)
+                        || PermissionHelper.isOn(permission(chat, target), Perm.MASTER) || target == me.no) {
+                    throw new ResponseException(ResponseException.Type.CHAT_NO_MASTER);
+                }
+                if (chat.members.containsKey(target) != (protocol == ClientProtocol.MUTE)) {
+                    throw new ResponseException(ResponseException.Type.CHAT_NO_MEMBER);
+                }
+                (protocol == ClientProtocol.MUTE ? chat.mutedUntil : chat.blockedUntil).put(target, now + (Long) a[2]);
+                break;
+            }
+            case REPORT2:
+            case PROFILE_REPORT:
+                reports.add(a);
+                break;
+            case ACCOUNT_BLOCK_GET:
+                response.setSuccess(me.blocked.contains((Long) a[0]));
+                break;
+            case ACCOUNT_BLOCK:
+                me.blocked.add((Long) a[0]);
+                break;
+            case ACCOUNT_BLOCK_CLEAR:
+                me.blocked.remove((Long) a[0]);
                 break;
             default:
                 throw new MessageResponseException("Request " + protocol + " is not served by the stand-in server.");
@@ -802,6 +886,15 @@ class ChatService {
         return profile;
     }
 
+    /** The chat, when the account is its master. */
+    private ChatState masterOf(long chatNo, AccountState me) throws ResponseException {
+        ChatState chat = openChat(chatNo);
+        if (!PermissionHelper.isOn(permission(chat, me.no), Perm.MASTER)) {
+            throw new ResponseException(ResponseException.Type.CHAT_NO_MASTER);
+        }
+        return chat;
+    }
+
     private static int permission(ChatState chat, long accountNo) {
         return chat.permissions.getOrDefault(accountNo, 0);
     }
@@ -843,6 +936,15 @@ class ChatService {
         for (ChatSession target : sessions) {
             if (chat.members.containsKey(target.accountNo)) {
                 pushes.add(() -> target.request(ServerProtocol.LOG, log).send());
+            }
+        }
+    }
+
+    private void pushPermissionMap(ChatState chat, List<Runnable> pushes) {
+        Map<Long, Integer> map = new HashMap<>(chat.permissions);
+        for (ChatSession target : sessions) {
+            if (chat.members.containsKey(target.accountNo)) {
+                pushes.add(() -> target.request(ServerProtocol.PERMISSION_MAP, chat.no, map).send());
             }
         }
     }
