@@ -1,16 +1,22 @@
 // Stand-in server (stubs/server), not the real chat server: the state (accounts, profiles, chats and
 // their logs, all in memory) and the answers to the stream-protocol requests, written with the
-// project's own ClientProtocol/ServerProtocol and model classes. Requests it does not serve (games,
-// points market, moderation beyond OUT2, ...) are answered with a ResponseException.
+// project's own ClientProtocol/ServerProtocol and model classes. Requests it does not serve (points
+// market, moderation beyond OUT2, ...) are answered with a ResponseException. The chat games'
+// results are drawn here; mafia is a plain stand-in, not a game server: members join and choose
+// another member, and the banner lists them.
 package server;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 
 import net.sylania.memberplay.ClientProtocol;
@@ -42,11 +48,22 @@ import net.sylania.memberplay.model.Sync;
 import net.sylania.memberplay.model.TopInfo2;
 import net.sylania.memberplay.model.exceptions.MessageResponseException;
 import net.sylania.memberplay.model.exceptions.ResponseException;
+import net.sylania.memberplay.model.log.Answer;
+import net.sylania.memberplay.model.log.Dice;
+import net.sylania.memberplay.model.log.Draw;
+import net.sylania.memberplay.model.log.GameMessage;
 import net.sylania.memberplay.model.log.Image;
 import net.sylania.memberplay.model.log.Join;
 import net.sylania.memberplay.model.log.Left;
 import net.sylania.memberplay.model.log.Log;
 import net.sylania.memberplay.model.log.Message;
+import net.sylania.memberplay.model.log.Question;
+import net.sylania.memberplay.model.log.Vote;
+import net.sylania.memberplay.model.log.VoteDone;
+import net.sylania.memberplay.model.mafia.MafiaGameHelper;
+import net.sylania.memberplay.model.mafia.MafiaGameInfo;
+import net.sylania.memberplay.model.mafia.MafiaMenu;
+import net.sylania.memberplay.model.mafia.MafiaMenuItem;
 import net.sylania.streamprotocol.parser.ReadStream;
 import net.sylania.streamprotocol.request.RequestStreamChannel.Response;
 
@@ -155,6 +172,10 @@ class ChatService {
         final Map<Long, Long> lastMessageMillis = new HashMap<>();
         /** Log number n is at index n - 1. */
         final List<Log> logs = new ArrayList<>();
+        /** The log number of each running vote to its ballots: account number to the chosen item. */
+        final Map<Long, Map<Long, Integer>> ballots = new HashMap<>();
+        /** The mafia players' account numbers to their lines on the banner. */
+        final Map<Long, String> mafia = new LinkedHashMap<>();
 
         ChatState(long no, long createdAt) {
             this.no = no;
@@ -176,6 +197,11 @@ class ChatService {
     private long lastTick;
     /** The stand-in publishes no notice page. */
     private final NoticeData noticeData = new NoticeData(0, null);
+    /** The states of the stand-in's mafia menus. */
+    private static final int MAFIA_JOIN = 0;
+    private static final int MAFIA_CHOOSE = 1;
+    private final Random random = new Random();
+    private final Timer voteTimer = new Timer("stand-in votes", true);
 
     ChatService(FileStorage storage) {
         this.storage = storage;
@@ -527,6 +553,77 @@ class ChatService {
                     }
                 }
                 throw new MessageResponseException("No such image.");
+            case DICE:
+            case DRAW:
+            case QUESTION:
+            case ANSWER:
+            case RANK:
+            case VOTE: {
+                // chatNo, then the values of the game; its log goes to every member
+                chat = openChat((Long) a[0]);
+                member(chat, me);
+                Log log = game(protocol, chat, chatUser(chat, me.no), a, now);
+                addLog(chat, log, now);
+                pushLog(chat, log, pushes);
+                break;
+            }
+            case VOTING: {
+                // chatNo, the number of the Vote log, the chosen item
+                chat = openChat((Long) a[0]);
+                member(chat, me);
+                Map<Long, Integer> ballots = chat.ballots.get((Long) a[1]);
+                if (ballots == null) {
+                    throw new MessageResponseException("The vote has ended.");
+                }
+                if (ballots.putIfAbsent(me.no, (Integer) a[2]) != null) {
+                    throw new MessageResponseException("You have voted already.");
+                }
+                break;
+            }
+            case MAFIA_MENU: {
+                // chatNo, true from the banner's second button: the menu to join the game; else,
+                // once joined, a choice of the other members
+                chat = openChat((Long) a[0]);
+                member(chat, me);
+                List<MafiaMenuItem> items = new ArrayList<>();
+                if ((Boolean) a[1] || !chat.mafia.containsKey(me.no)) {
+                    items.add(new MafiaMenuItem(me.no, "Join"));
+                    response.setSuccess(new MafiaMenu(MAFIA_JOIN, "Mafia", items));
+                    break;
+                }
+                for (Long accountNo : chat.members.keySet()) {
+                    if (accountNo != me.no) {
+                        items.add(new MafiaMenuItem(accountNo, chatUser(chat, accountNo).profile.member.nick));
+                    }
+                }
+                response.setSuccess(new MafiaMenu(MAFIA_CHOOSE, "Choose a member", items));
+                break;
+            }
+            case MAFIA_MENU_SELECT: {
+                // chatNo, the state of the menu, the key of the chosen item
+                chat = openChat((Long) a[0]);
+                member(chat, me);
+                String line = chatUser(chat, me.no).profile.member.nick;
+                if ((Integer) a[1] == MAFIA_CHOOSE) {
+                    if (!chat.members.containsKey((Long) a[2])) {
+                        throw new ResponseException(ResponseException.Type.CHAT_NO_MEMBER);
+                    }
+                    line += " chose " + chatUser(chat, (Long) a[2]).profile.member.nick;
+                }
+                chat.mafia.put(me.no, line);
+                Map<Long, MafiaGameHelper.AccountState> states = new HashMap<>();
+                for (Long player : chat.mafia.keySet()) {
+                    states.put(player, MafiaGameHelper.AccountState.LIVE);
+                }
+                MafiaGameInfo info = new MafiaGameInfo(chat.no, "<b>Mafia</b><br>" + String.join("<br>", chat.mafia.values()),
+                        "Choose", null, -1, states, false, "Join");
+                for (ChatSession target : sessions) {
+                    if (chat.members.containsKey(target.accountNo)) {
+                        pushes.add(() -> target.request(ServerProtocol.MAFIA_GAME_INFO, info).send());
+                    }
+                }
+                break;
+            }
             default:
                 throw new MessageResponseException("Request " + protocol + " is not served by the stand-in server.");
         }
@@ -693,5 +790,74 @@ class ChatService {
     private long tick() {
         lastTick = Math.max(System.currentTimeMillis(), lastTick + 1);
         return lastTick;
+    }
+
+    /** The log of a game of the user, from the values after the chat number. */
+    @SuppressWarnings("unchecked")
+    private Log game(ClientProtocol protocol, ChatState chat, ChatUser user, Object[] a, long now) throws ResponseException {
+        long no = chat.logs.size() + 1;
+        List<Long> members = new ArrayList<>(chat.members.keySet());
+        switch (protocol) {
+            case DICE: {
+                int sides = (Integer) a[1];
+                if (sides < 1) {
+                    throw new MessageResponseException("A die needs at least one side.");
+                }
+                return new Dice(chat.no, no, seconds(now), 0, user, sides, 1 + random.nextInt(sides));
+            }
+            case DRAW:
+                return new Draw(chat.no, no, seconds(now), 0, user, chatUser(chat, members.get(random.nextInt(members.size()))));
+            case QUESTION:
+                // question, answer
+                return new Question(chat.no, no, seconds(now), 0, user, (String) a[1], (String) a[2]);
+            case ANSWER: {
+                // the Question log as the app has it, the answer; the chat's own log is answered
+                long questionNo = ((Log) a[1]).getNo();
+                Log question = questionNo >= 1 && questionNo < no ? chat.logs.get((int) questionNo - 1) : null;
+                if (!(question instanceof Question)) {
+                    throw new MessageResponseException("No such question.");
+                }
+                return new Answer(chat.no, no, seconds(now), 0, user, (Question) question, (String) a[2]);
+            }
+            case RANK: {
+                Collections.shuffle(members, random);
+                StringBuilder html = new StringBuilder();
+                for (int i = 0; i < members.size(); i++) {
+                    html.append(i == 0 ? "" : "<br>").append(i + 1).append(". ").append(chatUser(chat, members.get(i)).profile.member.nick);
+                }
+                // shown after 3 s, as the dice's and the draw's results are
+                return new GameMessage(chat.no, no, seconds(now), 0, user, "Ranking", html.toString(), 3000);
+            }
+            default: {
+                // VOTE: topic, items, time limit in milliseconds
+                Vote vote = new Vote(chat.no, no, seconds(now), 0, user, (String) a[1], (List<String>) a[2], now + (Long) a[3]);
+                chat.ballots.put(no, new HashMap<>());
+                voteTimer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        voteDone(chat, vote);
+                    }
+                }, (Long) a[3]);
+                return vote;
+            }
+        }
+    }
+
+    /** The time of the vote is up: the VoteDone log with the count of each chosen item goes to the members. */
+    private void voteDone(ChatState chat, Vote vote) {
+        List<Runnable> pushes = new ArrayList<>();
+        synchronized (this) {
+            Map<Integer, Integer> counts = new HashMap<>();
+            for (Integer choice : chat.ballots.remove(vote.getNo()).values()) {
+                counts.merge(choice, 1, Integer::sum);
+            }
+            long now = System.currentTimeMillis();
+            Log log = new VoteDone(chat.no, chat.logs.size() + 1, seconds(now), 0, vote, counts);
+            addLog(chat, log, now);
+            pushLog(chat, log, pushes);
+        }
+        for (Runnable push : pushes) {
+            push.run();
+        }
     }
 }
