@@ -13,7 +13,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -38,7 +37,6 @@ import net.sylania.memberplay.model.Sex;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -190,12 +188,7 @@ public class PointTest extends AppTest {
 
         ProfileViewActivity view = Robolectric.buildActivity(ProfileViewActivity.class,
                 ProfileViewActivity.newIntent(tab, otherProfile.member.no, created.chat.no)).setup().get();
-        waitFor(() -> {
-            RoboMenu menu = new RoboMenu(view);
-            view.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-            view.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-            return menu.findItem(R.id.action_point_send).isVisible();
-        });
+        waitFor(() -> menu(view).findItem(R.id.action_point_send).isVisible());
         shadowOf(view).clickMenuItem(R.id.action_point_send);
         AlertDialog dialog = dialogWith(R.id.editText);
         ((EditText) dialog.findViewById(R.id.editText)).setText(amount);
