@@ -1,7 +1,8 @@
 // Stand-in server (stubs/server), not the real chat server: the state (accounts, profiles, chats and
 // their logs, all in memory) and the answers to the stream-protocol requests, written with the
 // project's own ClientProtocol/ServerProtocol and model classes. Requests it does not serve (the
-// item market, the top place, ...) are answered with a ResponseException. The chat games'
+// item market, ...) are answered with a ResponseException. The top place is held by the chat
+// pushed last; the Hall of Fame ranks the chats by their pushes. The chat games'
 // results are drawn here; mafia is a plain stand-in, not a game server: members join and choose
 // another member, and the banner lists them.
 package server;
@@ -56,6 +57,7 @@ import net.sylania.memberplay.model.Push;
 import net.sylania.memberplay.model.SessionKeyAccount;
 import net.sylania.memberplay.model.Sex;
 import net.sylania.memberplay.model.Sync;
+import net.sylania.memberplay.model.TopHistory;
 import net.sylania.memberplay.model.TopInfo2;
 import net.sylania.memberplay.model.exceptions.MessageResponseException;
 import net.sylania.memberplay.model.exceptions.PhoneAuthException;
@@ -91,6 +93,7 @@ class ChatService {
     private static final int MINING_POINT = 10;
     private static final long MINING_MILLIS = 60 * 60 * 1000L;
     private static final int VIDEO_MINING_POINT = 10;
+    private static final int TOP_PUSH_POINT = 10;
 
     /**
      * The body of each request, in the wire order of the ChatConnection request methods: L long,
@@ -205,6 +208,9 @@ class ChatService {
         final Map<Long, Map<Long, Integer>> ballots = new HashMap<>();
         /** The mafia players' account numbers to their lines on the banner. */
         final Map<Long, String> mafia = new LinkedHashMap<>();
+        /** The pushes to the top place, oldest first, and the pushes they bought together. */
+        final List<TopHistory> topPushes = new ArrayList<>();
+        int topTotal;
 
         ChatState(long no, long createdAt) {
             this.no = no;
@@ -241,6 +247,8 @@ class ChatService {
     private static final int MAFIA_CHOOSE = 1;
     private final Random random = new Random();
     private final Timer voteTimer = new Timer("stand-in votes", true);
+    /** The chat that holds the top place: the one pushed last. */
+    private ChatState topPlace;
 
     ChatService(FileStorage storage, String[] notice, String[] notice2) {
         this.storage = storage;
@@ -352,6 +360,10 @@ class ChatService {
                 List<ChatOpen> result = new ArrayList<>();
                 for (ChatState c : list.subList(0, Math.min(Math.max((Integer) a[0], 0), list.size()))) {
                     result.add(open(c, session));
+                }
+                // the top-place section comes first; the app keeps its type for the chat's ordinary row
+                if (list.contains(topPlace)) {
+                    result.add(0, open(topPlace, session).copyForType(ChatOpen.Type.TOP_PLACE));
                 }
                 response.setSuccess(result);
                 break;
@@ -896,6 +908,61 @@ class ChatService {
                 }
                 break;
             }
+            case TOP_INFO2:
+                response.setSuccess(topInfo(openChat((Long) a[0])));
+                break;
+            case TOP_PUSH2: {
+                // chatNo, the pushes to buy at TOP_PUSH_POINT each; the chat takes the top place
+                chat = openChat((Long) a[0]);
+                int times = (Integer) a[1];
+                ProfileState profile = profiles.get(me.masterProfileNo);
+                if (profile == null) {
+                    throw new ResponseException(ResponseException.Type.NEED_MASTER_PROFILE);
+                }
+                if (times < 1) {
+                    throw new MessageResponseException("Push at least once.");
+                }
+                if ((long) times * TOP_PUSH_POINT > me.point) {
+                    throw new MessageResponseException("Not enough points.");
+                }
+                changePoints(me, -times * TOP_PUSH_POINT, "Top place: " + chat.title, pushes);
+                chat.topPushes.add(new TopHistory(tick(), profile.nick, times));
+                chat.topTotal += times;
+                topPlace = chat;
+                response.setSuccess(topInfo(chat));
+                break;
+            }
+            case TOP_HISTORY: {
+                // chatNo, the createMillis of the last row shown, -1 for the first page; newest first
+                List<TopHistory> all = openChat((Long) a[0]).topPushes;
+                long before = (Long) a[1];
+                List<TopHistory> page = new ArrayList<>();
+                for (int i = all.size() - 1; i >= 0 && page.size() < PAGE_SIZE; i--) {
+                    if (before < 0 || all.get(i).createMillis < before) {
+                        page.add(all.get(i));
+                    }
+                }
+                response.setSuccess(page);
+                break;
+            }
+            case HALL_OF_FAME2: {
+                // the total of the last row shown, -1 for the first page; the rows of that total
+                // come again, so none is lost between pages, and the app drops the ones it has
+                int cursor = (Integer) a[0];
+                List<ChatState> list = new ArrayList<>();
+                for (ChatState c : listed()) {
+                    if (c.topTotal > 0 && (cursor < 0 || c.topTotal <= cursor)) {
+                        list.add(c);
+                    }
+                }
+                list.sort(Comparator.comparingInt((ChatState c) -> c.topTotal).reversed());
+                List<ChatOpen> result = new ArrayList<>();
+                for (ChatState c : list.subList(0, Math.min(PAGE_SIZE, list.size()))) {
+                    result.add(open(c, session).copyForType(ChatOpen.Type.HOF_TOP_PLACE));
+                }
+                response.setSuccess(result);
+                break;
+            }
             default:
                 throw new MessageResponseException("Request " + protocol + " is not served by the stand-in server.");
         }
@@ -1101,8 +1168,13 @@ class ChatService {
 
     private ChatOpen open(ChatState chat, ChatSession session) {
         return new ChatOpen(session.clientVersion, withUser(chat), seconds(chat.lastLogMillis), ChatOpen.Type.NORMAL,
-                0, 0, chat.createdAt, new TopInfo2(0, 0, 0), new HashMap<>(chat.permissions),
+                chat.topPushes.size(), 0, chat.createdAt, topInfo(chat), new HashMap<>(chat.permissions),
                 new ChatDive(System.currentTimeMillis(), chat.diveMillis, new HashMap<>(chat.lastMessageMillis)));
+    }
+
+    /** The times the chat was pushed to the top place, the pushes bought in all, the points of one. */
+    private static TopInfo2 topInfo(ChatState chat) {
+        return new TopInfo2(chat.topPushes.size(), chat.topTotal, TOP_PUSH_POINT);
     }
 
     private static int seconds(long millis) {

@@ -43,18 +43,18 @@ import org.robolectric.shadows.ShadowToast;
 public class DiscoverChatsTest extends AppTest {
 
     /** Another member creates a chat with its own profile. */
-    private static ChatWithUser create(OtherUser user, Profile profile, String title, int maxSize, long diveMillis) throws Exception {
+    static ChatWithUser create(OtherUser user, Profile profile, String title, int maxSize, long diveMillis) throws Exception {
         return OtherUser.get(user.conn.requestCreate(title, "notice of " + title, maxSize, profile.member.no, FileInfo.Image.NULL, false, diveMillis));
     }
 
     /** The row holder at a position of a list, scrolled into view. */
-    private static RecyclerView.ViewHolder holder(RecyclerView list, int position) throws InterruptedException {
+    static RecyclerView.ViewHolder holder(RecyclerView list, int position) throws InterruptedException {
         list.scrollToPosition(position);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position);
     }
 
-    private static String text(View row, int id) {
+    static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
@@ -73,7 +73,7 @@ public class DiscoverChatsTest extends AppTest {
         return null;
     }
 
-    private static RecyclerView openList(TabActivity activity) {
+    static RecyclerView openList(TabActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof ChatOpenFragment) {
                 return f.getView().findViewById(R.id.recyclerView);
@@ -83,7 +83,7 @@ public class DiscoverChatsTest extends AppTest {
     }
 
     /** Waits until the activity of that class is started (others started meanwhile are passed over). */
-    private static Intent started(Activity from, Class<?> type) throws InterruptedException {
+    static Intent started(Activity from, Class<?> type) throws InterruptedException {
         Intent[] found = {null};
         waitFor(() -> {
             for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
@@ -97,7 +97,7 @@ public class DiscoverChatsTest extends AppTest {
     }
 
     /** Starts the app and taps the chat's row in the open list: its info page. */
-    private static ChatViewActivity openInfo(String title) throws InterruptedException {
+    static ChatViewActivity openInfo(String title) throws InterruptedException {
         TabActivity activity = startApp();
         RecyclerView list = openList(activity);
         ChatOpenAdapter adapter = (ChatOpenAdapter) list.getAdapter();
