@@ -1,9 +1,10 @@
 // Stand-in server (stubs/server), not the real chat server: the state (accounts, profiles, chats and
 // their logs, all in memory) and the answers to the stream-protocol requests, written with the
 // project's own ClientProtocol/ServerProtocol and model classes. Requests it does not serve (the
-// item market, the top place, ...) are answered with a ResponseException. The chat games'
+// top place, ...) are answered with a ResponseException. The chat games'
 // results are drawn here; mafia is a plain stand-in, not a game server: members join and choose
-// another member, and the banner lists them.
+// another member, and the banner lists them. The item market sells font colours, a speech bubble
+// and ad-free periods for points.
 package server;
 
 import com.google.gson.Gson;
@@ -32,8 +33,13 @@ import net.sylania.memberplay.SimpleCrypto;
 import net.sylania.memberplay.model.Account;
 import net.sylania.memberplay.model.AccountPointVideo;
 import net.sylania.memberplay.model.AccountPointVideoInfo;
+import net.sylania.memberplay.model.AdClearInfo;
+import net.sylania.memberplay.model.AdClearItem;
 import net.sylania.memberplay.model.Chat;
 import net.sylania.memberplay.model.ChatDive;
+import net.sylania.memberplay.model.ChatFontColor;
+import net.sylania.memberplay.model.ChatFontColorType;
+import net.sylania.memberplay.model.ChatFontColorWithType;
 import net.sylania.memberplay.model.ChatLogin;
 import net.sylania.memberplay.model.ChatOpen;
 import net.sylania.memberplay.model.ChatOpenPage;
@@ -57,6 +63,11 @@ import net.sylania.memberplay.model.SessionKeyAccount;
 import net.sylania.memberplay.model.Sex;
 import net.sylania.memberplay.model.Sync;
 import net.sylania.memberplay.model.TopInfo2;
+import net.sylania.memberplay.model.bubble.Bubble;
+import net.sylania.memberplay.model.bubble.BubbleAccount;
+import net.sylania.memberplay.model.bubble.BubbleHelper;
+import net.sylania.memberplay.model.bubble.BubbleInfo;
+import net.sylania.memberplay.model.bubble.BubbleMarket;
 import net.sylania.memberplay.model.exceptions.MessageResponseException;
 import net.sylania.memberplay.model.exceptions.PhoneAuthException;
 import net.sylania.memberplay.model.exceptions.ResponseException;
@@ -142,6 +153,12 @@ class ChatService {
         final Map<String, PurchaseItem> purchasePayloads = new HashMap<>();
         /** The accounts this account blocked. */
         final Set<Long> blocked = new HashSet<>();
+        /** The font colours it bought, to the millis they last until. */
+        final Map<Integer, Long> fontColors = new HashMap<>();
+        /** The speech bubbles it bought, by name. */
+        final Map<String, BubbleAccount> bubbles = new HashMap<>();
+        /** The end of its ad-free period; 0 for none. */
+        long adClearAt;
 
         AccountState(long no, String token) {
             this.no = no;
@@ -205,6 +222,9 @@ class ChatService {
         final Map<Long, Map<Long, Integer>> ballots = new HashMap<>();
         /** The mafia players' account numbers to their lines on the banner. */
         final Map<Long, String> mafia = new LinkedHashMap<>();
+        /** The members' font colours and speech bubbles, by account number. */
+        final Map<Long, Integer> fontColors = new HashMap<>();
+        final Map<Long, BubbleAccount> bubbles = new HashMap<>();
 
         ChatState(long no, long createdAt) {
             this.no = no;
@@ -241,6 +261,14 @@ class ChatService {
     private static final int MAFIA_CHOOSE = 1;
     private final Random random = new Random();
     private final Timer voteTimer = new Timer("stand-in votes", true);
+    /** The item market: font colours, ad-free periods and the days a bought colour or bubble lasts. */
+    private static final List<ChatFontColorType> FONT_COLORS = Arrays.asList(new ChatFontColorType("Default", 0, 0),
+            new ChatFontColorType("Red", 0xFFE53935, 10), new ChatFontColorType("Blue", 0xFF1E88E5, 10));
+    private static final List<AdClearItem> AD_CLEAR_ITEMS = Arrays.asList(new AdClearItem("1 day", 10, 1), new AdClearItem("30 days", 100, 30));
+    private static final int LIMIT_DAYS = 30;
+    /** The market's day; -Dstandin.dayMillis shortens it, so that a test sees a period end. */
+    private final long dayMillis = Long.getLong("standin.dayMillis", 24 * 60 * 60 * 1000L);
+    private final Timer adClearTimer = new Timer("stand-in ad removal", true);
 
     ChatService(FileStorage storage, String[] notice, String[] notice2) {
         this.storage = storage;
@@ -896,6 +924,98 @@ class ChatService {
                 }
                 break;
             }
+            case CHAT_FONT_COLOR:
+                chat = openChat((Long) a[0]);
+                member(chat, me);
+                response.setSuccess(fontColorMap(chat));
+                break;
+            case CHAT_FONT_COLOR_TYPES: {
+                // chatNo (-1 from the more tab): the colours, the account's bought ones, the chat's map
+                chat = itemChat((Long) a[0], me);
+                List<ChatFontColor> bought = new ArrayList<>();
+                me.fontColors.forEach((color, until) -> bought.add(new ChatFontColor(color, until)));
+                response.setSuccess(new ChatFontColorWithType(FONT_COLORS, bought,
+                        chat == null ? new HashMap<>() : new HashMap<>(chat.fontColors), LIMIT_DAYS));
+                break;
+            }
+            case CHAT_FONT_COLOR_SET: {
+                // chatNo (-1 from the more tab: bought only), the colour; a paid colour is bought unless it lasts
+                chat = itemChat((Long) a[0], me);
+                ChatFontColorType type = null;
+                for (ChatFontColorType t : FONT_COLORS) {
+                    if (t.color == (Integer) a[1]) {
+                        type = t;
+                    }
+                }
+                if (type == null) {
+                    throw new MessageResponseException("No such colour.");
+                }
+                if (type.point > 0 && me.fontColors.getOrDefault(type.color, 0L) < now) {
+                    pay(me, type.point, "Font colour: " + type.name, pushes);
+                    me.fontColors.put(type.color, now + LIMIT_DAYS * dayMillis);
+                }
+                if (chat != null) {
+                    chat.fontColors.put(me.no, type.color);
+                    pushMembers(chat, pushes, ServerProtocol.FONT_COLOR_MAP, chat.no, fontColorMap(chat));
+                }
+                break;
+            }
+            case BUBBLE_MARKET:
+                response.setSuccess(new BubbleMarket(bubbles(), new ArrayList<>(me.bubbles.values()), LIMIT_DAYS));
+                break;
+            case BUBBLE_SET: {
+                // chatNo (-1 from the more tab: bought only), the bubble's name (null: the default); a
+                // bubble is bought unless it lasts
+                chat = itemChat((Long) a[0], me);
+                BubbleAccount set = null;
+                if (a[1] != null) {
+                    for (Bubble bubble : bubbles()) {
+                        if (bubble.name.equals(a[1])) {
+                            set = me.bubbles.get(bubble.name);
+                            if (!BubbleHelper.isAvailable(set)) {
+                                pay(me, bubble.price, "Bubble: " + bubble.name, pushes);
+                                set = new BubbleAccount(me.no, now + LIMIT_DAYS * dayMillis, bubble);
+                                me.bubbles.put(bubble.name, set);
+                            }
+                        }
+                    }
+                    if (set == null) {
+                        throw new MessageResponseException("No such bubble.");
+                    }
+                }
+                if (chat != null) {
+                    if (set == null) {
+                        chat.bubbles.remove(me.no);
+                    } else {
+                        chat.bubbles.put(me.no, set);
+                    }
+                    pushMembers(chat, pushes, ServerProtocol.BUBBLE_INFO, new BubbleInfo(chat.no, new HashMap<>(chat.bubbles)));
+                }
+                break;
+            }
+            case AD_CLEAR_INFO:
+                response.setSuccess(new AdClearInfo(AD_CLEAR_ITEMS, me.adClearAt > now ? me.adClearAt : 0));
+                break;
+            case AD_CLEAR_PURCHASE: {
+                // the item's name; its days are added to the period that lasts, whose end is answered and pushed
+                for (AdClearItem item : AD_CLEAR_ITEMS) {
+                    if (item.name.equals(a[0])) {
+                        pay(me, item.price, "Ad removal: " + item.name, pushes);
+                        long end = Math.max(me.adClearAt, now) + item.days * dayMillis;
+                        me.adClearAt = end;
+                        response.setSuccess(end);
+                        pushAccount(me, pushes, ServerProtocol.AD_CLEAR, end);
+                        adClearTimer.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                adClearEnded(me, end);
+                            }
+                        }, end - now);
+                        return;
+                    }
+                }
+                throw new MessageResponseException("No such item.");
+            }
             default:
                 throw new MessageResponseException("Request " + protocol + " is not served by the stand-in server.");
         }
@@ -916,10 +1036,12 @@ class ChatService {
         session.clientVersion = clientVersion;
 
         List<ChatWithUser> chatAll = new ArrayList<>();
+        List<BubbleInfo> bubbleInfos = new ArrayList<>();
         Map<Long, ChatLogin> chatLoginMap = new HashMap<>();
         for (ChatState chat : chats.values()) {
             if (chat.members.containsKey(me.no)) {
                 chatAll.add(withUser(chat));
+                bubbleInfos.add(new BubbleInfo(chat.no, new HashMap<>(chat.bubbles)));
                 long lastRead = chat.lastRead.getOrDefault(me.no, 0L);
                 chatLoginMap.put(chat.no, new ChatLogin((int) (chat.logs.size() - lastRead),
                         OptionalModel.of(chat.logs.isEmpty() ? null : chat.logs.get(chat.logs.size() - 1))));
@@ -933,7 +1055,7 @@ class ChatService {
         }
         ProfileState master = profiles.get(me.masterProfileNo);
         response.setSuccess(new Login(clientVersion, me.token, new Account(me.no, me.locale), chatAll, unknownChatNoList,
-                me.pushToken == null, SERVER_NO, new Control(), new ArrayList<>(), new ArrayList<>(), me.phone == null ? "" : me.phone, false, 0L,
+                me.pushToken == null, SERVER_NO, new Control(Control.Flag.AD), new ArrayList<>(), bubbleInfos, me.phone == null ? "" : me.phone, false, me.adClearAt,
                 chatLoginMap, OptionalModel.of(master == null ? null : profile(master)), me.termsAgree));
     }
 
@@ -1178,6 +1300,68 @@ class ChatService {
             Log log = new VoteDone(chat.no, chat.logs.size() + 1, seconds(now), 0, vote, counts);
             addLog(chat, log, now);
             pushLog(chat, log, pushes);
+        }
+        for (Runnable push : pushes) {
+            push.run();
+        }
+    }
+
+    /** The chat an item is set in, or null for -1, the more tab's shop, where it is bought only. */
+    private ChatState itemChat(long chatNo, AccountState me) throws ResponseException {
+        if (chatNo < 0) {
+            return null;
+        }
+        ChatState chat = openChat(chatNo);
+        member(chat, me);
+        return chat;
+    }
+
+    /** Takes the price of an item; refused when the balance can't pay it. */
+    private void pay(AccountState account, int price, String item, List<Runnable> pushes) throws ResponseException {
+        if (price > account.point) {
+            throw new MessageResponseException("Not enough points.");
+        }
+        changePoints(account, -price, item, pushes);
+    }
+
+    /** The speech bubbles on sale, their images in the storage. */
+    private List<Bubble> bubbles() {
+        return Collections.singletonList(new Bubble("Square", 10, storage.bubbleMe, storage.bubbleOther));
+    }
+
+    /** The chat's font colours: each member's colour, until the member's bought colour ends. */
+    private Map<Long, ChatFontColor> fontColorMap(ChatState chat) {
+        Map<Long, ChatFontColor> map = new HashMap<>();
+        chat.fontColors.forEach((accountNo, color) ->
+                map.put(accountNo, new ChatFontColor(color, accounts.get(accountNo).fontColors.getOrDefault(color, Long.MAX_VALUE))));
+        return map;
+    }
+
+    /** Pushes the request to the sessions of the chat's members. */
+    private void pushMembers(ChatState chat, List<Runnable> pushes, Object... request) {
+        for (ChatSession target : sessions) {
+            if (chat.members.containsKey(target.accountNo)) {
+                pushes.add(() -> target.request(request).send());
+            }
+        }
+    }
+
+    /** Pushes the request to the account's sessions. */
+    private void pushAccount(AccountState account, List<Runnable> pushes, Object... request) {
+        for (ChatSession target : sessions) {
+            if (target.accountNo == account.no) {
+                pushes.add(() -> target.request(request).send());
+            }
+        }
+    }
+
+    /** The ad-free period is over unless it was lengthened: AD_CLEAR with 0 goes to the account's sessions. */
+    private void adClearEnded(AccountState account, long end) {
+        List<Runnable> pushes = new ArrayList<>();
+        synchronized (this) {
+            if (account.adClearAt == end) {
+                pushAccount(account, pushes, ServerProtocol.AD_CLEAR, 0L);
+            }
         }
         for (Runnable push : pushes) {
             push.run();

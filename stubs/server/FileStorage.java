@@ -1,24 +1,35 @@
 // Stand-in server (stubs/server), not the real Google Cloud Storage: serves the three calls that
 // the app's ServerParser.GOOGLE_CLOUD makes (upload, object metadata with mediaLink, download at the
 // mediaLink) over HTTPS, keeping the objects as files in a folder. Dropbox and S3 are not served.
+// It holds the item market's speech-bubble images, plain placeholders stored at start.
 package server;
 
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.CRC32;
 
+import javax.imageio.ImageIO;
+
+import net.sylania.memberplay.model.FileInfo;
 import net.sylania.memberplay.model.fileserver.GoogleCloudFileServer;
 
 class FileStorage implements HttpHandler {
@@ -32,9 +43,54 @@ class FileStorage implements HttpHandler {
     final GoogleCloudFileServer fileServer =
             new GoogleCloudFileServer(1, "Bearer " + UUID.randomUUID(), "stand-in-bucket");
     private final File folder;
+    /** The images of the market's speech bubble (BUBBLE_MARKET): for the account's own messages and for the others'. */
+    final FileInfo.Image bubbleMe;
+    final FileInfo.Image bubbleOther;
 
     FileStorage(File folder) {
         this.folder = folder;
+        bubbleMe = bubble(1, 0xFFFFE082);
+        bubbleOther = bubble(2, 0xFF90CAF9);
+    }
+
+    /**
+     * Stores a placeholder bubble image in category 0, which no upload uses: a square of one colour
+     * as a compiled nine-patch, the PNG with the npTc chunk that aapt writes and that the app's
+     * NinePatchDrawable needs. It stretches at its middle and keeps the text 8 pixels inside.
+     */
+    private FileInfo.Image bubble(long no, int argb) {
+        int size = 24;
+        FileInfo.Meta meta = new FileInfo.Meta(fileServer.no, 0, no);
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+        int[] pixels = new int[size * size];
+        Arrays.fill(pixels, argb);
+        image.setRGB(0, 0, size, size, pixels, 0, size);
+        // 2 x-divs, 2 y-divs and 9 colours; as aapt writes it, the offsets of the divs and the
+        // colours are in the device's byte order, the rest in network order
+        ByteBuffer chunk = ByteBuffer.allocate(84);
+        chunk.put(new byte[]{0, 2, 2, 9}).order(ByteOrder.LITTLE_ENDIAN).putInt(32).putInt(40);
+        chunk.order(ByteOrder.BIG_ENDIAN).putInt(8).putInt(8).putInt(8).putInt(8);
+        chunk.order(ByteOrder.LITTLE_ENDIAN).putInt(48).order(ByteOrder.BIG_ENDIAN);
+        chunk.putInt(size / 2).putInt(size / 2 + 1).putInt(size / 2).putInt(size / 2 + 1);
+        while (chunk.hasRemaining()) {
+            chunk.putInt(argb);
+        }
+        CRC32 crc = new CRC32();
+        crc.update("npTc".getBytes(StandardCharsets.US_ASCII));
+        crc.update(chunk.array());
+        try (ByteArrayOutputStream png = new ByteArrayOutputStream(); OutputStream out = Files.newOutputStream(file(meta.getName()).toPath())) {
+            ImageIO.write(image, "png", png);
+            byte[] bytes = png.toByteArray();
+            // the chunk goes after the signature and the IHDR chunk
+            out.write(bytes, 0, 33);
+            out.write(ByteBuffer.allocate(8).putInt(84).put("npTc".getBytes(StandardCharsets.US_ASCII)).array());
+            out.write(chunk.array());
+            out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+            out.write(bytes, 33, bytes.length - 33);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return new FileInfo.Image(FileInfo.Type.IMAGE, meta, size, size);
     }
 
     @Override

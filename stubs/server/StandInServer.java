@@ -54,7 +54,8 @@ public class StandInServer {
      * Usage: server.StandInServer [storage folder]; runs until the process ends.
      * -Dstandin.maintenance=title|message starts it with that maintenance notice;
      * -Dstandin.notice=message|button|link and -Dstandin.notice2=message|button|text|link title|link
-     * write the operator's notice logs (NoticeButton, NoticeButton2) into every chat created.
+     * write the operator's notice logs (NoticeButton, NoticeButton2) into every chat created;
+     * -Dstandin.dayMillis=n makes the item market's day n milliseconds long.
      */
     public static void main(String[] args) throws Exception {
         StandInServer server = args.length > 0 ? new StandInServer(new File(args[0])) : new StandInServer();

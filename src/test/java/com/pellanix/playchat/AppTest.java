@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.Window;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the app in Robolectric against the stand-in server, started as its own process for each
@@ -80,6 +83,16 @@ public abstract class AppTest {
     protected static TabActivity startApp() throws InterruptedException {
         TabActivity activity = Robolectric.buildActivity(TabActivity.class).setup().get();
         waitFor(() -> ChatManager.getInstance().isLogin());
+        return activity;
+    }
+
+    /** Starts the app and signs out from the main menu, so it goes on as a new account; waits until that has logged in. */
+    protected static TabActivity startAppAsNewAccount() throws InterruptedException {
+        TabActivity activity = startApp();
+        long before = ChatManager.getInstance().getAccountNo();
+        shadowOf(activity).clickMenuItem(R.id.action_signout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ChatManager.getInstance().isLogin() && ChatManager.getInstance().getAccountNo() != before);
         return activity;
     }
 }

@@ -4,27 +4,35 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import net.sylania.memberplay.ChatConnection;
 import net.sylania.memberplay.model.Account;
+import net.sylania.memberplay.model.ChatFontColor;
 import net.sylania.memberplay.model.FileInfo;
 import net.sylania.memberplay.model.Profile;
 import net.sylania.memberplay.model.Sex;
+import net.sylania.memberplay.model.bubble.BubbleInfo;
 import net.sylania.memberplay.model.log.Log;
 import net.sylania.streamprotocol.request.RequestStreamChannel;
 
 /**
  * A second member on the stand-in server: the project's own ChatConnection, with an adapter that
- * keeps the logs pushed to it.
+ * keeps the logs, font colours and speech bubbles pushed to it.
  */
 public class OtherUser {
     public final ChatConnection conn;
     public final List<Log> logs = new CopyOnWriteArrayList<>();
+    /** The chats' numbers to their font colours and speech bubbles, as last pushed. */
+    public final Map<Long, Map<Long, ChatFontColor>> fontColors = new ConcurrentHashMap<>();
+    public final Map<Long, BubbleInfo> bubbles = new ConcurrentHashMap<>();
     private volatile boolean loggedIn;
 
+    @SuppressWarnings("unchecked")
     public OtherUser() {
         String deviceId = UUID.randomUUID().toString();
         conn = new ChatConnection((ChatConnection.Adapter) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -44,6 +52,8 @@ public class OtherUser {
                         case "getClientVersion": return 121;
                         case "getServerNo": return -1L;
                         case "onLog": logs.add((Log) args[0]); return null;
+                        case "onFontColorMap": fontColors.put((Long) args[0], (Map<Long, ChatFontColor>) args[1]); return null;
+                        case "onBubbleInfo": bubbles.put(((BubbleInfo) args[0]).chatNo, (BubbleInfo) args[0]); return null;
                         case "onLoginComplete": loggedIn = true; return null;
                         default: return null;
                     }

@@ -48,12 +48,8 @@ public class PointTest extends AppTest {
 
     @Before
     public void newAccount() throws Exception {
-        tab = startApp();
-        long before = ChatManager.getInstance().getAccountNo();
-        shadowOf(tab).clickMenuItem(R.id.action_signout);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ChatManager.getInstance().isLogin() && info() != null
-                && info().accountPoint.accountNo == ChatManager.getInstance().getAccountNo() && info().accountPoint.accountNo != before);
+        tab = startAppAsNewAccount();
+        waitFor(() -> info() != null && info().accountPoint.accountNo == ChatManager.getInstance().getAccountNo());
         waitFor(() -> points(0).equals(balance()) && button(R.id.button_point_mining).isEnabled());
     }
 
