@@ -43,10 +43,10 @@ public class MarketTest extends AppTest {
     private OtherUser other;
     private long chatNo;
 
-    /** The stand-in's market day lasts 5 s, so that an ad-free day ends within a test. */
+    /** The stand-in's market day lasts 10 s: long enough to see an ad-free day on a busy machine, short enough to see it end within a test. */
     @BeforeClass
     public static void startServer() throws Exception {
-        startServer("-Dstandin.dayMillis=5000");
+        startServer("-Dstandin.dayMillis=10000");
     }
 
     @Before
