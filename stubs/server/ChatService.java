@@ -928,11 +928,7 @@ class ChatService {
                 }
                 MafiaGameInfo info = new MafiaGameInfo(chat.no, "<b>Mafia</b><br>" + String.join("<br>", chat.mafia.values()),
                         "Choose", null, -1, states, false, "Join");
-                for (ChatSession target : sessions) {
-                    if (chat.members.containsKey(target.accountNo)) {
-                        pushes.add(() -> target.request(ServerProtocol.MAFIA_GAME_INFO, info).send());
-                    }
-                }
+                pushMembers(chat, pushes, ServerProtocol.MAFIA_GAME_INFO, info);
                 break;
             }
             case TOP_INFO2:
@@ -1217,21 +1213,30 @@ class ChatService {
         chat.lastLogMillis = now;
     }
 
-    private void pushLog(ChatState chat, Log log, List<Runnable> pushes) {
+    /** Pushes the request to the sessions of the chat's members. */
+    private void pushMembers(ChatState chat, List<Runnable> pushes, Object... request) {
         for (ChatSession target : sessions) {
             if (chat.members.containsKey(target.accountNo)) {
-                pushes.add(() -> target.request(ServerProtocol.LOG, log).send());
+                pushes.add(() -> target.request(request).send());
             }
         }
     }
 
-    private void pushPermissionMap(ChatState chat, List<Runnable> pushes) {
-        Map<Long, Integer> map = new HashMap<>(chat.permissions);
+    /** Pushes the request to the account's sessions. */
+    private void pushAccount(AccountState account, List<Runnable> pushes, Object... request) {
         for (ChatSession target : sessions) {
-            if (chat.members.containsKey(target.accountNo)) {
-                pushes.add(() -> target.request(ServerProtocol.PERMISSION_MAP, chat.no, map).send());
+            if (target.accountNo == account.no) {
+                pushes.add(() -> target.request(request).send());
             }
         }
+    }
+
+    private void pushLog(ChatState chat, Log log, List<Runnable> pushes) {
+        pushMembers(chat, pushes, ServerProtocol.LOG, log);
+    }
+
+    private void pushPermissionMap(ChatState chat, List<Runnable> pushes) {
+        pushMembers(chat, pushes, ServerProtocol.PERMISSION_MAP, chat.no, new HashMap<>(chat.permissions));
     }
 
     /** Pushes the chat as it is now to its members' sessions, except the one that asked. */
@@ -1254,12 +1259,7 @@ class ChatService {
     private void changePoints(AccountState account, int delta, String message, List<Runnable> pushes) {
         account.point += delta;
         account.pointLogs.add(new PointLog(tick(), message, delta, account.point));
-        AccountPointVideoInfo info = pointInfo(account);
-        for (ChatSession target : sessions) {
-            if (target.accountNo == account.no) {
-                pushes.add(() -> target.request(ServerProtocol.POINT_INFO, info).send());
-            }
-        }
+        pushAccount(account, pushes, ServerProtocol.POINT_INFO, pointInfo(account));
     }
 
     private Profile profile(ProfileState profile) {
@@ -1406,24 +1406,6 @@ class ChatService {
         chat.fontColors.forEach((accountNo, color) ->
                 map.put(accountNo, new ChatFontColor(color, accounts.get(accountNo).fontColors.getOrDefault(color, Long.MAX_VALUE))));
         return map;
-    }
-
-    /** Pushes the request to the sessions of the chat's members. */
-    private void pushMembers(ChatState chat, List<Runnable> pushes, Object... request) {
-        for (ChatSession target : sessions) {
-            if (chat.members.containsKey(target.accountNo)) {
-                pushes.add(() -> target.request(request).send());
-            }
-        }
-    }
-
-    /** Pushes the request to the account's sessions. */
-    private void pushAccount(AccountState account, List<Runnable> pushes, Object... request) {
-        for (ChatSession target : sessions) {
-            if (target.accountNo == account.no) {
-                pushes.add(() -> target.request(request).send());
-            }
-        }
     }
 
     /** The ad-free period is over unless it was lengthened: AD_CLEAR with 0 goes to the account's sessions. */

@@ -267,7 +267,7 @@ public class DirectChatTest extends AppTest {
         assertNotEquals("Masked", chat.getChat().getUserByAccountNo(profile.accountNo).profile.member.nick);
         OtherUser.get(other.conn.requestMessage(created.chat.no, 1, "guess who"));
         LogAdapter logs = (LogAdapter) ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter();
-        waitFor(() -> logs.getItem(logs.getItemCount() - 1).log instanceof MessageBlind);
+        waitFor(() -> logs.getItemCount() > 0 && logs.getItem(logs.getItemCount() - 1).log instanceof MessageBlind);
 
         button.performClick();
         waitFor(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.baseline_visibility_black_24);

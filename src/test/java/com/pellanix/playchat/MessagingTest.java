@@ -165,7 +165,7 @@ public class MessagingTest extends AppTest {
         editText.setText("hi there");
         activity.findViewById(R.id.button_send).performClick();
         // the sending row (client number 1) gives way to the pushed log 3
-        waitFor(() -> last(adapter).getNo() == 3 && !last(adapter).isSending());
+        waitFor(() -> last(adapter) != null && last(adapter).getNo() == 3 && !last(adapter).isSending());
         assertEquals(2, adapter.getItemCount());
         assertEquals("hi there", last(adapter).getMessage());
         waitFor(() -> other.logs.stream().anyMatch(l -> l.chatNo == chat.getNo() && l instanceof Message
@@ -233,7 +233,7 @@ public class MessagingTest extends AppTest {
     public void e5CopyMessageText() throws Exception {
         ChatWrapper chat = joinedChat(1);
         ChatActivity activity = open(chat).get();
-        waitFor(() -> "m1".equals(last(adapter(activity)).getMessage()));
+        waitFor(() -> last(adapter(activity)) != null && "m1".equals(last(adapter(activity)).getMessage()));
 
         lastRow(activity).itemView.performLongClick();
         clickItem(0);
@@ -256,7 +256,7 @@ public class MessagingTest extends AppTest {
     public void e6ReportMessage() throws Exception {
         ChatWrapper chat = joinedChat(1);
         ChatActivity activity = open(chat).get();
-        waitFor(() -> "m1".equals(last(adapter(activity)).getMessage()));
+        waitFor(() -> last(adapter(activity)) != null && "m1".equals(last(adapter(activity)).getMessage()));
 
         report(activity, "");
         assertEquals(activity.getString(R.string.msg_reason_needed), ShadowToast.getTextOfLatestToast());
