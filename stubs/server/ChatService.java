@@ -25,6 +25,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 import net.sylania.memberplay.ChatConnection;
 import net.sylania.memberplay.ClientProtocol;
@@ -265,7 +266,8 @@ class ChatService {
     private static final int MAFIA_JOIN = 0;
     private static final int MAFIA_CHOOSE = 1;
     private final Random random = new Random();
-    private final Timer voteTimer = new Timer("stand-in votes", true);
+    /** Ends votes and ad-free periods. */
+    private final Timer timer = new Timer("stand-in timer", true);
     /** The chat that holds the top place: the one pushed last. */
     private ChatState topPlace;
     /** The item market: font colours, ad-free periods and the days a bought colour or bubble lasts. */
@@ -275,7 +277,6 @@ class ChatService {
     private static final int LIMIT_DAYS = 30;
     /** The market's day; -Dstandin.dayMillis shortens it, so that a test sees a period end. */
     private final long dayMillis = Long.getLong("standin.dayMillis", 24 * 60 * 60 * 1000L);
-    private final Timer adClearTimer = new Timer("stand-in ad removal", true);
 
     ChatService(FileStorage storage, String[] notice, String[] notice2) {
         this.storage = storage;
@@ -730,10 +731,7 @@ class ChatService {
                 if (point <= 0) {
                     throw new MessageResponseException("Send at least one point.");
                 }
-                if (point > me.point) {
-                    throw new MessageResponseException("Not enough points.");
-                }
-                changePoints(me, -point, "Sent to " + profiles.get(chat.members.get(receiver.no).profileNo).nick, pushes);
+                pay(me, point, "Sent to " + profiles.get(chat.members.get(receiver.no).profileNo).nick, pushes);
                 changePoints(receiver, point, "Received from " + profiles.get(chat.members.get(me.no).profileNo).nick, pushes);
                 response.setSuccess(pointInfo(me));
                 break;
@@ -945,10 +943,7 @@ class ChatService {
                 if (times < 1) {
                     throw new MessageResponseException("Push at least once.");
                 }
-                if ((long) times * TOP_PUSH_POINT > me.point) {
-                    throw new MessageResponseException("Not enough points.");
-                }
-                changePoints(me, -times * TOP_PUSH_POINT, "Top place: " + chat.title, pushes);
+                pay(me, times * TOP_PUSH_POINT, "Top place: " + chat.title, pushes);
                 chat.topPushes.add(new TopHistory(tick(), profile.nick, times));
                 chat.topTotal += times;
                 topPlace = chat;
@@ -1067,12 +1062,12 @@ class ChatService {
                         me.adClearAt = end;
                         response.setSuccess(end);
                         pushAccount(me, pushes, ServerProtocol.AD_CLEAR, end);
-                        adClearTimer.schedule(new TimerTask() {
-                            @Override
-                            public void run() {
-                                adClearEnded(me, end);
+                        // at its end, unless it was lengthened, AD_CLEAR with 0 shows the ads again
+                        later(end - now, ended -> {
+                            if (me.adClearAt == end) {
+                                pushAccount(me, ended, ServerProtocol.AD_CLEAR, 0L);
                             }
-                        }, end - now);
+                        });
                         return;
                     }
                 }
@@ -1348,33 +1343,38 @@ class ChatService {
                 // VOTE: topic, items, time limit in milliseconds
                 Vote vote = new Vote(chat.no, no, seconds(now), 0, user, (String) a[1], (List<String>) a[2], now + (Long) a[3]);
                 chat.ballots.put(no, new HashMap<>());
-                voteTimer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        voteDone(chat, vote);
-                    }
-                }, (Long) a[3]);
+                later((Long) a[3], pushes -> voteDone(chat, vote, pushes));
                 return vote;
             }
         }
     }
 
     /** The time of the vote is up: the VoteDone log with the count of each chosen item goes to the members. */
-    private void voteDone(ChatState chat, Vote vote) {
-        List<Runnable> pushes = new ArrayList<>();
-        synchronized (this) {
-            Map<Integer, Integer> counts = new HashMap<>();
-            for (Integer choice : chat.ballots.remove(vote.getNo()).values()) {
-                counts.merge(choice, 1, Integer::sum);
+    private void voteDone(ChatState chat, Vote vote, List<Runnable> pushes) {
+        Map<Integer, Integer> counts = new HashMap<>();
+        for (Integer choice : chat.ballots.remove(vote.getNo()).values()) {
+            counts.merge(choice, 1, Integer::sum);
+        }
+        long now = System.currentTimeMillis();
+        Log log = new VoteDone(chat.no, chat.logs.size() + 1, seconds(now), 0, vote, counts);
+        addLog(chat, log, now);
+        pushLog(chat, log, pushes);
+    }
+
+    /** Does the work on the timer after the delay, as a request is answered: under the lock, then the pushes. */
+    private void later(long delayMillis, Consumer<List<Runnable>> work) {
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                List<Runnable> pushes = new ArrayList<>();
+                synchronized (ChatService.this) {
+                    work.accept(pushes);
+                }
+                for (Runnable push : pushes) {
+                    push.run();
+                }
             }
-            long now = System.currentTimeMillis();
-            Log log = new VoteDone(chat.no, chat.logs.size() + 1, seconds(now), 0, vote, counts);
-            addLog(chat, log, now);
-            pushLog(chat, log, pushes);
-        }
-        for (Runnable push : pushes) {
-            push.run();
-        }
+        }, delayMillis);
     }
 
     /** The chat an item is set in, or null for -1, the more tab's shop, where it is bought only. */
@@ -1387,7 +1387,7 @@ class ChatService {
         return chat;
     }
 
-    /** Takes the price of an item; refused when the balance can't pay it. */
+    /** Takes the price (of an item, a push, the points sent); refused when the balance can't pay it. */
     private void pay(AccountState account, int price, String item, List<Runnable> pushes) throws ResponseException {
         if (price > account.point) {
             throw new MessageResponseException("Not enough points.");
@@ -1406,18 +1406,5 @@ class ChatService {
         chat.fontColors.forEach((accountNo, color) ->
                 map.put(accountNo, new ChatFontColor(color, accounts.get(accountNo).fontColors.getOrDefault(color, Long.MAX_VALUE))));
         return map;
-    }
-
-    /** The ad-free period is over unless it was lengthened: AD_CLEAR with 0 goes to the account's sessions. */
-    private void adClearEnded(AccountState account, long end) {
-        List<Runnable> pushes = new ArrayList<>();
-        synchronized (this) {
-            if (account.adClearAt == end) {
-                pushAccount(account, pushes, ServerProtocol.AD_CLEAR, 0L);
-            }
-        }
-        for (Runnable push : pushes) {
-            push.run();
-        }
     }
 }
