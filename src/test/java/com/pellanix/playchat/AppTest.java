@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
+import android.view.View;
 import android.view.Window;
+import android.widget.TextView;
 
 import com.pellanix.playchat.chat.ChatManager;
+import com.pellanix.playchat.chat.model.ChatWrapper;
+import com.pellanix.playchat.main.mychat.MyChatFragment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -77,6 +83,40 @@ public abstract class AppTest {
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
         return menu;
+    }
+
+    /** The list laid out, so that its rows are there. */
+    protected static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 20000);
+        return list;
+    }
+
+    /** The chat rows of the My-chats tab, laid out. */
+    protected static RecyclerView myChats(TabActivity tab) {
+        for (Fragment fragment : tab.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MyChatFragment) {
+                return laidOut(fragment.getView().findViewById(R.id.recyclerView));
+            }
+        }
+        throw new AssertionError("no MyChatFragment");
+    }
+
+    /** The My-chats row with that title, or null. */
+    protected static View myChatRow(TabActivity tab, String title) {
+        RecyclerView list = myChats(tab);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (title.equals(((TextView) list.getChildAt(i).findViewById(R.id.textView_title)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The chat a chat screen shows. */
+    protected static ChatWrapper chatOf(Activity screen) {
+        return ChatManager.getInstance().getChatOrNull(screen.getIntent().getLongExtra("KEY_CHATNO", -1));
     }
 
     /** Starts the app at its launcher and waits until it has logged in. */

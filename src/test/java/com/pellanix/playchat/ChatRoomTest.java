@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.Menu;
 import android.view.View;
@@ -27,14 +26,12 @@ import com.pellanix.playchat.chat.form.ChatFormActivity;
 import com.pellanix.playchat.chat.model.ChatWrapper;
 import com.pellanix.playchat.chat.view.ChatViewActivity;
 import com.pellanix.playchat.common.C;
-import com.pellanix.playchat.main.mychat.MyChatFragment;
 import com.pellanix.playchat.profile.ProfileManager;
 import com.pellanix.playchat.profile.select.ProfileSelectActivity;
 import com.pellanix.playchat.profile.view.ProfileMenuFragment;
 import com.pellanix.playchat.profile.view.ProfileViewActivity;
 
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.observers.TestObserver;
@@ -50,7 +47,6 @@ import net.sylania.memberplay.model.exceptions.MessageResponseException;
 import net.sylania.memberplay.model.exceptions.ResponseException;
 import net.sylania.memberplay.model.log.Left;
 import net.sylania.memberplay.model.log.Log;
-import net.sylania.streamprotocol.request.RequestStreamChannel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,35 +128,6 @@ public class ChatRoomTest extends AppTest {
         return shadowOf(tab).getNextStartedActivity();
     }
 
-    private static ChatWrapper chatOf(Activity screen) {
-        return ChatManager.getInstance().getChatOrNull(screen.getIntent().getLongExtra("KEY_CHATNO", -1));
-    }
-
-    /** The chat rows of MyChatFragment in the tab, laid out. */
-    private static RecyclerView myChats() {
-        for (android.support.v4.app.Fragment fragment : tab.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MyChatFragment) {
-                RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
-                list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 1000, 20000);
-                return list;
-            }
-        }
-        throw new AssertionError("no MyChatFragment");
-    }
-
-    private static View row(String title) {
-        RecyclerView list = myChats();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (title.equals(text(child, R.id.textView_title))) {
-                return child;
-            }
-        }
-        return null;
-    }
-
     private static String text(View view, int id) {
         TextView textView = view.findViewById(id);
         return textView.getVisibility() == View.VISIBLE ? textView.getText().toString() : null;
@@ -226,14 +193,14 @@ public class ChatRoomTest extends AppTest {
         Profile profile = other.login("Other");
         OtherUser.get(other.conn.requestJoin(chatNo, profile.member.no));
         OtherUser.get(other.conn.requestMessage(chatNo, 1, "hello there"));
-        waitFor(() -> row("Counted") != null && "hello there".equals(text(row("Counted"), R.id.textView_lastLog)));
+        waitFor(() -> myChatRow(tab, "Counted") != null && "hello there".equals(text(myChatRow(tab, "Counted"), R.id.textView_lastLog)));
         // the Join and the Message of the other member
-        assertEquals("2", text(row("Counted"), R.id.textView_unreadCount));
+        assertEquals("2", text(myChatRow(tab, "Counted"), R.id.textView_unreadCount));
 
-        row("Counted").performClick();
+        myChatRow(tab, "Counted").performClick();
         ChatActivity opened = open(ChatActivity.class, started()).get();
         assertEquals(chatNo, chatOf(opened).getNo());
-        waitFor(() -> text(row("Counted"), R.id.textView_unreadCount) == null);
+        waitFor(() -> text(myChatRow(tab, "Counted"), R.id.textView_unreadCount) == null);
         assertEquals(0, chatOf(opened).getUnreadCount());
     }
 
@@ -277,14 +244,14 @@ public class ChatRoomTest extends AppTest {
         }
 
         createChat("Left by list").pause().stop().destroy();
-        waitFor(() -> row("Left by list") != null);
+        waitFor(() -> myChatRow(tab, "Left by list") != null);
         ShadowDialog.reset();
-        row("Left by list").performLongClick();
+        myChatRow(tab, "Left by list").performLongClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         dialog().getListView().performItemClick(null, 2, 2);
         assertEquals(tab.getString(R.string.msg_chat_left), dialogMessage());
         click(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> row("Left by list") == null);
+        waitFor(() -> myChatRow(tab, "Left by list") == null);
     }
 
     /** C7, C8: the chat menu turns push off (no notification, icon in the row) and marks a favourite (sorted first). */
@@ -297,15 +264,15 @@ public class ChatRoomTest extends AppTest {
         newer.pause().stop().destroy();
         ChatActivity screen = quiet.get();
         ChatWrapper chat = chatOf(screen);
-        waitFor(() -> row("Newer") == myChats().getChildAt(0));
+        waitFor(() -> myChatRow(tab, "Newer") == myChats(tab).getChildAt(0));
 
         shadowOf(screen).clickMenuItem(R.id.action_push_onoff);
         shadowOf(screen).clickMenuItem(R.id.action_favorites_onoff);
-        waitFor(() -> row("Quiet") == myChats().getChildAt(0) && chat.isPushDisabled());
+        waitFor(() -> myChatRow(tab, "Quiet") == myChats(tab).getChildAt(0) && chat.isPushDisabled());
         Menu menu = menu(screen);
         assertEquals(screen.getString(R.string.txt_push_on), menu.findItem(R.id.action_push_onoff).getTitle().toString());
         assertEquals(screen.getString(R.string.txt_favorites_off), menu.findItem(R.id.action_favorites_onoff).getTitle().toString());
-        assertEquals(View.VISIBLE, row("Quiet").findViewById(R.id.imageView_noti_off).getVisibility());
+        assertEquals(View.VISIBLE, myChatRow(tab, "Quiet").findViewById(R.id.imageView_noti_off).getVisibility());
         for (ChatWrapper stored : C.db().selectChatList()) {
             if (stored.getNo() == chat.getNo()) {
                 assertTrue(stored.isPushDisabled() && stored.isFavorites());
@@ -346,16 +313,6 @@ public class ChatRoomTest extends AppTest {
     private static int permission(ChatWrapper chat, long accountNo) {
         List<Integer> bits = chat.getPermission(accountNo).test().values();
         return bits.isEmpty() ? -1 : bits.get(bits.size() - 1);
-    }
-
-    /** The exception a request of the other member is refused with. */
-    private static Throwable refusal(RequestStreamChannel.RequestFuture<?> request) throws Exception {
-        try {
-            OtherUser.get(request);
-        } catch (ExecutionException e) {
-            return e.getCause();
-        }
-        throw new AssertionError("not refused");
     }
 
     /** D3: the master kicks a member from the member's profile menu (OUT2); the member gets a forced Left. */
@@ -429,7 +386,7 @@ public class ChatRoomTest extends AppTest {
         click(DialogInterface.BUTTON_POSITIVE);
         waitFor(view::isFinishing);
         assertEquals(ResponseException.Type.CHAT_FORCED_LEFT,
-                ((ResponseException) refusal(other.conn.requestJoin(chat.getNo(), profile.member.no))).type);
+                ((ResponseException) OtherUser.refusal(other.conn.requestJoin(chat.getNo(), profile.member.no))).type);
     }
 
     /** D5: a muted member's messages are refused while the mute lasts. */
@@ -445,6 +402,6 @@ public class ChatRoomTest extends AppTest {
         ((Spinner) dialog().findViewById(R.id.spinner)).setSelection(ProfileMenuFragment.MUTE_MILLIS.length - 1);
         click(DialogInterface.BUTTON_POSITIVE);
         waitFor(view::isFinishing);
-        assertTrue(refusal(other.conn.requestMessage(chat.getNo(), 0, "after")) instanceof MessageResponseException);
+        assertTrue(OtherUser.refusal(other.conn.requestMessage(chat.getNo(), 0, "after")) instanceof MessageResponseException);
     }
 }

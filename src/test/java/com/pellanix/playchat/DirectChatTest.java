@@ -25,7 +25,6 @@ import com.pellanix.playchat.common.C;
 import com.pellanix.playchat.directchat.DirectChatAdapter;
 import com.pellanix.playchat.directchat.DirectChatListActivity;
 import com.pellanix.playchat.directchat.DirectChatListFragment;
-import com.pellanix.playchat.main.mychat.MyChatFragment;
 import com.pellanix.playchat.profile.ProfileManager;
 import com.pellanix.playchat.profile.view.ProfileViewActivity;
 
@@ -94,10 +93,6 @@ public class DirectChatTest extends AppTest {
         return Robolectric.buildActivity(ChatActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
-    private static ChatWrapper chatOf(Activity screen) {
-        return ChatManager.getInstance().getChatOrNull(screen.getIntent().getLongExtra("KEY_CHATNO", -1));
-    }
-
     private static void say(ChatActivity screen, String text) {
         ((EditText) screen.findViewById(R.id.editText)).setText(text);
         screen.findViewById(R.id.button_send).performClick();
@@ -110,29 +105,6 @@ public class DirectChatTest extends AppTest {
             }
         }
         return false;
-    }
-
-    /** The list laid out, so that its rows are there. */
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 20000);
-        return list;
-    }
-
-    /** The My-chats row with that title. */
-    private static View row(String title) {
-        for (Fragment fragment : tab.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MyChatFragment) {
-                RecyclerView list = laidOut(fragment.getView().findViewById(R.id.recyclerView));
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    if (title.equals(((TextView) list.getChildAt(i).findViewById(R.id.textView_title)).getText().toString())) {
-                        return list.getChildAt(i);
-                    }
-                }
-            }
-        }
-        return null;
     }
 
     /** The received (false) or sent (true) tab's list of the waiting direct chats. */
@@ -210,7 +182,7 @@ public class DirectChatTest extends AppTest {
         receivedList.findViewHolderForAdapterPosition(positionOf(receivedList, got)).itemView.performClick();
         ChatActivity screen = opened(list);
         say(screen, "Sure");
-        waitFor(() -> positionOf(waiting(list, false), got) < 0 && row("Friend") != null);
+        waitFor(() -> positionOf(waiting(list, false), got) < 0 && myChatRow(tab, "Friend") != null);
         assertTrue(chatOf(screen).getChat().chat.enabled);
 
         // the requester's message asks for the points first
@@ -233,8 +205,8 @@ public class DirectChatTest extends AppTest {
         ChatWrapper chat = chatOf(screen.get());
         // back on the list, the chat waits for a partner
         screen.pause().stop().destroy();
-        waitFor(() -> row(chat.getTitle()) != null);
-        assertEquals(View.VISIBLE, row(chat.getTitle()).findViewById(R.id.textView_random_chat_wait).getVisibility());
+        waitFor(() -> myChatRow(tab, chat.getTitle()) != null);
+        assertEquals(View.VISIBLE, myChatRow(tab, chat.getTitle()).findViewById(R.id.textView_random_chat_wait).getVisibility());
 
         shadowOf(tab).clickMenuItem(R.id.action_random_chat);
         waitFor(() -> tab.getString(R.string.fmt_error_response, "ALREADY_MATCHING").equals(ShadowToast.getTextOfLatestToast()));
@@ -242,9 +214,9 @@ public class DirectChatTest extends AppTest {
         OtherUser other = new OtherUser();
         other.login("Partner");
         assertEquals(chat.getNo(), OtherUser.get(other.conn.requestCreateRandom(0, false)).chat.no);
-        waitFor(() -> row("Partner") != null);
-        assertEquals(View.VISIBLE, row("Partner").findViewById(R.id.textView_random_chat).getVisibility());
-        assertEquals(View.GONE, row("Partner").findViewById(R.id.textView_random_chat_wait).getVisibility());
+        waitFor(() -> myChatRow(tab, "Partner") != null);
+        assertEquals(View.VISIBLE, myChatRow(tab, "Partner").findViewById(R.id.textView_random_chat).getVisibility());
+        assertEquals(View.GONE, myChatRow(tab, "Partner").findViewById(R.id.textView_random_chat_wait).getVisibility());
         assertTrue(chat.getChat().chat.isFull());
     }
 

@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import net.sylania.memberplay.ChatConnection;
@@ -63,6 +64,16 @@ public class OtherUser {
     /** Waits for the answer of a request of this member. */
     public static <T> T get(RequestStreamChannel.RequestFuture<T> future) throws Exception {
         return future.send().get(20, TimeUnit.SECONDS);
+    }
+
+    /** The exception a request of this member is refused with. */
+    public static Throwable refusal(RequestStreamChannel.RequestFuture<?> future) throws Exception {
+        try {
+            get(future);
+        } catch (ExecutionException e) {
+            return e.getCause();
+        }
+        throw new AssertionError("not refused");
     }
 
     /** Logs in, saves a master profile with that nick and returns it. */

@@ -37,7 +37,6 @@ import com.pellanix.playchat.profile.view.ProfileViewActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -224,12 +223,7 @@ public class ProfileEditTest extends AppTest {
 
         pick(view, R.id.action_account_block);
         waitFor(() -> view.getString(R.string.msg_account_block_success).equals(ShadowToast.getTextOfLatestToast()));
-        try {
-            OtherUser.get(dan.conn.requestCreateDirect(-1, master(), "hi"));
-            throw new AssertionError("not refused");
-        } catch (ExecutionException e) {
-            assertTrue(e.getCause() instanceof MessageResponseException);
-        }
+        assertTrue(OtherUser.refusal(dan.conn.requestCreateDirect(-1, master(), "hi")) instanceof MessageResponseException);
         pick(view, R.id.action_account_block_clear);
         waitFor(() -> view.getString(R.string.msg_account_block_clear_success).equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> menu(view).findItem(R.id.action_account_block).isVisible());
