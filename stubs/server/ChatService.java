@@ -4,7 +4,8 @@
 // answered with a ResponseException. The top place is held by the chat pushed last; the Hall of
 // Fame ranks the chats by their pushes. The chat games' results are drawn here; mafia is a plain
 // stand-in, not a game server: members join and choose another member, and the banner lists them.
-// The item market sells font colours, a speech bubble and ad-free periods for points.
+// The item market sells font colours, a speech bubble and ad-free periods for points; a direct
+// chat costs its requester points until the target accepts.
 package server;
 
 import com.google.gson.Gson;
@@ -521,6 +522,7 @@ class ChatService {
                 }
                 // The int after the chat number is the sender's clientNo, which comes back in the log.
                 long no = chat.logs.size() + 1;
+                payDirect(chat, me, pushes);
                 ChatUser user = chatUser(chat, me.no);
                 Log log = protocol == ClientProtocol.MESSAGE
                         ? (chat.blind ? new MessageBlind(chat.no, no, seconds(now), (Integer) a[1], user, (String) a[2])
@@ -766,6 +768,7 @@ class ChatService {
                 } else if (profileNo < 0) {
                     throw new ResponseException(ResponseException.Type.NEED_MASTER_PROFILE);
                 }
+                pay(me, directPrice(from), "Direct chat: " + target.nick, pushes);
                 chat = pairChat(Chat.Type.DIRECT, String.valueOf(from), now);
                 chat.enabled = false;
                 // no Join logs: both members start at the message, the first log, the requester first
@@ -871,6 +874,7 @@ class ChatService {
                 // chatNo, then the values of the game; its log goes to every member
                 chat = openChat((Long) a[0]);
                 member(chat, me);
+                payDirect(chat, me, pushes);
                 Log log = game(protocol, chat, chatUser(chat, me.no), a, now);
                 addLog(chat, log, now);
                 pushLog(chat, log, pushes);
@@ -1393,6 +1397,18 @@ class ChatService {
             throw new MessageResponseException("Not enough points.");
         }
         changePoints(account, -price, item, pushes);
+    }
+
+    /** A direct chat's price, as the app shows it: 200 points when asked from a chat (from > 0), else 500. */
+    private static int directPrice(long from) {
+        return from > 0 ? 200 : 500;
+    }
+
+    /** Until the target accepts a direct chat, each log its requester sends costs the chat's price again. */
+    private void payDirect(ChatState chat, AccountState me, List<Runnable> pushes) throws ResponseException {
+        if (!chat.enabled && chat.members.keySet().iterator().next() == me.no) {
+            pay(me, directPrice(Long.parseLong(chat.title)), "Direct chat: " + chat.no, pushes);
+        }
     }
 
     /** The speech bubbles on sale, their images in the storage. */

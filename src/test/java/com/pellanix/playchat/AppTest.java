@@ -16,7 +16,11 @@ import android.widget.TextView;
 
 import com.pellanix.playchat.chat.ChatManager;
 import com.pellanix.playchat.chat.model.ChatWrapper;
+import com.pellanix.playchat.common.BaseActivity;
+import com.pellanix.playchat.main.PointManager;
 import com.pellanix.playchat.main.mychat.MyChatFragment;
+
+import net.sylania.memberplay.model.AccountPointVideoInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -26,6 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -64,6 +69,12 @@ public abstract class AppTest {
     public static void stopServer() throws Exception {
         server.destroy();
         server.waitFor();
+    }
+
+    /** A chat screen that a test leaves resumed would show the next test's errors on its snack bar. */
+    @After
+    public void leaveChatScreens() {
+        BaseActivity.setSnackBarView(null);
     }
 
     /** Runs the main thread until the condition holds; fails after 20 s. */
@@ -117,6 +128,12 @@ public abstract class AppTest {
     /** The chat a chat screen shows. */
     protected static ChatWrapper chatOf(Activity screen) {
         return ChatManager.getInstance().getChatOrNull(screen.getIntent().getLongExtra("KEY_CHATNO", -1));
+    }
+
+    /** The app's account's point balance, once it has been pushed; else -1. */
+    protected static int point() {
+        AccountPointVideoInfo info = PointManager.getInstance().pointInfo.getValue();
+        return info == null || info.accountPoint.accountNo != ChatManager.getInstance().getAccountNo() ? -1 : info.accountPoint.point;
     }
 
     /** Starts the app at its launcher and waits until it has logged in. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.pellanix.playchat.chat.ChatManager;
 import com.pellanix.playchat.chat.chat.ChatActivity;
 import com.pellanix.playchat.chat.chat.LogAdapter;
 import com.pellanix.playchat.chat.model.ChatWrapper;
+import com.pellanix.playchat.chat.view.ChatViewActivity;
 import com.pellanix.playchat.common.C;
 import com.pellanix.playchat.directchat.DirectChatAdapter;
 import com.pellanix.playchat.directchat.DirectChatListActivity;
@@ -55,12 +57,17 @@ public class DirectChatTest extends AppTest {
     @Before
     public void app() throws Exception {
         tab = startApp();
+        me = master();
+    }
+
+    /** The account's master profile, saved first if it has none. */
+    private static Profile master() throws Exception {
         if (!ProfileManager.getInstance().hasMaster()) {
             ProfileManager.getInstance().requestProfileSaveMy(-1, -1, FileInfo.Image.NULL, "Me", "s", "i",
                     Sex.FEMALE, 1990, true).subscribe();
             waitFor(() -> ProfileManager.getInstance().hasMaster());
         }
-        me = ProfileManager.getInstance().getMasterLive();
+        return ProfileManager.getInstance().getMasterLive();
     }
 
     private static AlertDialog dialog() {
@@ -117,6 +124,10 @@ public class DirectChatTest extends AppTest {
         throw new AssertionError("no tab");
     }
 
+    private static String lastLog(View row) {
+        return ((TextView) row.findViewById(R.id.textView_lastLog)).getText().toString();
+    }
+
     private static int positionOf(RecyclerView list, long chatNo) {
         DirectChatAdapter adapter = (DirectChatAdapter) list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
@@ -130,6 +141,7 @@ public class DirectChatTest extends AppTest {
     /** C12: another's profile outside any chat asks for 500 P; an empty message is dropped; asking again opens the chat. */
     @Test
     public void c12RequestDirectChatFromProfile() throws Exception {
+        OtherUser.buyPoints(C.conn());
         OtherUser other = new OtherUser();
         Profile profile = other.login("Target");
         ProfileViewActivity view = profile(profile.member.no, -1);
@@ -156,11 +168,32 @@ public class DirectChatTest extends AppTest {
         assertEquals(chat.no, shadowOf(view).getNextStartedActivity().getLongExtra("KEY_CHATNO", -1));
     }
 
+    /** C12: a new account's request is refused until its balance pays the 500 P shown, which the request then takes. */
+    @Test
+    public void c12DirectChatCostsPoints() throws Exception {
+        tab = startAppAsNewAccount();
+        me = master();
+        Profile profile = new OtherUser().login("Dear");
+        ProfileViewActivity view = profile(profile.member.no, -1);
+        shadowOf(view).clickMenuItem(R.id.action_chat_direct);
+        request("Hello?");
+        waitFor(() -> "Not enough points.".equals(ShadowToast.getTextOfLatestToast()));
+
+        OtherUser.buyPoints(C.conn());
+        waitFor(() -> point() == 1000);
+        shadowOf(view).clickMenuItem(R.id.action_chat_direct);
+        request("Hello?");
+        opened(view);
+        waitFor(() -> point() == 500);
+    }
+
     /** C2, S3: the main menu lists received and sent requests; the requester pays to write, the target's reply accepts. */
     @Test
     public void c2WaitingDirectChats() throws Exception {
+        OtherUser.buyPoints(C.conn());
         OtherUser other = new OtherUser();
         Profile profile = other.login("Friend");
+        OtherUser.buyPoints(other.conn);
         ChatWithUser group = OtherUser.get(other.conn.requestCreate("Meeting", "", 10, profile.member.no, FileInfo.Image.NULL, false, 0));
         ChatManager.getInstance().join(OtherUser.get(C.conn().requestJoin(group.chat.no, me.member.no)));
         // sent from Friend's profile inside the chat, for 200 P
@@ -176,6 +209,9 @@ public class DirectChatTest extends AppTest {
                 shadowOf(tab).getNextStartedActivity()).setup().get();
         waitFor(() -> positionOf(waiting(list, false), got) >= 0);
         assertTrue(positionOf(waiting(list, true), sent) >= 0);
+        // the sent row and My chats' waiting row show a request's message, not an empty one
+        waitFor(() -> "Can we talk?".equals(lastLog(waiting(list, true).findViewHolderForAdapterPosition(positionOf(waiting(list, true), sent)).itemView))
+                && lastLog(myChats(tab).getChildAt(0)).length() > 0);
 
         // the target's reply accepts the chat: it leaves the waiting list for My chats
         RecyclerView receivedList = waiting(list, false);
@@ -240,6 +276,13 @@ public class DirectChatTest extends AppTest {
         OtherUser.get(other.conn.requestMessage(created.chat.no, 1, "guess who"));
         LogAdapter logs = (LogAdapter) ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter();
         waitFor(() -> logs.getItemCount() > 0 && logs.getItem(logs.getItemCount() - 1).log instanceof MessageBlind);
+
+        // the info page's masked seats open no profile either
+        ChatViewActivity info = Robolectric.buildActivity(ChatViewActivity.class, ChatViewActivity.newIntent(C.context(), chat.getChat())).setup().get();
+        shadowOf(info).clearNextStartedActivities();
+        laidOut(info.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(info).getNextStartedActivity());
 
         button.performClick();
         waitFor(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.baseline_visibility_black_24);

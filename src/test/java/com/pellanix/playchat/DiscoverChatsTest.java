@@ -249,10 +249,17 @@ public class DiscoverChatsTest extends AppTest {
         ChatWithUser chat = create(owner, owner.login("welcomer"), "join me", 5, 0);
         ChatViewActivity view = openInfo("join me");
         join(view);
-        assertEquals(chat.chat.no, started(view, ChatActivity.class).getLongExtra("KEY_CHATNO", -1));
+        Intent opened = started(view, ChatActivity.class);
+        assertEquals(chat.chat.no, opened.getLongExtra("KEY_CHATNO", -1));
         assertTrue(view.isFinishing());
         assertNotNull(ChatManager.getInstance().getChatOrNull(chat.chat.no));
         waitFor(() -> owner.logs.stream().anyMatch(log -> log instanceof Join && log.chatNo == chat.chat.no));
+
+        // once the chat screen has loaded the join, My chats shows it as the chat's last message
+        Robolectric.buildActivity(ChatActivity.class, opened).setup();
+        TabActivity tab = startApp();
+        waitFor(() -> myChatRow(tab, "join me") != null
+                && ((TextView) myChatRow(tab, "join me").findViewById(R.id.textView_lastLog)).length() > 0);
     }
 
     @Test

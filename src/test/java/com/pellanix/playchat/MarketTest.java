@@ -18,10 +18,9 @@ import com.pellanix.playchat.ads.SubAdlibAdViewAdmob;
 import com.pellanix.playchat.chat.ChatManager;
 import com.pellanix.playchat.chat.chat.ChatActivity;
 import com.pellanix.playchat.common.C;
-import com.pellanix.playchat.main.PointManager;
 import com.pellanix.playchat.main.more.MoreGridAdapter;
 
-import net.sylania.memberplay.model.AccountPoint;
+import net.sylania.memberplay.model.Control;
 import net.sylania.memberplay.model.FileInfo;
 import net.sylania.memberplay.model.Profile;
 import net.sylania.memberplay.model.Sex;
@@ -53,13 +52,9 @@ public class MarketTest extends AppTest {
     public void newAccountMinesTenPoints() throws Exception {
         tab = startAppAsNewAccount();
         View mining = tab.findViewById(R.id.button_point_mining);
-        waitFor(() -> point() != null && point().accountNo == ChatManager.getInstance().getAccountNo() && mining.isEnabled());
+        waitFor(() -> point() == 0 && mining.isEnabled());
         mining.performClick();
-        waitFor(() -> point().point == 10);
-    }
-
-    private static AccountPoint point() {
-        return PointManager.getInstance().pointInfo.getValue() == null ? null : PointManager.getInstance().pointInfo.getValue().accountPoint;
+        waitFor(() -> point() == 10);
     }
 
     /** Does the action and waits for the dialog it shows. */
@@ -125,7 +120,7 @@ public class MarketTest extends AppTest {
         waitFor(() -> hello(chat) != null && hello(chat).getCurrentTextColor() == RED);
         waitFor(() -> other.fontColors.containsKey(chatNo));
         assertEquals(RED, other.fontColors.get(chatNo).get(ChatManager.getInstance().getAccountNo()).color);
-        assertEquals(0, point().point);
+        assertEquals(0, point());
     }
 
     /**
@@ -139,21 +134,21 @@ public class MarketTest extends AppTest {
         assertEquals(tab.getString(R.string.msg_bubble_purchase, 30), message(purchase));
         AlertDialog usage = shows(() -> purchase.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         assertEquals(tab.getString(R.string.msg_market_usage), message(usage));
-        assertEquals(0, point().point);
+        assertEquals(0, point());
 
         ChatActivity chat = chatWithOther();
         choose(market(() -> shadowOf(chat).clickMenuItem(R.id.action_market), 1), 1);
         waitFor(() -> hello(chat) != null && hello(chat).getBackground() instanceof NinePatchDrawable);
         waitFor(() -> other.bubbles.containsKey(chatNo));
         assertEquals("Square", other.bubbles.get(chatNo).bubbleAccountMap.get(ChatManager.getInstance().getAccountNo()).bubble.name);
-        assertEquals(0, point().point);
+        assertEquals(0, point());
     }
 
     /** G3: after an ad-free day is bought in the shop, the shop shows the time it still lasts. */
     @Test
     public void g3AdRemovalBoughtShowsTheTimeLeft() throws Exception {
         choose(market(this::tapShop, 2), 0);
-        waitFor(() -> point().point == 0);
+        waitFor(() -> point() == 0);
         String left = message(market(this::tapShop, 2));
         assertTrue(left, left.matches(tab.getString(R.string.fmt_remain2, ".+")));
     }
@@ -167,13 +162,13 @@ public class MarketTest extends AppTest {
             TextView bar = chat.getWindow().getDecorView().findViewById(R.id.snackbar_text);
             return bar != null && "Not enough points.".equals(bar.getText().toString());
         });
-        assertEquals(10, point().point);
+        assertEquals(10, point());
         assertEquals(0L, (long) ChatManager.getInstance().adClearAtSubject.getValue());
     }
 
     /**
      * J8: with the ads on from the login, the next start's main screen and a chat show the ad
-     * views; an ad-free day hides them until it ends.
+     * views; an ad-free day hides them until it ends; a first start's main screen shows them too.
      */
     @Test
     public void j8AdsHideWhileAnAdFreeDayLasts() throws Exception {
@@ -188,5 +183,10 @@ public class MarketTest extends AppTest {
         choose(market(() -> shadowOf(chat).clickMenuItem(R.id.action_market), 2), 0);
         waitFor(() -> mainAds.getVisibility() == View.GONE && chatAds.getVisibility() == View.GONE);
         waitFor(() -> mainAds.getVisibility() == View.VISIBLE && chatAds.getVisibility() == View.VISIBLE);
+
+        // a first start: no flag is known until its first login delivers it
+        C.setControl(new Control());
+        TabActivity first = startAppAsNewAccount();
+        waitFor(() -> first.findViewById(R.id.layout_ads).getVisibility() == View.VISIBLE);
     }
 }

@@ -263,6 +263,8 @@ public class MessagingTest extends AppTest {
         report(activity, "spam");
         waitFor(() -> activity.getString(R.string.msg_report_complete).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, answered("FILE_UPLOAD, " + chat.getNo()));
+        // the screenshot's list has an opaque background, so the JPEG upload shows it
+        assertEquals(255, activity.findViewById(R.id.recyclerView).getBackground().getAlpha());
     }
 
     /** C.picasso() loads a roleplay://meta URI by FILE_SERVER and a download into the cache, the next load from the cache. */

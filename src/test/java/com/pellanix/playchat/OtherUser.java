@@ -66,6 +66,12 @@ public class OtherUser {
         return future.send().get(20, TimeUnit.SECONDS);
     }
 
+    /** Buys the store's 1000 points for that connection's account, as a paid purchase hands them over. */
+    public static void buyPoints(ChatConnection conn) throws Exception {
+        String payload = get(conn.requestPurchasePayload("point_1000"));
+        get(conn.requestPurchaseConsume("{\"productId\":\"point_1000\",\"developerPayload\":\"" + payload + "\"}"));
+    }
+
     /** The exception a request of this member is refused with. */
     public static Throwable refusal(RequestStreamChannel.RequestFuture<?> future) throws Exception {
         try {

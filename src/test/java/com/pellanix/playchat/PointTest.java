@@ -219,6 +219,7 @@ public class PointTest extends AppTest {
         tab.findViewById(R.id.textView_point_log).performClick();
         Intent intent = shadowOf(tab).getNextStartedActivity();
         PointLogActivity history = Robolectric.buildActivity(PointLogActivity.class, intent).setup().get();
+        assertEquals(history.getString(R.string.txt_point_log), history.getTitle().toString());
         Adapter adapter = (Adapter) ((RecyclerView) history.findViewById(R.id.recyclerView)).getAdapter();
         waitFor(() -> adapter.getSize() == 2);
         assertEquals(1, adapter.getItem(0).delta);

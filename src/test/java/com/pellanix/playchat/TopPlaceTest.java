@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.pellanix.playchat.chat.view.ChatViewActivity;
 import com.pellanix.playchat.common.C;
 import com.pellanix.playchat.halloffame.HallOfFameActivity;
-import com.pellanix.playchat.main.PointManager;
 import com.pellanix.playchat.main.more.MoreGridAdapter;
 import com.pellanix.playchat.main.open.ChatOpenAdapter;
 import com.pellanix.playchat.tophistory.TopHistoryActivity;
@@ -60,10 +59,6 @@ public class TopPlaceTest extends AppTest {
             }
         }
         return -1;
-    }
-
-    private static int point() {
-        return PointManager.getInstance().pointInfo.getValue() == null ? -1 : PointManager.getInstance().pointInfo.getValue().accountPoint.point;
     }
 
     /** On the info page, the app's account with a master profile taps the push item: the dialog with the chat's count and price. */

@@ -32,6 +32,7 @@ import io.reactivex.subjects.BehaviorSubject;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -246,10 +247,7 @@ public class ChatWrapper {
     public synchronized void onLog(LogWrapper log, boolean live) throws IOException {
         LogWrapper sending = log.isMine() ? sendingMap.remove(log.getClientNo()) : null;
 
-        if (log.getNo() >= lastLog.getNo()) {
-            lastLog = log;
-            C.db().updateLastLog(getNo(), log.log);
-        }
+        updateLastLog(log);
 
         if (!live) {
             return;
@@ -286,6 +284,14 @@ public class ChatWrapper {
         ChatManager.getInstance().notifyChats();
     }
 
+    /** The log becomes the last log if it is not older. */
+    private synchronized void updateLastLog(LogWrapper log) throws IOException {
+        if (log.getNo() >= lastLog.getNo()) {
+            lastLog = log;
+            C.db().updateLastLog(getNo(), log.log);
+        }
+    }
+
     /**
      * -1 loads the newest page and replaces the screen's logs; otherwise the page before minLogNo
      * is added. Older pages stop once the server reports the end. SYNC is sent as (chatNo, the log
@@ -312,8 +318,14 @@ public class ChatWrapper {
                             list.add(wrapper);
                         }
                     }
-                    // A refresh clears the screen, so the logs still sending are shown again.
+                    // A refresh clears the screen, so the logs still sending are shown again. Its
+                    // newest log is the chat's last log, even when that log's push came before the
+                    // chat was known.
                     if (refresh) {
+                        if (!list.isEmpty()) {
+                            updateLastLog(Collections.max(list, (a, b) -> Long.compare(a.getNo(), b.getNo())));
+                            ChatManager.getInstance().notifyChats();
+                        }
                         list.addAll(sendingMap.values());
                     }
                     ChatView view = chatView;
