@@ -27,6 +27,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 import java.util.function.Consumer;
+import java.util.function.ToLongFunction;
 
 import net.sylania.memberplay.ChatConnection;
 import net.sylania.memberplay.ClientProtocol;
@@ -738,18 +739,10 @@ class ChatService {
                 response.setSuccess(pointInfo(me));
                 break;
             }
-            case POINT_LOG: {
+            case POINT_LOG:
                 // the createdAt of the last row shown, -1 for the first page; newest first
-                long before = (Long) a[0];
-                List<PointLog> page = new ArrayList<>();
-                for (int i = me.pointLogs.size() - 1; i >= 0 && page.size() < PAGE_SIZE; i--) {
-                    if (before < 0 || me.pointLogs.get(i).createdAt < before) {
-                        page.add(me.pointLogs.get(i));
-                    }
-                }
-                response.setSuccess(page);
+                response.setSuccess(newestFirst(me.pointLogs, (Long) a[0], log -> log.createdAt));
                 break;
-            }
             case CREATE_DIRECT: {
                 // the chat it is asked from (-1: none), the target's profile, the first message
                 long from = (Long) a[0];
@@ -954,19 +947,10 @@ class ChatService {
                 response.setSuccess(topInfo(chat));
                 break;
             }
-            case TOP_HISTORY: {
+            case TOP_HISTORY:
                 // chatNo, the createMillis of the last row shown, -1 for the first page; newest first
-                List<TopHistory> all = openChat((Long) a[0]).topPushes;
-                long before = (Long) a[1];
-                List<TopHistory> page = new ArrayList<>();
-                for (int i = all.size() - 1; i >= 0 && page.size() < PAGE_SIZE; i--) {
-                    if (before < 0 || all.get(i).createMillis < before) {
-                        page.add(all.get(i));
-                    }
-                }
-                response.setSuccess(page);
+                response.setSuccess(newestFirst(openChat((Long) a[0]).topPushes, (Long) a[1], push -> push.createMillis));
                 break;
-            }
             case HALL_OF_FAME2: {
                 // the total of the last row shown, -1 for the first page; the rows of that total
                 // come again, so none is lost between pages, and the app drops the ones it has
@@ -1379,6 +1363,17 @@ class ChatService {
                 }
             }
         }, delayMillis);
+    }
+
+    /** A page of the rows made before that time (-1: from the newest), newest first; the list holds them oldest first. */
+    private static <T> List<T> newestFirst(List<T> all, long before, ToLongFunction<T> createdAt) {
+        List<T> page = new ArrayList<>();
+        for (int i = all.size() - 1; i >= 0 && page.size() < PAGE_SIZE; i--) {
+            if (before < 0 || createdAt.applyAsLong(all.get(i)) < before) {
+                page.add(all.get(i));
+            }
+        }
+        return page;
     }
 
     /** The chat an item is set in, or null for -1, the more tab's shop, where it is bought only. */

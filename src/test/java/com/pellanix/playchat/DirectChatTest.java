@@ -1,5 +1,6 @@
 package com.pellanix.playchat;
 
+import static com.pellanix.playchat.DiscoverChatsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -124,10 +125,6 @@ public class DirectChatTest extends AppTest {
         throw new AssertionError("no tab");
     }
 
-    private static String lastLog(View row) {
-        return ((TextView) row.findViewById(R.id.textView_lastLog)).getText().toString();
-    }
-
     private static int positionOf(RecyclerView list, long chatNo) {
         DirectChatAdapter adapter = (DirectChatAdapter) list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
@@ -210,8 +207,8 @@ public class DirectChatTest extends AppTest {
         waitFor(() -> positionOf(waiting(list, false), got) >= 0);
         assertTrue(positionOf(waiting(list, true), sent) >= 0);
         // the sent row and My chats' waiting row show a request's message, not an empty one
-        waitFor(() -> "Can we talk?".equals(lastLog(waiting(list, true).findViewHolderForAdapterPosition(positionOf(waiting(list, true), sent)).itemView))
-                && lastLog(myChats(tab).getChildAt(0)).length() > 0);
+        waitFor(() -> "Can we talk?".equals(text(waiting(list, true).findViewHolderForAdapterPosition(positionOf(waiting(list, true), sent)).itemView, R.id.textView_lastLog))
+                && !text(myChats(tab).getChildAt(0), R.id.textView_lastLog).isEmpty());
 
         // the target's reply accepts the chat: it leaves the waiting list for My chats
         RecyclerView receivedList = waiting(list, false);

@@ -258,8 +258,7 @@ public class DiscoverChatsTest extends AppTest {
         // once the chat screen has loaded the join, My chats shows it as the chat's last message
         Robolectric.buildActivity(ChatActivity.class, opened).setup();
         TabActivity tab = startApp();
-        waitFor(() -> myChatRow(tab, "join me") != null
-                && ((TextView) myChatRow(tab, "join me").findViewById(R.id.textView_lastLog)).length() > 0);
+        waitFor(() -> myChatRow(tab, "join me") != null && !text(myChatRow(tab, "join me"), R.id.textView_lastLog).isEmpty());
     }
 
     @Test

@@ -47,8 +47,7 @@ public class PointTest extends AppTest {
     @Before
     public void newAccount() throws Exception {
         tab = startAppAsNewAccount();
-        waitFor(() -> info() != null && info().accountPoint.accountNo == ChatManager.getInstance().getAccountNo());
-        waitFor(() -> points(0).equals(balance()) && button(R.id.button_point_mining).isEnabled());
+        waitFor(() -> point() == 0 && points(0).equals(balance()) && button(R.id.button_point_mining).isEnabled());
     }
 
     private static AccountPointVideoInfo info() {
