@@ -531,6 +531,7 @@ class ChatService {
                         : (chat.blind ? new ImageBlind(chat.no, no, seconds(now), (Integer) a[1], user, (FileInfo.Image) a[2])
                                 : new Image(chat.no, no, seconds(now), (Integer) a[1], user, (FileInfo.Image) a[2]));
                 addLog(chat, log, now);
+                response.setSuccess(log);
                 chat.lastRead.put(me.no, no);
                 chat.lastMessageMillis.put(me.no, now);
                 chat.lastMessageMillis.put(-1L, now);

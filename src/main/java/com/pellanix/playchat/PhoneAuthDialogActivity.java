@@ -96,7 +96,9 @@ public class PhoneAuthDialogActivity extends BaseActivity {
                                         C.conn().close(new Exception("account changed"));
                                     }
                                 } catch (IOException e) {
+                                    // The token was not kept, so the sign-in fails.
                                     C.log(e);
+                                    throw e;
                                 }
                             })
                             .compose(this::loadingTransformer)

@@ -181,6 +181,9 @@ public class ChatConnection extends RequestConnection {
                 return new Login(stream);
             case LEFT:
                 return stream.nextLong();
+            case MESSAGE:
+            case IMAGE:
+                return Log.parse(stream);
             case FILE_UPLOAD:
                 return new FileUploadInfo(stream);
             case FILE_SERVER:

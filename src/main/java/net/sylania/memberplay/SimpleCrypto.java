@@ -37,7 +37,7 @@ public class SimpleCrypto {
 		cipher.init(Cipher.DECRYPT_MODE, key);
 		byte[] plainTextPwdBytes = (cipher.doFinal(encryptedWithoutB64));
 
-		return new String(plainTextPwdBytes);
+		return new String(plainTextPwdBytes, "UTF8");
 	}
 
 	static public String encrypt(String seed, String cleartext)

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.Menu;
@@ -156,10 +157,13 @@ public class ChatRoomTest extends AppTest {
         assertEquals(ProfileManager.getInstance().getMasterLive().member.no, chat.getChat().userList.get(0).profileNo);
     }
 
-    /** C4: the form's profile row → ProfileSelectActivity → a guest profile (PROFILE_SAVE) creates the chat. */
+    /** C4: the form's profile row → ProfileSelectActivity → a guest profile (PROFILE_SAVE) creates the chat, also after the form is re-created. */
     @Test
     public void createChatAsGuest() throws Exception {
-        ChatFormActivity form = fillForm("Guest room");
+        shadowOf(tab).clickMenuItem(R.id.action_chat_create);
+        ActivityController<ChatFormActivity> controller = open(ChatFormActivity.class, shadowOf(tab).getNextStartedActivity());
+        ChatFormActivity form = controller.get();
+        ((EditText) form.findViewById(R.id.editText_title)).setText("Guest room");
         form.findViewById(R.id.fragment_select_profile).performClick();
         Intent pick = shadowOf(form).getNextStartedActivity();
         ProfileSelectActivity select = open(ProfileSelectActivity.class, pick).get();
@@ -175,6 +179,9 @@ public class ChatRoomTest extends AppTest {
         waitFor(select::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        assertEquals("Guesty", ((TextView) form.findViewById(R.id.textView_profile_name)).getText().toString());
+        form = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Guesty", ((TextView) form.findViewById(R.id.textView_profile_name)).getText().toString());
 
         ChatWrapper chat = chatOf(send(form).get());

@@ -73,7 +73,7 @@ public class MessagingTest extends AppTest {
         ChatManager.getInstance().join(OtherUser.get(C.conn().requestJoin(created.chat.no, myProfile.member.no)));
         ChatWrapper chat = ChatManager.getInstance().getChatOrNull(created.chat.no);
         for (int i = 1; i <= n; i++) {
-            OtherUser.get(other.conn.requestMessage(created.chat.no, 0, "m" + i));
+            assertEquals("m" + i, OtherUser.get(other.conn.requestMessage(created.chat.no, 0, "m" + i)).message);
         }
         if (n > 0) {
             waitFor(() -> chat.getLastLog().getNo() == 2 + n);

@@ -37,6 +37,7 @@ import net.sylania.memberplay.model.Sex;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -225,5 +226,17 @@ public class PointTest extends AppTest {
         assertEquals(11, adapter.getItem(0).remain);
         assertEquals(10, adapter.getItem(1).delta);
         assertEquals(10, adapter.getItem(1).remain);
+
+        // the more row adds the next page, and a re-created screen keeps every page
+        for (int i = 0; i < 20; i++) {
+            OtherUser.buyPoints(C.conn());
+        }
+        ActivityController<PointLogActivity> again = Robolectric.buildActivity(PointLogActivity.class, intent).setup();
+        RecyclerView list = again.get().findViewById(R.id.recyclerView);
+        waitFor(() -> ((Adapter) list.getAdapter()).getSize() == 20);
+        laidOut(list).findViewHolderForAdapterPosition(20).itemView.performClick();
+        waitFor(() -> ((Adapter) list.getAdapter()).getSize() == 22);
+        Adapter recreated = (Adapter) ((RecyclerView) again.recreate().get().findViewById(R.id.recyclerView)).getAdapter();
+        waitFor(() -> recreated.getSize() == 22);
     }
 }

@@ -115,6 +115,8 @@ public class TopPlaceTest extends AppTest {
         assertEquals("late", text(newest, R.id.textView_name));
         assertEquals(history.getString(R.string.fmt_count, 1), text(newest, R.id.textView_count));
         assertEquals("early", text(holder(list, 1).itemView, R.id.textView_name));
+        // pushes of one day share one date header
+        assertEquals(((TopHistoryAdapter) list.getAdapter()).getHeaderId(0), ((TopHistoryAdapter) list.getAdapter()).getHeaderId(1));
     }
 
     /**

@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import net.sylania.memberplay.model.Chat;
 import net.sylania.memberplay.model.ChatUser;
@@ -131,6 +133,12 @@ public class StreamProtocolTest {
         channel.parse(bytes(new Header(Header.Control.SUCCESS, second.header.index), "two"));
         assertEquals("second:two", second.get());
         assertTrue(!first.isDone());
+        try {
+            first.get(1, TimeUnit.MILLISECONDS);
+            throw new AssertionError("no timeout");
+        } catch (TimeoutException expected) {
+            // a timed get that runs out leaves the request waiting for its reply
+        }
 
         channel.parse(bytes(new Header(Header.Control.EXCEPTION, first.header.index), new ResponseException(ResponseException.Type.NO_CHAT)));
         try {

@@ -525,7 +525,7 @@ public class ChatManager implements ChatConnection.Adapter {
     return chatMap().map(chatMap -> chatMap.get(chatNo));
   }
 
-  private Map<Long, ChatWrapper> getChatMap() {
+  private synchronized Map<Long, ChatWrapper> getChatMap() {
     if (chatMap == null) {
       // Loaded from the database once; after that the in-memory map is the only source.
       List<ChatWrapper> list = C.db().selectChatList();

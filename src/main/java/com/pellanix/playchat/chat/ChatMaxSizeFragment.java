@@ -43,7 +43,7 @@ public class ChatMaxSizeFragment extends Fragment {
         chatViewModel = ViewModelProviders.of(getActivity()).get(MyViewModel.class);
         // Sets the label right away as well as in the observer below.
         binding.textViewMaxSize.setText(getString(R.string.fmt_people, chatViewModel.maxSize.getValue()) );
-        chatViewModel.maxSize.observe(getActivity(), integer -> {
+        chatViewModel.maxSize.observe(getViewLifecycleOwner(), integer -> {
             binding.textViewMaxSize.setText(getString(R.string.fmt_people, chatViewModel.maxSize.getValue()));
         });
         binding.layoutMaxSize.setOnClickListener(v -> requestMaxSize() );

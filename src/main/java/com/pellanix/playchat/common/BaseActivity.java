@@ -95,7 +95,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * This variant hides the dialog on each emitted item rather than at termination.
+     * This variant hides the dialog on each emitted item, and at termination for a stream that
+     * fails or ends with none.
      */
     public <T> Flowable<T> loadingTransformer(Flowable<T> from) {
         return from
@@ -103,7 +104,8 @@ public class BaseActivity extends AppCompatActivity {
                 .doOnSubscribe(o -> showLoading())
                 .doOnNext(o -> {
                     hideLoading();
-                });
+                })
+                .doAfterTerminate(this::hideLoading);
     }
 
     public <T> Single<T> loadingTransformer(Single<T> from) {

@@ -80,9 +80,8 @@ public class BaseFragment extends Fragment {
     public void onDestroyView(){
         super.onDestroyView();
         C.log("baseFragment disposable:"+compositeDisposable.size()+","+getClass().getName());
-        // The composite stays disposed. Disposables added after a later view re-creation are
-        // disposed immediately.
-        compositeDisposable.dispose();
+        // Cleared rather than disposed, so a view re-created from the back stack can add new ones.
+        compositeDisposable.clear();
 
         for(Subscription s:subscriptionList){
             s.cancel();

@@ -22,6 +22,8 @@ import java.io.InputStream;
 
 import net.sylania.memberplay.model.FileInfo;
 
+import org.apache.commons.io.IOUtils;
+
 public class ImageUtils {
     public static final int IMAGE_MAX_WIDTH = 800;
     public static final int IMAGE_MAX_HEIGHT = 600;
@@ -122,7 +124,13 @@ public class ImageUtils {
         // the exact target size.
         options.inSampleSize =
                 calculateInSampleSize(options.outWidth, options.outHeight, afterWidth, afterHeight);
-        final Bitmap rawBitmap = BitmapFactory.decodeStream(new FileInputStream(imagePath), null, options);
+        final FileInputStream in = new FileInputStream(imagePath);
+        final Bitmap rawBitmap;
+        try {
+            rawBitmap = BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            IOUtils.closeQuietly(in);
+        }
         Matrix matrix = sizeAndMatrix.second;
         // The scale is relative to the sampled bitmap, not the file. Example: sampled at 2000x1500
         // with a target of 1000x750 gives 0.5 on each axis. It is applied after the rotation
@@ -135,6 +143,9 @@ public class ImageUtils {
         // cropped at y=100 to 600x600.
         if (rectangle) {
             matrix.setScale(afterWidth / (float) resultBitmap.getWidth(), afterHeight / (float) resultBitmap.getHeight());
+            // The rotated bitmap's own sides, since a 90 or 270 degree EXIF turn swaps them.
+            afterWidth = resultBitmap.getWidth();
+            afterHeight = resultBitmap.getHeight();
 
             // 세로가 더 크거나 같은 경우.
             if (afterWidth <= afterHeight) {

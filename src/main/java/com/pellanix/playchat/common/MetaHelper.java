@@ -77,9 +77,10 @@ public class MetaHelper {
 					C.log("loadData.file.fromDisk:" + file + ",len:" + file.length());
 				}
 			} finally {
-				// Removed on exit so the map only holds names currently being loaded.
+				// Removed once the file is in place, so the map only holds names still loading. A
+				// failed load keeps the lock for the threads still waiting on it.
 				synchronized (metaLoadLock) {
-					metaLoadLock.remove(meta.getName());
+					if (getFile(meta).exists()) metaLoadLock.remove(meta.getName());
 				}
 			}
 		}

@@ -53,8 +53,9 @@ public class PermissionHelper {
 	}
 
 	/**
-	 * Checks the current grant state rather than grantResults. It emits once and then clears
-	 * state, so repeated callbacks do nothing.
+	 * Checks the current grant state of the requested permissions rather than grantResults, so
+	 * an interrupted request that delivers none is not taken as granted. It emits once and then
+	 * clears state, so repeated callbacks do nothing.
 	 */
 	public void onRequestPermissionsResult(Activity activity, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		if(requestCode != this.requestCode) {
@@ -66,7 +67,7 @@ public class PermissionHelper {
 		}
 
 		boolean granted = true;
-		for (String permission : permissions) {
+		for (String permission : this.permissions) {
 			if(!isGranted(activity, permission)) {
 				granted = false;
 				break;

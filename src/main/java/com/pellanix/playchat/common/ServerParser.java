@@ -43,10 +43,11 @@ public enum ServerParser {
 			try {
 				DbxClientV2 client = new DbxClientV2(config, fileServer.accessToken);
 				Logger.log("download start!");
-				FileOutputStream fo = new FileOutputStream(input);
-				client.files
-						.downloadBuilder("/" + meta.getName())
-						.run(fo);
+				try (FileOutputStream fo = new FileOutputStream(input)) {
+					client.files
+							.downloadBuilder("/" + meta.getName())
+							.run(fo);
+				}
 				Logger.log("download end move start!");
 
 				// Commons IO moveFile throws if output already exists, so callers must only
@@ -68,8 +69,10 @@ public enum ServerParser {
 			DropboxFileServer fileServer = (DropboxFileServer) fileUploadInfo.fileServer;
 			DbxRequestConfig config = new DbxRequestConfig("android/situations", "ko_KR");
 			DbxClientV2 client = new DbxClientV2(config, fileServer.accessToken);
-			client.files.uploadBuilder("/" + fileUploadInfo.meta.getName())
-					.run(new FileInputStream(file));
+			try (FileInputStream in = new FileInputStream(file)) {
+				client.files.uploadBuilder("/" + fileUploadInfo.meta.getName())
+						.run(in);
+			}
 		}
 	}, GOOGLE_CLOUD(FileServerHelper.Type.GOOGLE_CLOUD) {
 		@Override

@@ -18,6 +18,8 @@ import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import net.sylania.memberplay.model.ChatOpen;
+
 public class HallOfFameActivity extends BaseActivity {
     private HallOfFameViewModel viewModel;
     private ChatOpenAdapter chatOpenAdapter;
@@ -46,8 +48,10 @@ public class HallOfFameActivity extends BaseActivity {
                 .doOnSubscribe(this::disposable)
                 .subscribe(position -> {
                     // position is resolved through the adapter, and the chat of that row opens the
-                    // chat view.
-                    startActivity(ChatViewActivity.newIntent(HallOfFameActivity.this, chatOpenAdapter.getItemMemberPlay(position).chat));
+                    // chat view. A row tapped while it is being removed has no chat.
+                    ChatOpen chatOpen = chatOpenAdapter.getItemMemberPlay(position);
+                    if (chatOpen == null) return;
+                    startActivity(ChatViewActivity.newIntent(HallOfFameActivity.this, chatOpen.chat));
                 });
 
         chatOpenAdapter.more
@@ -64,8 +68,8 @@ public class HallOfFameActivity extends BaseActivity {
         // The view model starts with an empty list, so on first observe the empty text shows until
         // a response arrives.
         viewModel.chatOpenList.observe(this, list -> {
+            // The list holds every page loaded; the adapter adds the rows it does not hold yet.
             chatOpenAdapter.addMemberPlayList(list, true);
-            // Visibility follows only the page just received, not what the adapter already holds.
             if (list.size() > 0) {
                 binding.recyclerView.setVisibility(View.VISIBLE);
                 binding.textViewEmpty.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import com.pellanix.playchat.common.O;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -35,7 +36,10 @@ public class HallOfFameViewModel extends ViewModel {
     }
 
     private void updateList(List<ChatOpen> list) {
-        chatOpenList.setValue(list);
+        // Each page is added to those before, so a re-created screen gets every page loaded.
+        List<ChatOpen> all = new ArrayList<>(chatOpenList.getValue());
+        all.addAll(list);
+        chatOpenList.setValue(all);
 
         // An empty page leaves the cursor unchanged, so the next request asks from the same point
         // again.

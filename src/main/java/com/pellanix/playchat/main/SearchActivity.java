@@ -44,6 +44,8 @@ public class SearchActivity extends BaseActivity {
                 .doOnSubscribe(this::disposable)
                 .subscribe(position -> {
                     ChatOpen chatOpen = chatOpenAdapter.getItemMemberPlay(position);
+                    // A row tapped while it is being removed has no chat.
+                    if (chatOpen == null) return;
                     startActivity(ChatViewActivity.newIntent(getApplicationContext(), chatOpen.chat));
                 });
         chatOpenAdapter.more
@@ -104,6 +106,7 @@ public class SearchActivity extends BaseActivity {
                     chatOpenAdapter.clear();
                     chatOpenAdapter.setMoreable(false);
                     binding.textViewEmpty.setText(R.string.txt_search_empty);
+                    binding.textViewEmpty.setVisibility(View.VISIBLE);
                 }
                 return false;
             }

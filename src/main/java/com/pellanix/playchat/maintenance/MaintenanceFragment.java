@@ -44,10 +44,10 @@ public class MaintenanceFragment extends BaseFragment {
     binding.imageViewMaintenanceClose
         .setOnClickListener(v -> MaintenanceManager.getInstance().close());
     binding.textViewMaintenance.setOnClickListener(v -> showDialog());
-    viewModel.layoutVisibility.observe(this, visibility -> {
+    viewModel.layoutVisibility.observe(getViewLifecycleOwner(), visibility -> {
       binding.layoutMaintenance.setVisibility(visibility);
     });
-    viewModel.title.observe(this, title -> {
+    viewModel.title.observe(getViewLifecycleOwner(), title -> {
       binding.textViewMaintenance.setText(title);
     });
     return binding.getRoot();

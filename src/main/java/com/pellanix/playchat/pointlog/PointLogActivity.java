@@ -94,7 +94,7 @@ public class PointLogActivity extends BaseActivity {
       // The old size is the index of the first appended item, because addList appends.
       int topIndex = adapter.getSize();
       adapter.addList(list);
-      adapter.notifyItemInserted(topIndex);
+      adapter.notifyItemRangeInserted(topIndex, adapter.getSize() - topIndex);
     });
 
     viewModel.emptyVisible.observe(this, visible -> {

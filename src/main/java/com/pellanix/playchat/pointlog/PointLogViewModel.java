@@ -9,6 +9,7 @@ import com.pellanix.playchat.common.O;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -50,7 +51,10 @@ public class PointLogViewModel extends ViewModel {
               emptyVisible.setValue(true);
             }
           } else {
-            addList.setValue(list);
+            // Later pages join the whole list, so a re-created screen gets every page loaded.
+            List<PointLog> all = new ArrayList<>(setList.getValue());
+            all.addAll(list);
+            setList.setValue(all);
           }
           // An empty page leaves the cursor unchanged, so the next request asks from the same
           // point.

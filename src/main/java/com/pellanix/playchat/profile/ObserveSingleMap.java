@@ -1,5 +1,7 @@
 package com.pellanix.playchat.profile;
 
+import com.pellanix.playchat.common.O;
+
 import io.reactivex.Flowable;
 import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
@@ -53,7 +55,8 @@ public class ObserveSingleMap<K,V>  {
         Disposable disposable = disposableMap.get(key);
         if (disposable == null || disposable.isDisposed()) {
             Single<V> single = request(key);
-            Disposable newDisposable = single.subscribe(getOrNewProcessor(key)::onNext);
+            // request() already hands the value to the processor.
+            Disposable newDisposable = single.subscribe(O::ignore);
             disposableMap.put(key, newDisposable);
             return false;
         }

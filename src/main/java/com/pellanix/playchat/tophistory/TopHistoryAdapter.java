@@ -69,8 +69,10 @@ public class TopHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         TopHistory top = list.get(position);
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(top.createMillis);
-        // Resets hour, minute and second in the default time zone, keeping the item's date.
+        // Resets hour, minute, second and millisecond in the default time zone, keeping the item's
+        // date.
         c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        c.set(Calendar.MILLISECOND, 0);
 
         if (lastMillis == 0 || lastMillis > c.getTimeInMillis()) {
             lastMillis = c.getTimeInMillis();

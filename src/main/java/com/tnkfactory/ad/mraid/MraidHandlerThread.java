@@ -82,9 +82,10 @@ public class MraidHandlerThread extends HandlerThread implements Handler.Callbac
             @Override
             public void run() {
                 String jsonObject = MraidContentLoader.load(context, url,content, timeout);
-                if (mainHandler == null)
-                    mainHandler = new Handler(Looper.getMainLooper(), MraidHandlerThread.this);
-                mainHandler.sendMessage(Message.obtain(mainHandler, 0, finish? 10:0, 0, jsonObject));
+                Handler handler = mainHandler;
+                if (handler == null)
+                    mainHandler = handler = new Handler(Looper.getMainLooper(), MraidHandlerThread.this);
+                handler.sendMessage(Message.obtain(handler, 0, finish? 10:0, 0, jsonObject));
             }
         });
     }

@@ -97,14 +97,14 @@ public abstract class RequestStreamChannel implements ReadStream.Parser {
     }
 
 
-    public static HashedWheelTimer getOrNewTimer() {
+    public static synchronized HashedWheelTimer getOrNewTimer() {
         if (timer == null) {
             timer = new HashedWheelTimer();
             timer.start();
         }
         return timer;
     }
-    public static void stopTimer() {
+    public static synchronized void stopTimer() {
         if (timer == null) return;
         timer.stop();
         timer = null;
@@ -135,7 +135,10 @@ public abstract class RequestStreamChannel implements ReadStream.Parser {
             switch (header.getControl()) {
                 case EXCEPTION:
                 case SUCCESS:
-                    RequestFuture future = requestMap.get(header.index);
+                    RequestFuture future;
+                    synchronized (this) {
+                        future = requestMap.get(header.index);
+                    }
                     try {
                         if (future == null) {
                             // A response with an unknown index falls through to the outer catch
@@ -337,11 +340,15 @@ public abstract class RequestStreamChannel implements ReadStream.Parser {
 
         @Override
         public T get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
+            boolean arrived;
             try {
-                latch.await(timeout, unit);
+                arrived = latch.await(timeout, unit);
             } catch (Exception e) {
                 failure(e);
                 throw e;
+            }
+            if (!arrived) {
+                throw new TimeoutException();
             }
             if (exception != null) {
                 throw new ExecutionException(exception);
@@ -361,7 +368,7 @@ public abstract class RequestStreamChannel implements ReadStream.Parser {
          * Returns false if already completed. The response timer is cancelled so it cannot close
          * the channel afterwards.
          */
-        private boolean setDone() {
+        private synchronized boolean setDone() {
             if (done) return false;
             done = true;
             if (responseTimeout != null) {

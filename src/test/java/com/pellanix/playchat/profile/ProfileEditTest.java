@@ -20,6 +20,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pellanix.playchat.AppTest;
@@ -133,6 +134,15 @@ public class ProfileEditTest extends AppTest {
         assertTrue(text(view, R.id.textView_nick).startsWith("Bora"));
         assertEquals("status", text(view, R.id.textView_status_msg));
         assertEquals("intro", text(view, R.id.textView_introduce_msg));
+    }
+
+    /** The edit form of a profile of mine that is not the master, while the account has none: every sex is offered. */
+    @Test
+    public void editProfileWithoutMaster() throws Exception {
+        startAppAsNewAccount();
+        Profile guest = OtherUser.get(C.conn().requestProfileSave(-1, FileInfo.Image.NULL, "Gus", "", "", Sex.UNKNOWN, -1, false));
+        Spinner sex = form(guest.member.no).findViewById(R.id.spinner_sex);
+        waitFor(() -> sex.getAdapter() != null && sex.getAdapter().getCount() > 2);
     }
 
     @Test

@@ -230,8 +230,12 @@ public class LogAdapter extends RecyclerView.Adapter<LogViewHolder> {
     }
 
     public void onLogs(List<LogWrapper> list, boolean clear) {
-        if (clear)
-            set.clear();
+        if (clear) {
+            synchronized (set) {
+                set.clear();
+                this.list = null;
+            }
+        }
 
         int add = 0;
         for (LogWrapper log : list) {
@@ -239,7 +243,7 @@ public class LogAdapter extends RecyclerView.Adapter<LogViewHolder> {
                 add++;
         }
 
-        if (add > 0) {
+        if (add > 0 || clear) {
             notifyDataSetChanged();
         }
     }

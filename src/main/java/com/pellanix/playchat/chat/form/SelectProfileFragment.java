@@ -54,8 +54,10 @@ public class SelectProfileFragment extends BaseFragment {
                 ProfileSelectActivity.newIntent(getActivity()), PROFILE_SELECT_ACTIVITY_REQUEST));
 
         // A new master profile replaces the current selection. An absent one leaves the selection
-        // as it is.
+        // as it is. The master already known is not replayed: a new view sets it below, and a
+        // restored view keeps the pick.
         ProfileManager.getInstance().getMasterUpdatedLive()
+                .skip(ProfileManager.getInstance().isMasterInitialized() ? 1 : 0)
                 .doOnSubscribe(this::disposable)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(masterProfileModel -> {
@@ -63,13 +65,15 @@ public class SelectProfileFragment extends BaseFragment {
                         viewModel.selectedProfile.setValue(masterProfileModel.value);
                 });
 
-        viewModel.selectedProfile.observe(this, profile -> updateProfileUI());
-        // Each time the view is built, the selection is reset to the master profile or to null.
-        // This replaces an earlier pick.
-        if(ProfileManager.getInstance().hasMaster()) {
-            viewModel.selectedProfile.setValue(ProfileManager.getInstance().getMasterLive());
-        } else {
-            viewModel.selectedProfile.setValue(null);
+        viewModel.selectedProfile.observe(getViewLifecycleOwner(), profile -> updateProfileUI());
+        // A new view starts at the master profile or at null. A view restored after its activity
+        // was recreated keeps the earlier pick that the activity-scoped view model holds.
+        if (savedInstanceState == null) {
+            if(ProfileManager.getInstance().hasMaster()) {
+                viewModel.selectedProfile.setValue(ProfileManager.getInstance().getMasterLive());
+            } else {
+                viewModel.selectedProfile.setValue(null);
+            }
         }
         // Draws immediately; the LiveData observer delivers only once the fragment is started.
         updateProfileUI();

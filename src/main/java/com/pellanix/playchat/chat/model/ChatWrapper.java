@@ -384,7 +384,7 @@ public class ChatWrapper {
         sendingMap.put(clientNo, sending);
         postView(view -> view.onLog(sending));
 
-        // The response carries no log (Empty), so only a failure is handled here.
+        // The LOG push replaces the sending log, so only a failure is handled here.
         O.create(C.conn().requestMessage(getNo(), clientNo, text))
                 .ignoreElements()
                 .subscribe(() -> {}, t -> {

@@ -79,7 +79,9 @@ public class VoteItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         .observeOn(O.main())
         .doOnSubscribe(compositeDisposable::add)
         .subscribe(index -> {
-          // The cast selects remove(int index), not remove(Object).
+          // A second tap before relayout has no position and removes nothing. The cast selects
+          // remove(int index), not remove(Object).
+          if (index == RecyclerView.NO_POSITION) return;
           this.items.remove((int) index);
           notifyDataSetChanged();
         });

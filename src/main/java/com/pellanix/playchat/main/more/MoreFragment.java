@@ -192,8 +192,8 @@ public class MoreFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         if (rewardedVideoAd != null) {
             rewardedVideoAd.destroy(getBaseActivity());
         }

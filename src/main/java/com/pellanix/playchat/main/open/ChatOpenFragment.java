@@ -57,6 +57,8 @@ public class ChatOpenFragment extends BaseFragment {
         chatOpenAdapter.click.observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(this::disposable).subscribe((Integer position) -> {
             // The position is resolved against whatever list the adapter holds at click time.
             ChatOpen memberPlay = chatOpenAdapter.getItemMemberPlay(position);
+            // A row tapped while it is being removed has no chat.
+            if (memberPlay == null) return;
             startActivity(ChatViewActivity.newIntent(getBaseActivity(), memberPlay.chat));
         });
         chatOpenAdapter.more.observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(this::disposable).subscribe((Integer position) -> {
@@ -112,6 +114,10 @@ public class ChatOpenFragment extends BaseFragment {
         // At most one request runs at a time. Calls made while one is active are dropped,
         // including pull-to-refresh.
         if (requestSubscription != null && !requestSubscription.isDisposed()) {
+            // A pull dropped during a paged load stops its spinner again.
+            if (showProgress && chatOpenAdapter.isLoading()) {
+                binding.swipeRefreshLayout.setRefreshing(false);
+            }
             return;
         }
         requestSubscription = ChatOpenManager.getInstance().request(showProgress)

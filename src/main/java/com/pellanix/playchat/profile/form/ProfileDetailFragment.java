@@ -197,11 +197,11 @@ public class ProfileDetailFragment extends BaseFragment {
         }
 
         /**
-         * The full sex and year lists appear only when creating and no master profile exists;
-         * otherwise choices are limited to unset or the master's value.
+         * The full sex and year lists appear whenever no master profile exists; otherwise choices
+         * are limited to unset or the master's value.
          */
         private boolean isSpinnerFullItems() {
-            return create && masterProfile.isNull();
+            return masterProfile.isNull();
         }
 
         private void updateUI() {

@@ -125,9 +125,9 @@ public class ProfileSelectFragment extends BaseFragment {
             transaction.commit();
         });
 
-        viewModel.masterVisible.observe(this, visible -> binding.layoutMaster.setVisibility(visible ? View.VISIBLE : View.GONE));
+        viewModel.masterVisible.observe(getViewLifecycleOwner(), visible -> binding.layoutMaster.setVisibility(visible ? View.VISIBLE : View.GONE));
 
-        viewModel.member.observe(this, model -> {
+        viewModel.member.observe(getViewLifecycleOwner(), model -> {
             if (model.isPresent()) {
                 C.picassoMemberImageLoad(model.value, binding.imageViewProfile);
                 // The guest index is the master's member no plus one, e.g. no 5 gives 6. Without a

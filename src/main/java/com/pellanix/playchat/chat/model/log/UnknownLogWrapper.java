@@ -23,6 +23,6 @@ public class UnknownLogWrapper extends LogWrapper implements Feed {
 
     @Override
     public boolean isSending() {
-        return true;
+        return false;
     }
 }
