@@ -70,7 +70,7 @@ public class ChatConnection extends RequestConnection {
 
         void onClosed(Exception e);
         void onLoginFailure(Exception e);
-        void onLogin(String token, boolean needPush, long serverNo, Control info, String phone, boolean needPhoneAuth, Account user, OptionalModel<Profile> master, boolean termsAgree) throws IOException;
+        void onLogin(String token, boolean needPush, long serverNo, Control control, String phone, boolean needPhoneAuth, Account user, OptionalModel<Profile> master, boolean termsAgree) throws IOException;
         void onAdClear(long adClearAt);
         void onChat(ChatWithUser chat) throws Exception;
         void onLoginComplete();
@@ -114,8 +114,8 @@ public class ChatConnection extends RequestConnection {
                     }
                 });
 
-                for (Log log1 : logList) {
-                    insertLogWithIgnore(log1);
+                for (Log listed : logList) {
+                    insertLogWithIgnore(listed);
                 }
                 break;
             case NOTICE_DATA:
@@ -141,7 +141,7 @@ public class ChatConnection extends RequestConnection {
                 adapter.onFontColorMap(chatNo, fontColorMap);
                 break;
             case PERMISSION_MAP:
-                long chatNo1 = stream.nextLong();
+                long permissionChatNo = stream.nextLong();
                 Map<Long, Integer> permissionMap = stream.nextMap(
                         new Reader<Long>() {
                             @Override public Long read(ReadStream stream) {
@@ -153,7 +153,7 @@ public class ChatConnection extends RequestConnection {
                                 return stream.nextInt();
                             }
                         });
-                adapter.onPermissionMap(chatNo1, permissionMap);
+                adapter.onPermissionMap(permissionChatNo, permissionMap);
                 break;
             case MAFIA_GAME_INFO:
                 adapter.onMafiaGameInfo(new MafiaGameInfo(stream));
@@ -306,24 +306,24 @@ public class ChatConnection extends RequestConnection {
         return request(ClientProtocol.CREATE_RANDOM, minAge, isNormalAccount);
     }
 
-    public RequestStreamChannel.RequestFuture<ChatWithUser> requestCreateDirect(long targetUserNo, long quantity, String message) {
-        return request(ClientProtocol.CREATE_DIRECT, targetUserNo, quantity, message);
+    public RequestStreamChannel.RequestFuture<ChatWithUser> requestCreateDirect(long chatNo, long profileNo, String message) {
+        return request(ClientProtocol.CREATE_DIRECT, chatNo, profileNo, message);
     }
 
-    public RequestStreamChannel.RequestFuture<ChatWithUser> requestCreate(String title, String notice, int category, long tag, FileInfo.Image thumbnail, boolean isKids, long minAge) {
-        return request(ClientProtocol.CREATE, title, notice, category, tag, thumbnail, isKids, minAge);
+    public RequestStreamChannel.RequestFuture<ChatWithUser> requestCreate(String title, String comment, int maxSize, long profileNo, FileInfo.Image image, boolean secret, long diveLimitMillis) {
+        return request(ClientProtocol.CREATE, title, comment, maxSize, profileNo, image, secret, diveLimitMillis);
     }
 
-    public RequestStreamChannel.RequestFuture<ChatWithUser> requestModify(long chatNo, String title, String notice, int category, FileInfo.Image thumbnail, boolean isKids, long minAge) {
-        return request(ClientProtocol.MODIFY, chatNo, title, notice, category, thumbnail, isKids, minAge);
+    public RequestStreamChannel.RequestFuture<ChatWithUser> requestModify(long chatNo, String title, String comment, int maxSize, FileInfo.Image image, boolean secret, long diveLimitMillis) {
+        return request(ClientProtocol.MODIFY, chatNo, title, comment, maxSize, image, secret, diveLimitMillis);
     }
 
-    public RequestStreamChannel.RequestFuture<ChatWithUser> requestJoin(long chatNo, long pinCode) {
-        return request(ClientProtocol.JOIN, chatNo, pinCode);
+    public RequestStreamChannel.RequestFuture<ChatWithUser> requestJoin(long chatNo, long profileNo) {
+        return request(ClientProtocol.JOIN, chatNo, profileNo);
     }
 
-    public RequestStreamChannel.RequestFuture<Profile> requestProfile(long userNo, long chatNo) {
-        return request(ClientProtocol.PROFILE, userNo, chatNo);
+    public RequestStreamChannel.RequestFuture<Profile> requestProfile(long chatNo, long profileNo) {
+        return request(ClientProtocol.PROFILE, chatNo, profileNo);
     }
 
     public RequestStreamChannel.RequestFuture<OptionalModel<Profile>> getProfileMy() {
@@ -334,15 +334,15 @@ public class ChatConnection extends RequestConnection {
         return request(ClientProtocol.PROFILE_LIST);
     }
 
-    public RequestStreamChannel.RequestFuture<List<Profile>> requestProfileListNext(long lastNo) {
-        return request(ClientProtocol.PROFILE_LIST_NEXT, lastNo);
+    public RequestStreamChannel.RequestFuture<List<Profile>> requestProfileListNext(long minLastLoginMillis) {
+        return request(ClientProtocol.PROFILE_LIST_NEXT, minLastLoginMillis);
     }
 
-    public RequestStreamChannel.RequestFuture<Profile> requestProfileSave(long profileNo, FileInfo.Image thumbnail, String nick, String greeting, String introduce, Sex sex, int age, boolean isKids) {
-        return request(ClientProtocol.PROFILE_SAVE, profileNo, thumbnail, nick, greeting, introduce, sex, age, isKids);
+    public RequestStreamChannel.RequestFuture<Profile> requestProfileSave(long profileNo, FileInfo.Image image, String nick, String statusMsg, String introduceMsg, Sex sex, int birthYear, boolean master) {
+        return request(ClientProtocol.PROFILE_SAVE, profileNo, image, nick, statusMsg, introduceMsg, sex, birthYear, master);
     }
 
-    public RequestStreamChannel.RequestFuture<java.util.List<ProfileImage>> requestProfileImageList(long profileNo) {
+    public RequestStreamChannel.RequestFuture<List<ProfileImage>> requestProfileImageList(long profileNo) {
         return request(ClientProtocol.PROFILE_IMAGE_LIST, profileNo);
     }
 
@@ -354,8 +354,8 @@ public class ChatConnection extends RequestConnection {
         return request(ClientProtocol.PROFILE_IMAGE_NEW, profileNo, image);
     }
 
-    public RequestStreamChannel.RequestFuture<FileUploadInfo> requestFileUpload(long chatNo) {
-        return request(ClientProtocol.FILE_UPLOAD, chatNo);
+    public RequestStreamChannel.RequestFuture<FileUploadInfo> requestFileUpload(long category) {
+        return request(ClientProtocol.FILE_UPLOAD, category);
     }
 
     public RequestStreamChannel.RequestFuture<Long> requestLeft(long chatNo) {
@@ -370,12 +370,12 @@ public class ChatConnection extends RequestConnection {
         return request(ClientProtocol.ACCOUNT_BLOCK_GET, userNo);
     }
 
-    public RequestStreamChannel.RequestFuture<Image> requestImage(long chatNo, int bubbleType, FileInfo.Image image) {
-        return request(ClientProtocol.IMAGE, chatNo, bubbleType, image);
+    public RequestStreamChannel.RequestFuture<Image> requestImage(long chatNo, int clientNo, FileInfo.Image image) {
+        return request(ClientProtocol.IMAGE, chatNo, clientNo, image);
     }
 
-    public RequestStreamChannel.RequestFuture<Message> requestMessage(long chatNo, int bubbleType, String message) {
-        return request(ClientProtocol.MESSAGE, chatNo, bubbleType, message);
+    public RequestStreamChannel.RequestFuture<Message> requestMessage(long chatNo, int clientNo, String message) {
+        return request(ClientProtocol.MESSAGE, chatNo, clientNo, message);
     }
 
     public RequestStreamChannel.RequestFuture<Empty> requestPing() {
@@ -386,68 +386,68 @@ public class ChatConnection extends RequestConnection {
         return request(ClientProtocol.PUSH, push);
     }
 
-    public RequestStreamChannel.RequestFuture<FileServer> requestFileServer(int type) {
-        return request(ClientProtocol.FILE_SERVER, type);
+    public RequestStreamChannel.RequestFuture<FileServer> requestFileServer(int serverNo) {
+        return request(ClientProtocol.FILE_SERVER, serverNo);
     }
 
-    public RequestStreamChannel.RequestFuture<List<ChatOpen>> requestListOpen(int category) {
-        return request(ClientProtocol.LIST_OPEN, category);
+    public RequestStreamChannel.RequestFuture<List<ChatOpen>> requestListOpen(int size) {
+        return request(ClientProtocol.LIST_OPEN, size);
     }
 
     public RequestStreamChannel.RequestFuture<ChatOpen> requestChat(long chatNo) {
         return request(ClientProtocol.CHAT, chatNo);
     }
 
-    public RequestStreamChannel.RequestFuture<ChatOpenPage> requestSearch(String keyword, long page, int size) {
-        return request(ClientProtocol.SEARCH, keyword, page, size);
+    public RequestStreamChannel.RequestFuture<ChatOpenPage> requestSearch(String keyword, long minKey, int size) {
+        return request(ClientProtocol.SEARCH, keyword, minKey, size);
     }
 
-    public RequestStreamChannel.RequestFuture<ChatOpen> requestOut2(long chatNo, long roomEndAt, long pinCode) {
-        return request(ClientProtocol.OUT2, chatNo, roomEndAt, pinCode);
+    public RequestStreamChannel.RequestFuture<ChatOpen> requestOut2(long chatNo, long userNo, long blockMillis) {
+        return request(ClientProtocol.OUT2, chatNo, userNo, blockMillis);
     }
 
-    public RequestStreamChannel.RequestFuture<Empty> requestChatBlock(long userNo, long pinCode, long seconds) {
-        return request(ClientProtocol.CHAT_BLOCK, userNo, pinCode, seconds);
+    public RequestStreamChannel.RequestFuture<Empty> requestChatBlock(long chatNo, long userNo, long blockMillis) {
+        return request(ClientProtocol.CHAT_BLOCK, chatNo, userNo, blockMillis);
     }
 
-    public RequestStreamChannel.RequestFuture<Empty> requestMute(long userNo, long pinCode, long seconds) {
-        return request(ClientProtocol.MUTE, userNo, pinCode, seconds);
+    public RequestStreamChannel.RequestFuture<Empty> requestMute(long chatNo, long userNo, long muteMillis) {
+        return request(ClientProtocol.MUTE, chatNo, userNo, muteMillis);
     }
 
     public RequestStreamChannel.RequestFuture<NoticeData> requestNoticeData() {
         return request(ClientProtocol.NOTICE_DATA);
     }
 
-    public RequestStreamChannel.RequestFuture<Empty> requestDice(long chatNo, int point) {
-        return request(ClientProtocol.DICE, chatNo, point);
+    public RequestStreamChannel.RequestFuture<Empty> requestDice(long chatNo, int size) {
+        return request(ClientProtocol.DICE, chatNo, size);
     }
 
-    public RequestStreamChannel.RequestFuture<Empty> requestQuestion(long chatNo, String question, String content) {
-        return request(ClientProtocol.QUESTION, chatNo, question, content);
+    public RequestStreamChannel.RequestFuture<Empty> requestQuestion(long chatNo, String question, String answer) {
+        return request(ClientProtocol.QUESTION, chatNo, question, answer);
     }
 
-    public RequestStreamChannel.RequestFuture<Empty> requestAnswer(long questionLogNo, Question question, String chatNoList) {
-        return request(ClientProtocol.ANSWER, questionLogNo, question, chatNoList);
+    public RequestStreamChannel.RequestFuture<Empty> requestAnswer(long chatNo, Question question, String answer) {
+        return request(ClientProtocol.ANSWER, chatNo, question, answer);
     }
 
-    public RequestStreamChannel.RequestFuture<Empty> requestDraw(long logNo) {
-        return request(ClientProtocol.DRAW, logNo);
+    public RequestStreamChannel.RequestFuture<Empty> requestDraw(long chatNo) {
+        return request(ClientProtocol.DRAW, chatNo);
     }
 
-    public RequestStreamChannel.RequestFuture<Empty> requestReport(long chatNo, ChatUser toUser, String reasonContent, Log reportLog, String url, FileInfo.Image reportImage, String content) {
-        return request(ClientProtocol.REPORT2, chatNo, toUser, reasonContent, reportLog, url, reportImage, content);
+    public RequestStreamChannel.RequestFuture<Empty> requestReport(long chatNo, ChatUser toUser, String message, Log reportLog, String logMessages, FileInfo.Image reportImage, String reason) {
+        return request(ClientProtocol.REPORT2, chatNo, toUser, message, reportLog, logMessages, reportImage, reason);
     }
 
-    public RequestStreamChannel.RequestFuture<Empty> requestRank(long step) {
-        return request(ClientProtocol.RANK, step);
+    public RequestStreamChannel.RequestFuture<Empty> requestRank(long chatNo) {
+        return request(ClientProtocol.RANK, chatNo);
     }
 
-    public RequestStreamChannel.RequestFuture<Empty> requestVote(long logNo, String topic, List<String> itemList, long timeLimitSec) {
-        return request(ClientProtocol.VOTE, logNo, topic, itemList, timeLimitSec);
+    public RequestStreamChannel.RequestFuture<Empty> requestVote(long chatNo, String topic, List<String> itemList, long timeLimitMillis) {
+        return request(ClientProtocol.VOTE, chatNo, topic, itemList, timeLimitMillis);
     }
 
-    public RequestStreamChannel.RequestFuture<Empty> requestVoting(long logNo, long voteLogNo, int voteIndex) {
-        return request(ClientProtocol.VOTING, logNo, voteLogNo, voteIndex);
+    public RequestStreamChannel.RequestFuture<Empty> requestVoting(long chatNo, long voteLogNo, int voteIndex) {
+        return request(ClientProtocol.VOTING, chatNo, voteLogNo, voteIndex);
     }
 
     public RequestStreamChannel.RequestFuture<TopInfo2> requestTopInfo(long chatNo) {
@@ -462,8 +462,8 @@ public class ChatConnection extends RequestConnection {
         return request(ClientProtocol.POINT_MINING);
     }
 
-    public RequestStreamChannel.RequestFuture<AccountPointVideoInfo> requestVideoMining(String store, int type) {
-        return request(ClientProtocol.VIDEO_MINING, store, type);
+    public RequestStreamChannel.RequestFuture<AccountPointVideoInfo> requestVideoMining(String rewardType, int rewardAmount) {
+        return request(ClientProtocol.VIDEO_MINING, rewardType, rewardAmount);
     }
 
     public RequestStreamChannel.RequestFuture<AccountPointVideoInfo> requestPointInfo() {
@@ -498,28 +498,28 @@ public class ChatConnection extends RequestConnection {
         return request(ClientProtocol.HALL_OF_FAME);
     }
 
-    public RequestStreamChannel.RequestFuture<List<ChatOpen>> requestHallOfFame(int date) {
-        return request(ClientProtocol.HALL_OF_FAME2, date);
+    public RequestStreamChannel.RequestFuture<List<ChatOpen>> requestHallOfFame(int lastTotal) {
+        return request(ClientProtocol.HALL_OF_FAME2, lastTotal);
     }
 
-    public RequestStreamChannel.RequestFuture<List<TopHistory>> requestTopPlaceHistory(long chatNo, long seconds) {
-        return request(ClientProtocol.TOP_HISTORY, chatNo, seconds);
+    public RequestStreamChannel.RequestFuture<List<TopHistory>> requestTopPlaceHistory(long chatNo, long lastCreateMillis) {
+        return request(ClientProtocol.TOP_HISTORY, chatNo, lastCreateMillis);
     }
 
     public RequestStreamChannel.RequestFuture<Map<Long, ChatFontColor>> requestChatFontColor(long chatNo) {
         return request(ClientProtocol.CHAT_FONT_COLOR, chatNo);
     }
 
-    public RequestStreamChannel.RequestFuture<Empty> requestChatFontColorSet(long chatNo, int colorIndex) {
-        return request(ClientProtocol.CHAT_FONT_COLOR_SET, chatNo, colorIndex);
+    public RequestStreamChannel.RequestFuture<Empty> requestChatFontColorSet(long chatNo, int color) {
+        return request(ClientProtocol.CHAT_FONT_COLOR_SET, chatNo, color);
     }
 
     public RequestStreamChannel.RequestFuture<ChatFontColorWithType> requestChatFontColorTypes(long chatNo) {
         return request(ClientProtocol.CHAT_FONT_COLOR_TYPES, chatNo);
     }
 
-    public RequestStreamChannel.RequestFuture<Empty> requestPermissionMaster(long userNo, long chatNo) {
-        return request(ClientProtocol.PERMISSION_MASTER, userNo, chatNo);
+    public RequestStreamChannel.RequestFuture<Empty> requestPermissionMaster(long chatNo, long userNo) {
+        return request(ClientProtocol.PERMISSION_MASTER, chatNo, userNo);
     }
 
     public RequestStreamChannel.RequestFuture<ChatDive> requestChatDive(long chatNo) {
@@ -530,34 +530,34 @@ public class ChatConnection extends RequestConnection {
         return request(ClientProtocol.MAFIA_MENU, chatNo, isMafia);
     }
 
-    public RequestStreamChannel.RequestFuture<Empty> requestMafiaMenuSelect(long mafiaGameNo, int menu, long selectedUserNo) {
-        return request(ClientProtocol.MAFIA_MENU_SELECT, mafiaGameNo, menu, selectedUserNo);
+    public RequestStreamChannel.RequestFuture<Empty> requestMafiaMenuSelect(long chatNo, int state, long selectedUserNo) {
+        return request(ClientProtocol.MAFIA_MENU_SELECT, chatNo, state, selectedUserNo);
     }
 
     public RequestStreamChannel.RequestFuture<BubbleMarket> requestBubbleMarket() {
         return request(ClientProtocol.BUBBLE_MARKET);
     }
 
-    public RequestStreamChannel.RequestFuture<Empty> requestBubbleSet(long bubbleNo, String key) {
-        return request(ClientProtocol.BUBBLE_SET, bubbleNo, key);
+    public RequestStreamChannel.RequestFuture<Empty> requestBubbleSet(long chatNo, String bubbleName) {
+        return request(ClientProtocol.BUBBLE_SET, chatNo, bubbleName);
     }
 
-    public RequestStreamChannel.RequestFuture<SessionKeyAccount> requestAuthPhone(String authNumber) throws Exception {
-        // the server receives "<current millis>_<authNumber>" encrypted with the shared seed
-        final String accessKey = SimpleCrypto.encrypt2(AUTH_PHONE_SEED, String.valueOf(System.currentTimeMillis()) + '_' + authNumber);
+    public RequestStreamChannel.RequestFuture<SessionKeyAccount> requestAuthPhone(String phoneNumber) throws Exception {
+        // the server receives "<current millis>_<phoneNumber>" encrypted with the shared seed
+        final String accessKey = SimpleCrypto.encrypt2(AUTH_PHONE_SEED, String.valueOf(System.currentTimeMillis()) + '_' + phoneNumber);
         return request(ClientProtocol.AUTH_PHONE, accessKey);
     }
 
-    public RequestStreamChannel.RequestFuture<List<PointLog>> requestPointLog(long seconds) {
-        return request(ClientProtocol.POINT_LOG, seconds);
+    public RequestStreamChannel.RequestFuture<List<PointLog>> requestPointLog(long lastCreatedAt) {
+        return request(ClientProtocol.POINT_LOG, lastCreatedAt);
     }
 
     public RequestStreamChannel.RequestFuture<String> requestSignout() {
         return request(ClientProtocol.SIGNOUT);
     }
 
-    public RequestStreamChannel.RequestFuture<Boolean> requestSignoutGet(long userNo) {
-        return request(ClientProtocol.SIGNOUT_GET, userNo);
+    public RequestStreamChannel.RequestFuture<Boolean> requestSignoutGet(long profileNo) {
+        return request(ClientProtocol.SIGNOUT_GET, profileNo);
     }
 
     public RequestStreamChannel.RequestFuture<AdClearInfo> requestAdClearInfo() {
@@ -568,8 +568,8 @@ public class ChatConnection extends RequestConnection {
         return request(ClientProtocol.AD_CLEAR_PURCHASE, purchase);
     }
 
-    public RequestStreamChannel.RequestFuture<Sync> requestSync(long from, long to, int size) {
-        return request(ClientProtocol.SYNC, from, to, size);
+    public RequestStreamChannel.RequestFuture<Sync> requestSync(long chatNo, long minLogNo, int size) {
+        return request(ClientProtocol.SYNC, chatNo, minLogNo, size);
     }
 
     public RequestStreamChannel.RequestFuture<Empty> requestRead(long chatNo) {
@@ -577,12 +577,12 @@ public class ChatConnection extends RequestConnection {
     }
 
 
-    public RequestStreamChannel.RequestFuture<Empty> requestChatReport(long chatNo, String state) {
-        return request(ClientProtocol.CHAT_REPORT, chatNo, state);
+    public RequestStreamChannel.RequestFuture<Empty> requestChatReport(long chatNo, String reason) {
+        return request(ClientProtocol.CHAT_REPORT, chatNo, reason);
     }
 
-    public RequestStreamChannel.RequestFuture<Empty> requestProfileReport(long userNo, String status) {
-        return request(ClientProtocol.PROFILE_REPORT, userNo, status);
+    public RequestStreamChannel.RequestFuture<Empty> requestProfileReport(long profileNo, String content) {
+        return request(ClientProtocol.PROFILE_REPORT, profileNo, content);
     }
 
     public RequestStreamChannel.RequestFuture<Empty> requestPhoneAuthOrThrow() {
@@ -609,7 +609,7 @@ public class ChatConnection extends RequestConnection {
         try {
             adapter.onLog(log);
         } catch (Exception e) {
-            net.sylania.streamprotocol.Logger.error(e);
+            Logger.error(e);
         }
     }
 

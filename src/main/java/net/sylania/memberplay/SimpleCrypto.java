@@ -47,14 +47,14 @@ public class SimpleCrypto {
 		return new String(Base64.encodeToString(hexText.getBytes(), 0));
 	}
 
-	static public String decrypt(String seed, String plainText)
+	static public String decrypt(String seed, String encrypted)
 			throws Exception {
-		if (plainText == null || plainText.isEmpty()) return null;
+		if (encrypted == null || encrypted.isEmpty()) return null;
 		
 		//시드를 key 배열에 최대 16바이트까지 복사함
 		byte[] seed_b = seed.getBytes();
 		System.arraycopy(seed_b, 0, key, 0, (seed_b.length < 16)? seed_b.length:16);
-		String str = new String(Base64.decode(plainText, 0));
+		String str = new String(Base64.decode(encrypted, 0));
 		byte[] result = decrypt(getRawKey(seed_b), toByte(str));
 		return new String(result);
 	}
@@ -64,9 +64,9 @@ public class SimpleCrypto {
 		return encrypt(getRawKey(seed.getBytes()), cleartext);
 	}
 
-	static public byte[] decryptBytes(String seed, byte[] cleartext)
+	static public byte[] decryptBytes(String seed, byte[] encrypted)
 			throws Exception {
-		return decrypt(getRawKey(seed.getBytes()), cleartext);
+		return decrypt(getRawKey(seed.getBytes()), encrypted);
 	}
 
 	private static byte[] getRawKey(byte[] seed) throws Exception {

@@ -68,8 +68,8 @@ public class MraidHandlerThread extends HandlerThread implements Handler.Callbac
         this.listener = listener;
     }
 
-    public void loadContent(String id, String data, long fullHashCode) {
-        fetchContent(id, data, fullHashCode, false);
+    public void loadContent(String url, String content, long timeout) {
+        fetchContent(url, content, timeout, false);
     }
 
     /**
@@ -81,11 +81,11 @@ public class MraidHandlerThread extends HandlerThread implements Handler.Callbac
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                String jsonObject = MraidContentLoader.load(context, url,content, timeout);
+                String jsonData = MraidContentLoader.load(context, url,content, timeout);
                 Handler handler = mainHandler;
                 if (handler == null)
                     mainHandler = handler = new Handler(Looper.getMainLooper(), MraidHandlerThread.this);
-                handler.sendMessage(Message.obtain(handler, 0, finish? 10:0, 0, jsonObject));
+                handler.sendMessage(Message.obtain(handler, 0, finish? 10:0, 0, jsonData));
             }
         });
     }

@@ -146,8 +146,8 @@ public class ResponseException extends StreamResponseException {
 
         private final int value;
 
-        Type(int i) {
-            this.value = i;
+        Type(int value) {
+            this.value = value;
         }
 
         public static Type get(ReadStream stream) {
