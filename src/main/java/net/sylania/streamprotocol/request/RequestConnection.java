@@ -1,7 +1,5 @@
 package net.sylania.streamprotocol.request;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 import io.netty.util.HashedWheelTimer;
@@ -244,7 +242,7 @@ public abstract class RequestConnection extends RequestStreamChannel {
                     try {
                         socket.close();
                     } catch (Exception ex) {
-                        ThrowableExtension.printStackTrace(ex);
+                        ex.printStackTrace();
                     }
                 }
                 if (stream != null) {
@@ -294,7 +292,7 @@ public abstract class RequestConnection extends RequestStreamChannel {
             try {
                 is.close();
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }
 
