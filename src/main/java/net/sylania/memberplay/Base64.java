@@ -4,7 +4,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The two Base64 calls SimpleCrypto makes, on java.util.Base64, so that it runs in the app and on
- * a plain JVM alike. The flags are taken as android.util.Base64's DEFAULT.
+ * a plain JVM alike. The flags are ignored: it encodes on one line with no line break, and decodes
+ * skipping line breaks.
  */
 public class Base64 {
 

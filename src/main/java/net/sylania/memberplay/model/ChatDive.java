@@ -52,7 +52,7 @@ public class ChatDive implements Writer {
 	public String toString() {
 		return "ChatDive{" +
 				"currentMillis=" + currentMillis +
-				", adClearAt=" + limitMillis +
+				", limitMillis=" + limitMillis +
 				", accountNoMillisMap=" + accountNoMillisMap +
 				'}';
 	}

@@ -25,8 +25,7 @@ public class FileServerHelper {
         // follow Seoul time, so meta.no = 0 gives "1970/01/01/" + name.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd/", Locale.KOREA);
         dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
-        String pathName = dateFormat.format(date) +  meta.getName();
-        return pathName;
+        return dateFormat.format(date) +  meta.getName();
     }
     /**
      * The byte values are the wire type tags; renumbering them breaks reading stored data.

@@ -16,7 +16,7 @@ public class NoticeButtonHelper {
         }
 
         /**
-         * Unrecognised codes fall back to HTML (0), not MESSAGE as in the other notice types.
+         * Unrecognised codes fall back to HTML (0), not MESSAGE as in Notice and Notice3.
          */
         public static Type parse(ReadStream r) {
             int value = r.nextInt();
