@@ -31,6 +31,7 @@ import java.util.function.ToLongFunction;
 
 import net.sylania.memberplay.ChatConnection;
 import net.sylania.memberplay.ClientProtocol;
+import net.sylania.memberplay.PointHelper;
 import net.sylania.memberplay.ServerProtocol;
 import net.sylania.memberplay.SimpleCrypto;
 import net.sylania.memberplay.model.Account;
@@ -400,12 +401,12 @@ class ChatService {
             }
             case SEARCH: {
                 String keyword = (String) a[0];
-                long page = (Long) a[1];
+                long minKey = (Long) a[1];
                 List<ChatOpen> result = new ArrayList<>();
                 List<ChatState> list = listed();
                 for (int i = list.size() - 1; i >= 0 && result.size() < (Integer) a[2]; i--) {
                     ChatState c = list.get(i);
-                    if ((page < 0 || c.no < page) && chat(c).containsText(keyword)) {
+                    if ((minKey < 0 || c.no < minKey) && chat(c).containsText(keyword)) {
                         result.add(open(c, session));
                     }
                 }
@@ -1397,7 +1398,7 @@ class ChatService {
 
     /** A direct chat's price, as the app shows it: 200 points when asked from a chat (from > 0), else 500. */
     private static int directPrice(long from) {
-        return from > 0 ? 200 : 500;
+        return from > 0 ? PointHelper.INSIDE_CHAT_POINT : PointHelper.OUTSIDE_CHAT_POINT;
     }
 
     /** Until the target accepts a direct chat, each log its requester sends costs the chat's price again. */

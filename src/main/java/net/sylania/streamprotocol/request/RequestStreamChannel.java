@@ -222,8 +222,7 @@ public abstract class RequestStreamChannel implements ReadStream.Parser {
     public abstract void send(Writer... writers);
 
     public RequestFuture request(Object... b) {
-        RequestFuture future = createRequest(b);
-        return future;
+        return createRequest(b);
     }
 
     /**
