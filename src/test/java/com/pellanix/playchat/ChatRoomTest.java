@@ -56,7 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * My chats and chat-room management (C1, C3-C8, D3), driven from the launcher.
+ * My chats and chat-room management, driven from the launcher.
  */
 public class ChatRoomTest extends AppTest {
     private static TabActivity tab;
@@ -134,7 +134,7 @@ public class ChatRoomTest extends AppTest {
         return textView.getVisibility() == View.VISIBLE ? textView.getText().toString() : null;
     }
 
-    /** C3: tab menu → form → CREATE → the chat screen; an empty title is refused first. */
+    /** Tab menu → form → CREATE → the chat screen; an empty title is refused first. */
     @Test
     public void createChat() throws Exception {
         master();
@@ -157,7 +157,7 @@ public class ChatRoomTest extends AppTest {
         assertEquals(ProfileManager.getInstance().getMasterLive().member.no, chat.getChat().userList.get(0).profileNo);
     }
 
-    /** C4: the form's profile row → ProfileSelectActivity → a guest profile (PROFILE_SAVE) creates the chat, also after the form is re-created. */
+    /** The form's profile row → ProfileSelectActivity → a guest profile (PROFILE_SAVE) creates the chat, also after the form is re-created. */
     @Test
     public void createChatAsGuest() throws Exception {
         shadowOf(tab).clickMenuItem(R.id.action_chat_create);
@@ -189,7 +189,7 @@ public class ChatRoomTest extends AppTest {
         assertFalse(chat.getChat().userList.get(0).profile.member.master);
     }
 
-    /** C1: the row shows the last message and counts the other member's logs; opening the chat reads them. */
+    /** The row shows the last message and counts the other member's logs; opening the chat reads them. */
     @Test
     public void myChatListCountsUnread() throws Exception {
         ActivityController<ChatActivity> screen = createChat("Counted");
@@ -211,7 +211,7 @@ public class ChatRoomTest extends AppTest {
         assertEquals(0, chatOf(opened).getUnreadCount());
     }
 
-    /** C5: chat screen → info page → modify → MODIFY; the dive rule comes from the server into the form. */
+    /** Chat screen → info page → modify → MODIFY; the dive rule comes from the server into the form. */
     @Test
     public void modifyChat() throws Exception {
         ChatActivity screen = createChat("Before").get();
@@ -236,7 +236,7 @@ public class ChatRoomTest extends AppTest {
         waitFor(() -> dives.values().get(dives.valueCount() - 1).limitMillis == TimeUnit.HOURS.toMillis(1));
     }
 
-    /** C6: leaving from the chat menu closes the screen and drops the chat; so does the list's long-press. */
+    /** Leaving from the chat menu closes the screen and drops the chat; so does the list's long-press. */
     @Test
     public void leaveChat() throws Exception {
         ChatActivity screen = createChat("Left by menu").get();
@@ -261,7 +261,7 @@ public class ChatRoomTest extends AppTest {
         waitFor(() -> myChatRow(tab, "Left by list") == null);
     }
 
-    /** C7, C8: the chat menu turns push off (no notification, icon in the row) and marks a favourite (sorted first). */
+    /** The chat menu turns push off (no notification, icon in the row) and marks a favourite (sorted first). */
     @Test
     public void pushAndFavorites() throws Exception {
         ActivityController<ChatActivity> quiet = createChat("Quiet");
@@ -322,7 +322,7 @@ public class ChatRoomTest extends AppTest {
         return bits.isEmpty() ? -1 : bits.get(bits.size() - 1);
     }
 
-    /** D3: the master kicks a member from the member's profile menu (OUT2); the member gets a forced Left. */
+    /** The master kicks a member from the member's profile menu (OUT2); the member gets a forced Left. */
     @Test
     public void kickMember() throws Exception {
         ChatWrapper chat = chatOf(createChat("Strict").get());
@@ -344,7 +344,7 @@ public class ChatRoomTest extends AppTest {
         });
     }
 
-    /** D1: the master gives a member the sub-master bit OUT; with it the member kicks another one. */
+    /** The master gives a member the sub-master bit OUT; with it the member kicks another one. */
     @Test
     public void subMasterPermission() throws Exception {
         ChatWrapper chat = chatOf(createChat("Helped").get());
@@ -364,7 +364,7 @@ public class ChatRoomTest extends AppTest {
         waitFor(() -> !chat.getChat().hasAccount(thirdProfile.accountNo));
     }
 
-    /** D2: the master hands the chat over; the member becomes master and the former master loses it. */
+    /** The master hands the chat over; the member becomes master and the former master loses it. */
     @Test
     public void handOverMaster() throws Exception {
         ChatWrapper chat = chatOf(createChat("Handed").get());
@@ -378,7 +378,7 @@ public class ChatRoomTest extends AppTest {
         assertFalse(PermissionHelper.isOn(permission(chat, ChatManager.getInstance().getAccountNo()), Perm.MASTER));
     }
 
-    /** D4: someone who left is blocked from the chat for the chosen time; joining again is refused. */
+    /** Someone who left is blocked from the chat for the chosen time; joining again is refused. */
     @Test
     public void blockFromChat() throws Exception {
         ChatWrapper chat = chatOf(createChat("Closed").get());
@@ -396,7 +396,7 @@ public class ChatRoomTest extends AppTest {
                 ((ResponseException) OtherUser.refusal(other.conn.requestJoin(chat.getNo(), profile.member.no))).type);
     }
 
-    /** D5: a muted member's messages are refused while the mute lasts. */
+    /** A muted member's messages are refused while the mute lasts. */
     @Test
     public void muteMember() throws Exception {
         ChatWrapper chat = chatOf(createChat("Quiet please").get());

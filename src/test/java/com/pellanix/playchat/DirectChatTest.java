@@ -48,8 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Direct chats (C12), their waiting list (C2, with the paid dialog S3), random chats (C11) and
- * blind mode (C10), with OtherUser as the other member.
+ * Direct chats, their waiting list (with the paid dialog), random chats and blind mode, with
+ * OtherUser as the other member.
  */
 public class DirectChatTest extends AppTest {
     private static TabActivity tab;
@@ -135,9 +135,9 @@ public class DirectChatTest extends AppTest {
         return -1;
     }
 
-    /** C12: another's profile outside any chat asks for 500 P; an empty message is dropped; asking again opens the chat. */
+    /** Another's profile outside any chat asks for 500 P; an empty message is dropped; asking again opens the chat. */
     @Test
-    public void c12RequestDirectChatFromProfile() throws Exception {
+    public void requestDirectChatFromProfile() throws Exception {
         OtherUser.buyPoints(C.conn());
         OtherUser other = new OtherUser();
         Profile profile = other.login("Target");
@@ -165,9 +165,9 @@ public class DirectChatTest extends AppTest {
         assertEquals(chat.no, shadowOf(view).getNextStartedActivity().getLongExtra("KEY_CHATNO", -1));
     }
 
-    /** C12: a new account's request is refused until its balance pays the 500 P shown, which the request then takes. */
+    /** A new account's request is refused until its balance pays the 500 P shown, which the request then takes. */
     @Test
-    public void c12DirectChatCostsPoints() throws Exception {
+    public void directChatCostsPoints() throws Exception {
         tab = startAppAsNewAccount();
         me = master();
         Profile profile = new OtherUser().login("Dear");
@@ -184,9 +184,9 @@ public class DirectChatTest extends AppTest {
         waitFor(() -> point() == 500);
     }
 
-    /** C2, S3: the main menu lists received and sent requests; the requester pays to write, the target's reply accepts. */
+    /** The main menu lists received and sent requests; the requester pays to write, the target's reply accepts. */
     @Test
-    public void c2WaitingDirectChats() throws Exception {
+    public void waitingDirectChats() throws Exception {
         OtherUser.buyPoints(C.conn());
         OtherUser other = new OtherUser();
         Profile profile = other.login("Friend");
@@ -228,9 +228,9 @@ public class DirectChatTest extends AppTest {
         waitFor(() -> received(other, sent, "Still there?"));
     }
 
-    /** C11: the main menu's random chat waits in My chats until a second account asks; asking again meanwhile is refused. */
+    /** The main menu's random chat waits in My chats until a second account asks; asking again meanwhile is refused. */
     @Test
-    public void c11RandomChat() throws Exception {
+    public void randomChat() throws Exception {
         shadowOf(tab).clickMenuItem(R.id.action_random_chat);
         waitFor(() -> shadowOf(tab).peekNextStartedActivity() != null);
         ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class,
@@ -253,9 +253,9 @@ public class DirectChatTest extends AppTest {
         assertTrue(chat.getChat().chat.isFull());
     }
 
-    /** C10: the master's blind button turns the chat blind and back; the icon and the members' names follow. */
+    /** The master's blind button turns the chat blind and back; the icon and the members' names follow. */
     @Test
-    public void c10BlindMode() throws Exception {
+    public void blindMode() throws Exception {
         ChatWithUser created = OtherUser.get(C.conn().requestCreate("Masks", "", 10, me.member.no, FileInfo.Image.NULL, false, 0));
         ChatManager.getInstance().join(created);
         OtherUser other = new OtherUser();

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs B1-B8: the open chat list, search, a chat's info page, joining and reporting. */
+/** The open chat list, search, a chat's info page, joining and reporting. */
 public class DiscoverChatsTest extends AppTest {
 
     /** Another member creates a chat with its own profile. */

@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Chat games F1-F8, started from the casino button of a chat of OtherUser that the app has joined. */
+/** Chat games, started from the casino button of a chat of OtherUser that the app has joined. */
 public class GameTest extends AppTest {
     private static OtherUser other;
     private static Profile otherProfile;
@@ -120,7 +120,7 @@ public class GameTest extends AppTest {
     }
 
     @Test
-    public void f1DiceRollsWithinTheSides() throws Exception {
+    public void diceRollsWithinTheSides() throws Exception {
         casino(0);
         ((EditText) dialog().findViewById(R.id.editText)).setText("20");
         click(DialogInterface.BUTTON_POSITIVE);
@@ -133,7 +133,7 @@ public class GameTest extends AppTest {
     }
 
     @Test
-    public void f2DrawNamesAMemberToEveryMember() throws Exception {
+    public void drawNamesAMemberToEveryMember() throws Exception {
         casino(1);
         click(DialogInterface.BUTTON_POSITIVE);
 
@@ -145,7 +145,7 @@ public class GameTest extends AppTest {
     }
 
     @Test
-    public void f3AskQuestion() throws Exception {
+    public void askQuestion() throws Exception {
         casino(2);
         ((EditText) dialog().findViewById(R.id.editText_question)).setText("Capital of France?");
         ((EditText) dialog().findViewById(R.id.editText_answer)).setText("Paris");
@@ -157,9 +157,9 @@ public class GameTest extends AppTest {
         assertEquals(activity.getString(R.string.fmt_question_message, "Capital of France?"), text(newestRow(), R.id.textView_message));
     }
 
-    /** F4: the app answers OtherUser's question right from its row; OtherUser's wrong answer shows as wrong. */
+    /** The app answers OtherUser's question right from its row; OtherUser's wrong answer shows as wrong. */
     @Test
-    public void f4AnswerShowsRightOrWrong() throws Exception {
+    public void answerShowsRightOrWrong() throws Exception {
         OtherUser.get(other.conn.requestQuestion(chatNo, "2+2?", "4"));
         Question question = newest(Question.class);
         newestRow().findViewById(R.id.layout_answer).performClick();
@@ -177,7 +177,7 @@ public class GameTest extends AppTest {
     }
 
     @Test
-    public void f5RankOrdersEveryMemberOnce() throws Exception {
+    public void rankOrdersEveryMemberOnce() throws Exception {
         casino(3);
         click(DialogInterface.BUTTON_POSITIVE);
 
@@ -190,9 +190,9 @@ public class GameTest extends AppTest {
                 new HashSet<>(Arrays.asList(lines[0].substring(3), lines[1].substring(3))));
     }
 
-    /** F6: a vote with one item is refused; with the item added again it goes with the shortest time. */
+    /** A vote with one item is refused; with the item added again it goes with the shortest time. */
     @Test
-    public void f6VoteNeedsTwoItems() throws Exception {
+    public void voteNeedsTwoItems() throws Exception {
         casino(4);
         ((EditText) dialog().findViewById(R.id.editText_title)).setText("Lunch");
         ((Spinner) dialog().findViewById(R.id.spinner)).setSelection(0);
@@ -220,9 +220,9 @@ public class GameTest extends AppTest {
         assertEquals(2, adapter().getItemCount());
     }
 
-    /** F7: the app votes from the vote's row, twice; every member's choice counts once in the VoteDone. */
+    /** The app votes from the vote's row, twice; every member's choice counts once in the VoteDone. */
     @Test
-    public void f7VotingCountsEachMemberOnce() throws Exception {
+    public void votingCountsEachMemberOnce() throws Exception {
         OtherUser.get(other.conn.requestVote(chatNo, "Colour", Arrays.asList("red", "blue"), 10000));
         Vote vote = newest(Vote.class);
         for (int choice : new int[]{1, 0}) {
@@ -237,9 +237,9 @@ public class GameTest extends AppTest {
         assertEquals("Colour", text(newestRow(), R.id.textView_title));
     }
 
-    /** F8: join from the casino, then the banner's button chooses OtherUser; the banner and nick suffixes follow. */
+    /** Join from the casino, then the banner's button chooses OtherUser; the banner and nick suffixes follow. */
     @Test
-    public void f8MafiaJoinAndChoose() throws Exception {
+    public void mafiaJoinAndChoose() throws Exception {
         casino(5);
         // the casino's list has closed; the menu comes from the server
         nextDialog(null);

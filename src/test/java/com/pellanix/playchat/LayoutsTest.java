@@ -19,7 +19,7 @@ public class LayoutsTest {
 
     /**
      * Every layout of the app inflates with its theme: no missing class, attribute or resource. The
-     * two that declare fragments need their own screens, which the job tests start.
+     * two that declare fragments need their own screens, which other tests start.
      */
     @Test
     public void everyLayoutInflates() throws Exception {

@@ -18,7 +18,7 @@ public class MaintenanceTest extends AppTest {
         startServer("-Dstandin.maintenance=Maintenance tonight|The server stops at 2:00.");
     }
 
-    /** A9: the gate's notice shows as the banner of the main screen; its text opens the message, close hides it. */
+    /** The gate's notice shows as the banner of the main screen; its text opens the message, close hides it. */
     @Test
     public void maintenanceNoticeShowsAndCloses() throws Exception {
         TabActivity activity = startApp();

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The item market (G1-G3) from the more tab's item shop and a chat's menu, and the ads (J8); each
+ * The item market from the more tab's item shop and a chat's menu, and the ads; each
  * test begins as a new account with the 10 points of one mining, the price of a colour, the
  * bubble or an ad-free day.
  */
@@ -108,9 +108,9 @@ public class MarketTest extends AppTest {
         return message != null && "hello".equals(message.getText().toString()) ? message : null;
     }
 
-    /** G1: a colour bought from a chat's menu colours my messages there, for me and for the other member. */
+    /** A colour bought from a chat's menu colours my messages there, for me and for the other member. */
     @Test
-    public void g1FontColourBoughtInAChatShowsToItsMembers() throws Exception {
+    public void fontColourBoughtInAChatShowsToItsMembers() throws Exception {
         ChatActivity chat = chatWithOther();
         AlertDialog colours = market(() -> shadowOf(chat).clickMenuItem(R.id.action_market), 0);
         AlertDialog purchase = shows(() -> choose(colours, 1));
@@ -124,11 +124,11 @@ public class MarketTest extends AppTest {
     }
 
     /**
-     * G2: a bubble bought in the more tab's shop, which then tells where items are used, is set in
+     * A bubble bought in the more tab's shop, which then tells where items are used, is set in
      * a chat without paying again; my messages there show in it, for me and for the other member.
      */
     @Test
-    public void g2BubbleBoughtInTheShopIsSetInAChat() throws Exception {
+    public void bubbleBoughtInTheShopIsSetInAChat() throws Exception {
         AlertDialog bubbles = market(this::tapShop, 1);
         AlertDialog purchase = shows(() -> choose(bubbles, 1));
         assertEquals(tab.getString(R.string.msg_bubble_purchase, 30), message(purchase));
@@ -144,9 +144,9 @@ public class MarketTest extends AppTest {
         assertEquals(0, point());
     }
 
-    /** G3: after an ad-free day is bought in the shop, the shop shows the time it still lasts. */
+    /** After an ad-free day is bought in the shop, the shop shows the time it still lasts. */
     @Test
-    public void g3AdRemovalBoughtShowsTheTimeLeft() throws Exception {
+    public void adRemovalBoughtShowsTheTimeLeft() throws Exception {
         choose(market(this::tapShop, 2), 0);
         waitFor(() -> point() == 0);
         String left = message(market(this::tapShop, 2));
@@ -167,11 +167,11 @@ public class MarketTest extends AppTest {
     }
 
     /**
-     * J8: with the ads on from the login, the next start's main screen and a chat show the ad
+     * With the ads on from the login, the next start's main screen and a chat show the ad
      * views; an ad-free day hides them until it ends; a first start's main screen shows them too.
      */
     @Test
-    public void j8AdsHideWhileAnAdFreeDayLasts() throws Exception {
+    public void adsHideWhileAnAdFreeDayLasts() throws Exception {
         TabActivity main = Robolectric.buildActivity(TabActivity.class).setup().get();
         ChatActivity chat = chatWithOther();
         View mainAds = main.findViewById(R.id.layout_ads);

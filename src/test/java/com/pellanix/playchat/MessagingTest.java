@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs E1-E5: reading, sending text and photos, viewing and saving a photo, copying a message. */
+/** Reading, sending text and photos, viewing and saving a photo, copying and reporting a message. */
 public class MessagingTest extends AppTest {
     private static OtherUser other;
     private static Profile otherProfile;
@@ -113,7 +113,7 @@ public class MessagingTest extends AppTest {
         return file;
     }
 
-    /** OtherUser puts a 40x30 PNG on the file server of the chat and returns its meta. */
+    /** OtherUser puts the PNG on the file server of the chat and returns its meta. */
     private static FileInfo.Meta uploadedByOther(long chatNo, File png) throws Exception {
         FileUploadInfo info = OtherUser.get(other.conn.requestFileUpload(chatNo));
         ServerParser.upload(info, png);
@@ -135,7 +135,7 @@ public class MessagingTest extends AppTest {
     }
 
     @Test
-    public void e1OpenChatReadsHistoryOlderLogsAndPushes() throws Exception {
+    public void openChatReadsHistoryOlderLogsAndPushes() throws Exception {
         ChatWrapper chat = joinedChat(40);
         ActivityController<ChatActivity> controller = open(chat);
         RecyclerView list = controller.get().findViewById(R.id.recyclerView);
@@ -156,7 +156,7 @@ public class MessagingTest extends AppTest {
     }
 
     @Test
-    public void e2SendTextMessage() throws Exception {
+    public void sendTextMessage() throws Exception {
         ChatWrapper chat = joinedChat(0);
         ChatActivity activity = open(chat).get();
         LogAdapter adapter = adapter(activity);
@@ -181,7 +181,7 @@ public class MessagingTest extends AppTest {
     }
 
     @Test
-    public void e3SendPhotoFromAlbum() throws Exception {
+    public void sendPhotoFromAlbum() throws Exception {
         ChatWrapper chat = joinedChat(0);
         ChatActivity activity = open(chat).get();
         LogAdapter adapter = adapter(activity);
@@ -197,7 +197,7 @@ public class MessagingTest extends AppTest {
             return preview != null && preview.getView() != null
                     && preview.getView().findViewById(R.id.layout_buttons).isShown();
         });
-        ((ImageUploadPreviewFragment) activity.getSupportFragmentManager().findFragmentByTag(ImageUploadPreviewFragment.class.getName()))
+        activity.getSupportFragmentManager().findFragmentByTag(ImageUploadPreviewFragment.class.getName())
                 .getView().findViewById(R.id.button_ok).performClick();
 
         waitFor(() -> last(adapter) instanceof ImageLogWrapper && !last(adapter).isSending());
@@ -206,14 +206,14 @@ public class MessagingTest extends AppTest {
         assertEquals(FileInfo.Type.IMAGE, image.type);
         waitFor(() -> other.logs.stream().anyMatch(l -> l instanceof Image && ((Image) l).getFile().meta.no == image.meta.no));
         // the stand-in storage holds the JPEG the app wrote
-        File downloaded = new File(C.context().getCacheDir(), "e3-download");
+        File downloaded = new File(C.context().getCacheDir(), "download");
         ServerParser.download(OtherUser.get(other.conn.requestFileServer(image.meta.serverNo)), image.meta,
-                new File(C.context().getCacheDir(), "e3-downloading"), downloaded);
+                new File(C.context().getCacheDir(), "downloading"), downloaded);
         assertArrayEquals(Files.readAllBytes(MetaHelper.getFile(image.meta).toPath()), Files.readAllBytes(downloaded.toPath()));
     }
 
     @Test
-    public void e4ViewPhotoAndSaveIt() throws Exception {
+    public void viewPhotoAndSaveIt() throws Exception {
         ChatWrapper chat = joinedChat(0);
         File png = png(40, 30);
         FileInfo.Meta meta = uploadedByOther(chat.getNo(), png);
@@ -230,7 +230,7 @@ public class MessagingTest extends AppTest {
     }
 
     @Test
-    public void e5CopyMessageText() throws Exception {
+    public void copyMessageText() throws Exception {
         ChatWrapper chat = joinedChat(1);
         ChatActivity activity = open(chat).get();
         waitFor(() -> last(adapter(activity)) != null && "m1".equals(last(adapter(activity)).getMessage()));
@@ -251,9 +251,9 @@ public class MessagingTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** E6: a message is reported from its row with the list's screenshot, once a reason is given. */
+    /** A message is reported from its row with the list's screenshot, once a reason is given. */
     @Test
-    public void e6ReportMessage() throws Exception {
+    public void reportMessage() throws Exception {
         ChatWrapper chat = joinedChat(1);
         ChatActivity activity = open(chat).get();
         waitFor(() -> last(adapter(activity)) != null && "m1".equals(last(adapter(activity)).getMessage()));

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * The More tab's links (J2-J7): each starts another app or the web view screen.
+ * The More tab's links: each starts another app or the web view screen.
  */
 public class MoreTabTest extends AppTest {
     private TabActivity tab;
@@ -43,7 +43,7 @@ public class MoreTabTest extends AppTest {
         assertEquals(url, shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
-    /** J2: Help opens the community's help board. */
+    /** Help opens the community's help board. */
     @Test
     public void helpOpensCommunityPage() throws Exception {
         Intent intent = click(MoreGridAdapter.Item.HELP);
@@ -52,7 +52,7 @@ public class MoreTabTest extends AppTest {
                 intent.getDataString());
     }
 
-    /** J3: Customer service writes a mail to support with the version, account number and device id. */
+    /** Customer service writes a mail to support with the version, account number and device id. */
     @Test
     public void supportMailCarriesAccountAndDevice() throws Exception {
         Intent intent = click(MoreGridAdapter.Item.CS);
@@ -64,7 +64,7 @@ public class MoreTabTest extends AppTest {
                 + C.getDeviceId() + "\n-Android Version: " + Build.VERSION.SDK_INT));
     }
 
-    /** J4: Store opens the app's store page. */
+    /** Store opens the app's store page. */
     @Test
     public void storeOpensAppPage() throws Exception {
         Intent intent = click(MoreGridAdapter.Item.STORE);
@@ -72,21 +72,21 @@ public class MoreTabTest extends AppTest {
         assertEquals("market://details?id=" + tab.getPackageName(), intent.getDataString());
     }
 
-    /** J5: Rules open the community's rules board in the web view screen. */
+    /** Rules open the community's rules board in the web view screen. */
     @Test
     public void rulesOpenInWebView() throws Exception {
         assertWebPage(click(MoreGridAdapter.Item.RULE), tab.getString(R.string.txt_rule),
                 "https://community.example/ArticleList.nhn?search.clubid=10000000&search.menuid=1&search.boardtype=L");
     }
 
-    /** J6: the guide link opens the gate's guide page in the web view screen. */
+    /** The guide link opens the gate's guide page in the web view screen. */
     @Test
     public void guideOpensInWebView() throws Exception {
         tab.findViewById(R.id.textView_guide).performClick();
         assertWebPage(shadowOf(tab).getNextStartedActivity(), tab.getString(R.string.txt_guide), C.getGateHost() + "/guide.html");
     }
 
-    /** J7: the paid-service terms link opens the gate's terms page in the web view screen. */
+    /** The paid-service terms link opens the gate's terms page in the web view screen. */
     @Test
     public void paidTermsOpenInWebView() throws Exception {
         tab.findViewById(R.id.textView_terms_paid).performClick();

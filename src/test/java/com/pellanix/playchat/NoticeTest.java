@@ -49,7 +49,7 @@ public class NoticeTest extends AppTest {
         return found[0];
     }
 
-    /** E7: the operator's notices in a chat open their links: a button's at once, the other's from its dialog. */
+    /** The operator's notices in a chat open their links: a button's at once, the other's from its dialog. */
     @Test
     public void noticeLinksOpenInWebView() throws Exception {
         startApp();

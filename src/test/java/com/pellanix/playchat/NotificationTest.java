@@ -61,7 +61,7 @@ public class NotificationTest extends AppTest {
         return shadowOf(manager).getNotification("chat", (int) chat.getNo());
     }
 
-    /** A4: an FCM data message with a log of another member shows a notification of its chat. */
+    /** An FCM data message with a log of another member shows a notification of its chat. */
     @Test
     public void fcmMessageShowsNotification() throws Exception {
         startApp();
@@ -99,7 +99,7 @@ public class NotificationTest extends AppTest {
         assertTrue(manager.showNotificationIfNeeded(message(chat, them, 14, "off screen")));
     }
 
-    /** J1: the More tab's notification cell goes to the next type, and the next notification uses it. */
+    /** The More tab's notification cell goes to the next type, and the next notification uses it. */
     @Test
     public void pushTypeCellChangesNotificationType() throws Exception {
         TabActivity activity = startApp();
@@ -117,7 +117,7 @@ public class NotificationTest extends AppTest {
         assertEquals("chat_" + next.name(), notification(chat).getChannelId());
     }
 
-    /** C9: Share in a chat offers a chooser whose link carries the invite referrer of that chat. */
+    /** Share in a chat offers a chooser whose link carries the invite referrer of that chat. */
     @Test
     public void shareOffersInviteLink() throws Exception {
         startApp();

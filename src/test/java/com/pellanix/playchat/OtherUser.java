@@ -20,6 +20,7 @@ import net.sylania.memberplay.model.Sex;
 import net.sylania.memberplay.model.bubble.BubbleInfo;
 import net.sylania.memberplay.model.log.Log;
 import net.sylania.streamprotocol.request.RequestStreamChannel;
+import server.StandInServer;
 
 /**
  * A second member on the stand-in server: the project's own ChatConnection, with an adapter that
@@ -45,7 +46,7 @@ public class OtherUser {
                             while (OtherUser.this.conn == null) {
                                 Thread.sleep(1);
                             }
-                            return "127.0.0.1:6071";
+                            return "127.0.0.1:" + StandInServer.CHAT_PORT;
                         case "getDeviceId": return deviceId;
                         case "getAccount": return new Account(-1, "en_US");
                         case "getChatNoList": case "getChatListByJoined": return new ArrayList<>();

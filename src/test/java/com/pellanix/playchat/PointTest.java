@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Points (H1-H7) from the more tab; each test signs out first, so it begins as a new account inside its first mining window. */
+/** Points from the more tab; each test signs out first, so it begins as a new account inside its first mining window. */
 public class PointTest extends AppTest {
     private TabActivity tab;
 
@@ -93,7 +93,7 @@ public class PointTest extends AppTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** H1: a new account's more tab shows its balance, the mining button inside the window and no video button. */
+    /** A new account's more tab shows its balance, the mining button inside the window and no video button. */
     @Test
     public void moreTabShowsBalanceAndMiningWindow() throws Exception {
         Button mining = (Button) button(R.id.button_point_mining);
@@ -104,7 +104,7 @@ public class PointTest extends AppTest {
         assertEquals(View.GONE, button(R.id.button_point_video_ad).getVisibility());
     }
 
-    /** H2: mining adds its points with a toast; the button then shows the next mining time and the video button shows. */
+    /** Mining adds its points with a toast; the button then shows the next mining time and the video button shows. */
     @Test
     public void miningAddsPoints() throws Exception {
         mine();
@@ -115,7 +115,7 @@ public class PointTest extends AppTest {
         assertEquals(View.VISIBLE, button(R.id.button_point_video_ad).getVisibility());
     }
 
-    /** H3: after mining, the watched video's reward is added and the video button hides until the next mining. */
+    /** After mining, the watched video's reward is added and the video button hides until the next mining. */
     @Test
     public void rewardedVideoAddsReward() throws Exception {
         mine();
@@ -129,7 +129,7 @@ public class PointTest extends AppTest {
         dialogWith(R.id.spinner).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** H4: the billing stand-in answers unpaid, so the purchase fails and the balance stays. */
+    /** The billing stand-in answers unpaid, so the purchase fails and the balance stays. */
     @Test
     public void buyPointsUnpaidFails() throws Exception {
         buyFirstItem();
@@ -137,7 +137,7 @@ public class PointTest extends AppTest {
         assertEquals(points(0), balance());
     }
 
-    /** H4: with the billing stand-in set paid by this test, the consumed purchase credits the item's points. */
+    /** With the billing stand-in set paid by this test, the consumed purchase credits the item's points. */
     @Test
     public void buyPointsPaidCreditsItem() throws Exception {
         Field paid = IabHelper.class.getDeclaredField("paid");
@@ -152,7 +152,7 @@ public class PointTest extends AppTest {
     }
 
     /**
-     * H5: without a verified phone the offerwall is refused with NEED_PHONE_AUTH, which opens the
+     * Without a verified phone the offerwall is refused with NEED_PHONE_AUTH, which opens the
      * phone verification; with one, the app asks for the phone-state permission the offerwall needs.
      */
     @Test
@@ -192,7 +192,7 @@ public class PointTest extends AppTest {
         return view;
     }
 
-    /** H6: points sent to a chat member move from my balance to theirs. */
+    /** Points sent to a chat member move from my balance to theirs. */
     @Test
     public void sendPointsToChatMember() throws Exception {
         ProfileViewActivity view = sendPoints("4");
@@ -201,7 +201,7 @@ public class PointTest extends AppTest {
         assertEquals(4, OtherUser.get(other.conn.requestPointInfo()).accountPoint.point);
     }
 
-    /** H6: more points than the balance are refused with the server's message; both balances stay. */
+    /** More points than the balance are refused with the server's message; both balances stay. */
     @Test
     public void sendingMoreThanBalanceIsRefused() throws Exception {
         ProfileViewActivity view = sendPoints("11");
@@ -211,7 +211,7 @@ public class PointTest extends AppTest {
         assertEquals(0, OtherUser.get(other.conn.requestPointInfo()).accountPoint.point);
     }
 
-    /** H7: the history lists the account's changes newest first. */
+    /** The history lists the account's changes newest first. */
     @Test
     public void pointHistoryListsNewestFirst() throws Exception {
         mine();

@@ -40,8 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 public class SessionTest extends AppTest {
 
     /**
-     * A2: a connection dropped for good comes back with the ping sent when the network returns;
-     * A3: that login sends the push token whose update is still pending.
+     * A connection dropped for good comes back with the ping sent when the network returns;
+     * that login sends the push token whose update is still pending.
      */
     @Test
     public void networkChangeReconnectsAndSendsPendingPushToken() throws Exception {
@@ -60,7 +60,7 @@ public class SessionTest extends AppTest {
         waitFor(() -> !C.isPushTokenNeedUpdate());
     }
 
-    /** A6: the terms are asked until agreed; after Agree the next login does not ask again. */
+    /** The terms are asked until agreed; after Agree the next login does not ask again. */
     @Test
     public void termsAgreeIsAskedUntilAgreed() throws Exception {
         TabActivity activity = startApp();
@@ -81,7 +81,7 @@ public class SessionTest extends AppTest {
         assertFalse(shown.subList(before, shown.size()).stream().anyMatch(dialog -> dialog instanceof AlertDialog));
     }
 
-    /** A7: signing out from the main menu drops the account; the app logs in again as a new one. */
+    /** Signing out from the main menu drops the account; the app logs in again as a new one. */
     @Test
     public void signOutLogsInAsNewAccount() throws Exception {
         TabActivity activity = startApp();
@@ -92,7 +92,7 @@ public class SessionTest extends AppTest {
     }
 
     /**
-     * A5: the More tab's phone row opens the verification: a cancelled sign-in says so; a number
+     * The More tab's phone row opens the verification: a cancelled sign-in says so; a number
      * another account holds offers to sign in again; a free number is linked, shows in the row and
      * comes back with the next login.
      */
@@ -156,7 +156,7 @@ public class SessionTest extends AppTest {
         shadowOf(auth).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
-    /** A8: an install referrer chat/invite/<user>/<chat> opens the main screen and then the chat's information page. */
+    /** An install referrer chat/invite/<user>/<chat> opens the main screen and then the chat's information page. */
     @Test
     public void installReferrerOpensInvitedChat() throws Exception {
         startApp();

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The top place: B7 push a chat there from its info page, B6 its history, B3 the Hall of Fame. */
+/** The top place: push a chat there from its info page, its history, the Hall of Fame. */
 public class TopPlaceTest extends AppTest {
 
     /** Another member creates a chat. */
@@ -72,7 +72,7 @@ public class TopPlaceTest extends AppTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** B7: the push is paid with the mined points and counts for the chat. */
+    /** The push is paid with the mined points and counts for the chat. */
     @Test
     public void pushChatToTopPlace() throws Exception {
         ChatWithUser chat = chat("push me");
@@ -88,7 +88,7 @@ public class TopPlaceTest extends AppTest {
         assertEquals(1, OtherUser.get(C.conn().requestTopInfo(chat.chat.no)).count);
     }
 
-    /** B7: a push the balance can't pay is refused with the server's message; the chat stays unpushed. */
+    /** A push the balance can't pay is refused with the server's message; the chat stays unpushed. */
     @Test
     public void pushWithTooFewPointsIsRefused() throws Exception {
         ChatWithUser chat = chat("too dear");
@@ -100,7 +100,7 @@ public class TopPlaceTest extends AppTest {
         assertEquals(0, point());
     }
 
-    /** B6: the info page's menu opens the chat's pushes, newest first, with who pushed. */
+    /** The info page's menu opens the chat's pushes, newest first, with who pushed. */
     @Test
     public void topPlaceHistoryListsNewestFirst() throws Exception {
         ChatWithUser chat = chat("history");
@@ -120,7 +120,7 @@ public class TopPlaceTest extends AppTest {
     }
 
     /**
-     * B3: the chat pushed last heads the open list in the top-place section; the more tab's Hall of
+     * The chat pushed last heads the open list in the top-place section; the more tab's Hall of
      * Fame ranks the pushed chats by their pushes, and a row opens the chat's info page.
      */
     @Test

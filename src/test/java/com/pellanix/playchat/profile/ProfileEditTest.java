@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Viewing a profile (I2), its photo (I4) and album (I5, I6); this account gets a master profile. */
+/** Viewing a profile, its photo and album, and editing, blocking and reporting; this account gets a master profile. */
 public class ProfileEditTest extends AppTest {
 
     /** My master profile's number; saves one if there is none yet. */
@@ -224,7 +224,7 @@ public class ProfileEditTest extends AppTest {
         assertTrue(serverAlbum(no).stream().noneMatch(i -> i.no == image.no));
     }
 
-    /** I7: outside a chat another account is blocked from its profile menu, which refuses its direct chat requests, then unblocked. */
+    /** Outside a chat another account is blocked from its profile menu, which refuses its direct chat requests, then unblocked. */
     @Test
     public void blockAccount() throws Exception {
         OtherUser dan = new OtherUser();
@@ -239,7 +239,7 @@ public class ProfileEditTest extends AppTest {
         waitFor(() -> menu(view).findItem(R.id.action_account_block).isVisible());
     }
 
-    /** I8: outside a chat a profile is reported with a reason picked in the popup. */
+    /** Outside a chat a profile is reported with a reason picked in the popup. */
     @Test
     public void reportProfile() throws Exception {
         new OtherUser().login("Eve");

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The profile tab (I1) and creating the master profile from it (I3); this account has no master at first. */
+/** The profile tab and creating the master profile from it; this account has no master at first. */
 public class ProfileListTest extends AppTest {
 
     /** The profile tab's list. */
