@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pellanix.playchat.BR;
 import com.pellanix.playchat.R;
 import com.pellanix.playchat.chat.view.ChatViewMaxSizeFragment;
 
@@ -69,7 +70,7 @@ public class FragmentChatViewMaxSizeBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.model == variableId) {
             setModel((ChatViewMaxSizeFragment.ChatViewMaxSizeViewModel) variable);
         }
         else {
@@ -83,7 +84,7 @@ public class FragmentChatViewMaxSizeBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.model);
         super.requestRebind();
     }
     @Nullable
@@ -101,7 +102,7 @@ public class FragmentChatViewMaxSizeBinding extends ViewDataBinding {
     }
     private boolean onChangeModelMaxSize(ObservableField<String> modelMaxSize, int fieldId) {
         switch (fieldId) {
-            case 0: {
+            case BR._all: {
                 synchronized(this) {
                         dirtyFlags |= 0x1L;
                 }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import com.pellanix.playchat.BR;
 import com.pellanix.playchat.R;
 import com.pellanix.playchat.profile.form.ProfileDetailFragment;
 
@@ -130,7 +131,7 @@ public class FragmentProfileDetailBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.model == variableId) {
             setModel((ProfileDetailFragment.ProfileDetailViewModel) variable);
         }
         else {
@@ -144,7 +145,7 @@ public class FragmentProfileDetailBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.model);
         super.requestRebind();
     }
     @Nullable
@@ -166,7 +167,7 @@ public class FragmentProfileDetailBinding extends ViewDataBinding {
     }
     private boolean onChangeModelField(ObservableField<String> modelField, int fieldId, long flag) {
         switch (fieldId) {
-            case 0: {
+            case BR._all: {
                 synchronized(this) {
                         dirtyFlags |= flag;
                 }

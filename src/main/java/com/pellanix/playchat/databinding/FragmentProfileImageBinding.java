@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pellanix.playchat.BR;
 import com.pellanix.playchat.R;
 import com.pellanix.playchat.common.nrounded.RoundedImageView;
 import com.pellanix.playchat.profile.form.ProfileImageFragment;
@@ -81,7 +82,7 @@ public class FragmentProfileImageBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.model == variableId) {
             setModel((ProfileImageFragment.ProfileImageViewModel) variable);
         }
         else {
@@ -95,7 +96,7 @@ public class FragmentProfileImageBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.model);
         super.requestRebind();
     }
     @Nullable
@@ -113,7 +114,7 @@ public class FragmentProfileImageBinding extends ViewDataBinding {
     }
     private boolean onChangeModelName(ObservableField<String> modelName, int fieldId) {
         switch (fieldId) {
-            case 0: {
+            case BR._all: {
                 synchronized(this) {
                         dirtyFlags |= 0x1L;
                 }

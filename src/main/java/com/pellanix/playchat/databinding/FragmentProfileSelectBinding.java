@@ -15,13 +15,13 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pellanix.playchat.BR;
 import com.pellanix.playchat.R;
 import com.pellanix.playchat.common.nrounded.RoundedImageView;
 import com.pellanix.playchat.profile.select.ProfileSelectFragment;
 
 /**
- * Holds the views of fragment_profile_select and keeps textViewNick showing model.nick. It is the
- * only one of these bindings that watches a value.
+ * Holds the views of fragment_profile_select and keeps textViewNick showing model.nick.
  */
 public class FragmentProfileSelectBinding extends ViewDataBinding {
     @Nullable
@@ -99,9 +99,9 @@ public class FragmentProfileSelectBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Id 1 is the only variable this layout takes. Other ids return false so the caller knows
+        // BR.model is the only variable this layout takes. Other ids return false so the caller knows
         // nothing was set.
-        if (1 == variableId) {
+        if (BR.model == variableId) {
             setModel((ProfileSelectFragment.ProfileSelectViewModel) variable);
         }
         else {
@@ -116,7 +116,7 @@ public class FragmentProfileSelectBinding extends ViewDataBinding {
             dirtyFlags |= 0x2L;
         }
         // Listeners hear about the new model before the rebind is scheduled.
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.model);
         super.requestRebind();
     }
     @Nullable
@@ -135,9 +135,9 @@ public class FragmentProfileSelectBinding extends ViewDataBinding {
     }
     private boolean onChangeModelNick(ObservableField<String> modelNick, int fieldId) {
         switch (fieldId) {
-            // Field id 0 reports a new value in the ObservableField. Setting 0x1 makes the next
+            // BR._all reports a new value in the ObservableField. Setting 0x1 makes the next
             // pass read get() again.
-            case 0: {
+            case BR._all: {
                 synchronized(this) {
                         dirtyFlags |= 0x1L;
                 }
