@@ -72,11 +72,11 @@ public class BaseActivity extends AppCompatActivity {
         startMarket("com.pellanix.playchat");
     }
 
-    public void startMarket(String pkStr) {
+    public void startMarket(String packageName) {
 
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         // startActivity throws ActivityNotFoundException when no app handles market URIs.
-        intent.setData(Uri.parse("market://details?id=" + pkStr));
+        intent.setData(Uri.parse("market://details?id=" + packageName));
         startActivity(intent);
     }
 
@@ -164,41 +164,40 @@ public class BaseActivity extends AppCompatActivity {
      * It does nothing until initAds has found the split view. AD_SPLIT_ALL shows it for any class.
      * Otherwise only the Admob or Cauly view class shows it, and only when its own flag is on.
      */
-    public void showAdSplit(String activityClassName) {
+    public void showAdSplit(String adClassName) {
         if (adSplit == null) {
             return;
         }
-        C.log("showAdSplit:" + activityClassName);
+        C.log("showAdSplit:" + adClassName);
 
-        // This local shadows the static field of the same name.
-        int visible = View.GONE;
+        int visibility = View.GONE;
         if(C.getControl().isOn(Control.Flag.AD_SPLIT_ALL)){
-            visible = View.VISIBLE;
-            nowShowAdClassName = activityClassName;
+            visibility = View.VISIBLE;
+            nowShowAdClassName = adClassName;
         }else{
-            if (C.getControl().isOn(Control.Flag.AD_SPLIT_ADMOB) && activityClassName.equals(SubAdlibAdViewAdmob.class.getName())) {
-                nowShowAdClassName = activityClassName;
-                visible = View.VISIBLE;
+            if (C.getControl().isOn(Control.Flag.AD_SPLIT_ADMOB) && adClassName.equals(SubAdlibAdViewAdmob.class.getName())) {
+                nowShowAdClassName = adClassName;
+                visibility = View.VISIBLE;
             }
-            if (C.getControl().isOn(Control.Flag.AD_SPLIT_CAULY) && activityClassName.equals(SubAdlibAdViewCauly.class.getName())) {
-                nowShowAdClassName = activityClassName;
-                visible = View.VISIBLE;
+            if (C.getControl().isOn(Control.Flag.AD_SPLIT_CAULY) && adClassName.equals(SubAdlibAdViewCauly.class.getName())) {
+                nowShowAdClassName = adClassName;
+                visibility = View.VISIBLE;
             }
         }
 
-        adSplit.setVisibility(visible);
+        adSplit.setVisibility(visibility);
     }
 
-    public void goneAdSplit(String activityClassName) {
+    public void goneAdSplit(String adClassName) {
         if (adSplit == null) {
             return;
         }
 
-        C.log("goneAdSplit:" + activityClassName + ",nowAdClassName:" + nowShowAdClassName);
+        C.log("goneAdSplit:" + adClassName + ",nowAdClassName:" + nowShowAdClassName);
 
         // Only the class that last showed the split may hide it. Under AD_SPLIT_ALL the record is
         // cleared but the split stays visible.
-        if (nowShowAdClassName != null && nowShowAdClassName.equals(activityClassName)) {
+        if (nowShowAdClassName != null && nowShowAdClassName.equals(adClassName)) {
             nowShowAdClassName = null;
             if(!C.getControl().isOn(Control.Flag.AD_SPLIT_ALL)) {
                 adSplit.setVisibility(View.GONE);

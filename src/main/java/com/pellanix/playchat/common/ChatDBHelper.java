@@ -21,7 +21,8 @@ public class ChatDBHelper extends SQLiteOpenHelper {
 
     private final static String NAME = "playchat.db";
     /**
-     * Raising VERSION triggers onUpgrade, which rebuilds the chat table and discards stored rows.
+     * Raising VERSION triggers onUpgrade, which rebuilds the chat table, discarding stored rows,
+     * only when the old version is 1 or 2.
      */
     private final static int VERSION = 3;
 

@@ -183,9 +183,9 @@ public class ImageUtils {
         int newHeight = (int) (height * scale);
         Bitmap bitmap = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        Rect destRectF = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        Rect srcRectF = new Rect(0, 0, original.getWidth(), original.getHeight());
-        canvas.drawBitmap(original, srcRectF, destRectF, null);
+        Rect destRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        Rect srcRect = new Rect(0, 0, original.getWidth(), original.getHeight());
+        canvas.drawBitmap(original, srcRect, destRect, null);
 
         return bitmap;
     }
@@ -320,9 +320,7 @@ public class ImageUtils {
             scale = (float) frameSize / width;
         }
 
-        Point result = new Point((int) (width * scale), (int) (height * scale));
-
-        return result;
+        return new Point((int) (width * scale), (int) (height * scale));
     }
 
     /**

@@ -31,9 +31,9 @@ public class MetaHelper {
 		return C.getDataFile("downloading", meta.getName());
 	}
 
-	public static void deleteDir(long msgId) {
+	public static void deleteDir(long chatNo) {
 		try {
-			FileUtils.deleteDirectory(C.getDataDir("file_" + msgId));
+			FileUtils.deleteDirectory(C.getDataDir("file_" + chatNo));
 		} catch (IOException ex) {
 			C.log(ex);
 		}
@@ -66,12 +66,12 @@ public class MetaHelper {
 				// so a file that exists here is complete. A leftover partial file is removed
 				// before retrying.
 				if (!file.exists()) {
-					File dnfile = getDownloadingFile(meta);
-					if (dnfile.exists()) {
-						dnfile.delete();
+					File downloadingFile = getDownloadingFile(meta);
+					if (downloadingFile.exists()) {
+						downloadingFile.delete();
 					}
 					FileServer fileServer = C.conn().requestFileServer(meta.serverNo).send().get();
-					ServerParser.download(fileServer, meta, dnfile, file);
+					ServerParser.download(fileServer, meta, downloadingFile, file);
 					C.log("loadData.file.fromServer:" + file + ",len:" + file.length());
 				} else {
 					C.log("loadData.file.fromDisk:" + file + ",len:" + file.length());

@@ -129,9 +129,9 @@ public enum ServerParser {
 			// meta.getName().
 			String pathName = FileServerHelper.getPathName(meta);
 
-			GetObjectRequest rangeObjectRequest = new GetObjectRequest(fileServer.bucket, pathName);
+			GetObjectRequest getObjectRequest = new GetObjectRequest(fileServer.bucket, pathName);
 			try {
-				s3Client.getObject(rangeObjectRequest, input);
+				s3Client.getObject(getObjectRequest, input);
 				FileUtils.moveFile(input, output);
 			} catch (Exception e) {
 				Logger.error(e);
@@ -181,13 +181,11 @@ public enum ServerParser {
 	 * throws ClassCastException.
 	 */
 	public static void download(FileServer fileServer, FileInfo.Meta meta, File input, File output) throws Exception {
-		ServerParser serverParser = get(fileServer.type);
-		serverParser.downloadInner(fileServer, meta, input, output);
+		get(fileServer.type).downloadInner(fileServer, meta, input, output);
 	}
 
 	public static void upload(FileUploadInfo fileUploadInfo, File file) throws Exception {
-		ServerParser serverParser = get(fileUploadInfo.fileServer.type);
-		serverParser.uploadInner(fileUploadInfo, file);
+		get(fileUploadInfo.fileServer.type).uploadInner(fileUploadInfo, file);
 	}
 
 }

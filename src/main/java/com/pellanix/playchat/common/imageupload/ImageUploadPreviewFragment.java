@@ -106,7 +106,7 @@ public class ImageUploadPreviewFragment extends DialogFragment {
         view.setMinimumWidth(width);
         view.setMinimumHeight(height);
 
-        imageView = (CropImageView) view.findViewById(R.id.cropImageView);
+        imageView = view.findViewById(R.id.cropImageView);
         imageView.getLayoutParams().width = width;
         imageView.getLayoutParams().height = height;
         buttonOk = view.findViewById(R.id.button_ok);
