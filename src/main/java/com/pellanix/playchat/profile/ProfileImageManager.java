@@ -25,32 +25,32 @@ public class ProfileImageManager {
     }
 
     /**
-     * New observers are seeded from profileListMap. An unloaded chat gives an empty stream until a
+     * New observers are seeded from profileImageListMap. An unloaded profile gives an empty stream until a
      * list arrives.
      */
-    private ObserveMap<Long, List<ProfileImage>> observeMap = new ObserveMap<>(this::getProfileImage);
-    private Map<Long, List<ProfileImage>> profileListMap = new HashMap<>();
+    private ObserveMap<Long, List<ProfileImage>> observeMap = new ObserveMap<>(this::getProfileImageList);
+    private Map<Long, List<ProfileImage>> profileImageListMap = new HashMap<>();
 
-    private List<ProfileImage> getProfileImage(long chatNo) {
-        return profileListMap.get(chatNo);
+    private List<ProfileImage> getProfileImageList(long profileNo) {
+        return profileImageListMap.get(profileNo);
     }
 
     /**
      * The cache is written before notify, so a processor created afterwards sees the same list.
      */
-    private void onProfileImageList(long chatNo, List<ProfileImage> list) {
-        profileListMap.put(chatNo, list);
-        observeMap.notify(chatNo, list);
+    private void onProfileImageList(long profileNo, List<ProfileImage> list) {
+        profileImageListMap.put(profileNo, list);
+        observeMap.notify(profileNo, list);
     }
 
-    public Flowable<List<ProfileImage>> observe(long chatNo) {
-        return observeMap.observe(chatNo);
+    public Flowable<List<ProfileImage>> observe(long profileNo) {
+        return observeMap.observe(profileNo);
     }
 
-    public Single<List<ProfileImage>> requestProfileImageList(long chatNo) {
-        return O.createSingle(C.conn().requestProfileImageList(chatNo))
+    public Single<List<ProfileImage>> requestProfileImageList(long profileNo) {
+        return O.createSingle(C.conn().requestProfileImageList(profileNo))
                 .doOnSuccess(list -> {
-                    onProfileImageList(chatNo, list);
+                    onProfileImageList(profileNo, list);
                 });
     }
 
@@ -58,8 +58,8 @@ public class ProfileImageManager {
      * Does nothing if the list was never loaded or has no such image. Only the first match is
      * removed. It works on a copy, so lists already emitted stay unchanged.
      */
-    private void updateProfileImageDel(long chatNo, long imageNo) {
-        List<ProfileImage> oldList = getProfileImage(chatNo);
+    private void updateProfileImageDel(long profileNo, long imageNo) {
+        List<ProfileImage> oldList = getProfileImageList(profileNo);
         if(oldList == null) {
             return;
         }
@@ -68,7 +68,7 @@ public class ProfileImageManager {
             ProfileImage one = list.get(i);
             if(one.no == imageNo) {
                 list.remove(i);
-                onProfileImageList(chatNo, list);
+                onProfileImageList(profileNo, list);
                 return;
             }
         }
@@ -77,30 +77,30 @@ public class ProfileImageManager {
     /**
      * If no list was loaded, the result holds only the new image until a full request replaces it.
      */
-    private void updateProfileImageAdd(long chatNo, ProfileImage profileImage) {
-        List<ProfileImage> oldList = getProfileImage(chatNo);
+    private void updateProfileImageAdd(long profileNo, ProfileImage profileImage) {
+        List<ProfileImage> oldList = getProfileImageList(profileNo);
         if(oldList == null) {
             oldList = new ArrayList<>();
         }
         List<ProfileImage> list = new ArrayList<>(oldList);
         list.add(profileImage);
-        onProfileImageList(chatNo, list);
+        onProfileImageList(profileNo, list);
     }
 
     /**
-     * Only imageNo goes to the server. chatNo just selects which cached list to update.
+     * Only imageNo goes to the server. profileNo just selects which cached list to update.
      */
-    public Single<Empty> requestProfileImageDel(long chatNo, long imageNo) {
+    public Single<Empty> requestProfileImageDel(long profileNo, long imageNo) {
         return O.createSingle(C.conn().requestProfileImageDel(imageNo))
                 .doOnSuccess(empty -> {
-                    updateProfileImageDel(chatNo, imageNo);
+                    updateProfileImageDel(profileNo, imageNo);
                 });
     }
 
-    public Single<ProfileImage> requestProfileImageNew(long chatNo, FileInfo.Image image) {
-        return O.createSingle(C.conn().requestProfileImageNew(chatNo, image))
+    public Single<ProfileImage> requestProfileImageNew(long profileNo, FileInfo.Image image) {
+        return O.createSingle(C.conn().requestProfileImageNew(profileNo, image))
                 .doOnSuccess(profileImage -> {
-                    updateProfileImageAdd(chatNo, profileImage);
+                    updateProfileImageAdd(profileNo, profileImage);
                 });
     }
 

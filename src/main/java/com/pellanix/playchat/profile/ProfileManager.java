@@ -48,7 +48,7 @@ public class ProfileManager {
     /**
      * Paging cursor: the smallest lastLoginMillis seen so far. -1 means start from the first page.
      */
-    private long minLogNo = -1L;
+    private long minLastLoginMillis = -1L;
     private ObserveSingleMap<Long, Boolean> profileSignoutMap = new ObserveSingleMap<>((memberNo) -> {
         return O.createSingle(C.conn().requestSignoutGet(memberNo));
     });
@@ -162,27 +162,27 @@ public class ProfileManager {
 
     public Single<List<Profile>> requestProfileList(boolean refresh) {
         if(refresh) {
-            this.minLogNo = -1L;
+            this.minLastLoginMillis = -1L;
         }
 
-        // Captured before the request, because the success handler below changes minLogNo.
+        // Captured before the request, because the success handler below changes minLastLoginMillis.
         // Example: a page with lastLoginMillis 500, 300, 400 leaves the cursor at 300 for the next
         // call.
-        boolean finalRefresh = this.minLogNo < 0;
-        return O.createSingle(C.conn().requestProfileListNext(this.minLogNo))
+        boolean firstPage = this.minLastLoginMillis < 0;
+        return O.createSingle(C.conn().requestProfileListNext(this.minLastLoginMillis))
                 .doOnSuccess(list -> {
                     for(Profile profile : list) {
                         // 프로필 메모리 캐쉬 업데이트
                         updateProfileCache(-1, profile);
                         // keep the oldest login time as the cursor for the next page
-                        if(this.minLogNo < 0 || this.minLogNo > profile.lastLoginMillis) {
-                            this.minLogNo = profile.lastLoginMillis;
+                        if(this.minLastLoginMillis < 0 || this.minLastLoginMillis > profile.lastLoginMillis) {
+                            this.minLastLoginMillis = profile.lastLoginMillis;
                         }
                     }
                 })
                 .doOnSuccess(list -> {
                     // The first page replaces the list; later pages append to it.
-                    if(finalRefresh) {
+                    if(firstPage) {
                         updateList(list);
                     } else {
                         addList(list);
@@ -197,10 +197,10 @@ public class ProfileManager {
                 });
     }
 
-    public Single<Profile> requestProfileSaveMy(long chatNo, long accountNo, FileInfo.Image image, String nickname
-        , String intro, String age, Sex sex, int height, boolean checkedVisible) {
-        return O.createSingle(C.conn().requestProfileSave(accountNo, image, nickname,
-                intro, age, sex, height, checkedVisible))
+    public Single<Profile> requestProfileSaveMy(long chatNo, long profileNo, FileInfo.Image image, String nick
+        , String statusMsg, String introduceMsg, Sex sex, int birthYear, boolean master) {
+        return O.createSingle(C.conn().requestProfileSave(profileNo, image, nick,
+                statusMsg, introduceMsg, sex, birthYear, master))
                 .doOnSuccess(profile -> {
                     updateProfileCache(chatNo, profile);
                 });
@@ -210,23 +210,23 @@ public class ProfileManager {
      * The argument is compared with member.no, which is also the cache key. List profiles are
      * cached under chat number -1.
      */
-    public Profile getProfile(long chatNo, long accountNo) {
+    public Profile getProfile(long chatNo, long memberNo) {
         Profile profileMaster = getMasterLive();
-        if(profileMaster != null && profileMaster.member.no == accountNo) {
+        if(profileMaster != null && profileMaster.member.no == memberNo) {
             return profileMaster;
         }
         Map<Long, Profile> profileMap = chatProfileCacheMap.get(chatNo);
         if(profileMap == null) {
             return null;
         }
-        return profileMap.get(accountNo);
+        return profileMap.get(memberNo);
     }
 
     /**
      * With request true, the server is asked again even if a value is cached.
      */
-    public Flowable<Boolean> observeSignout(long accountNo, boolean request) {
-        return profileSignoutMap.observe(accountNo, request);
+    public Flowable<Boolean> observeSignout(long memberNo, boolean request) {
+        return profileSignoutMap.observe(memberNo, request);
     }
 
     public Flowable<Boolean> observeBlockByAccountNo(long accountNo) {

@@ -69,19 +69,19 @@ public class ProfileImageFragment extends BaseFragment {
         }
 
         /**
-         * When master is true, memberNo and profileNo are ignored. Empty values from the master
+         * When master is true, chatNo and profileNo are ignored. Empty values from the master
          * stream are dropped, so updateProfile only gets present profiles.
          */
-        public void onCreate(long memberNo, long profileNo, boolean master) {
+        public void onCreate(long chatNo, long profileNo, boolean master) {
             if (master) {
                 profileDisposable = ProfileManager.getInstance().getMasterUpdated()
                         .observeOn(AndroidSchedulers.mainThread())
                         .filter(OptionalModel::isPresent)
-                        .map(profileOptionalModel -> (Profile) profileOptionalModel.value)
+                        .map(profileOptionalModel -> profileOptionalModel.value)
                         .subscribe(this::updateProfile);
             } else {
                 profileDisposable = ProfileObserveManager.getInstance()
-                        .observe(memberNo, profileNo)
+                        .observe(chatNo, profileNo)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::updateProfile);
             }

@@ -60,9 +60,9 @@ public class ProfileImageListFragment extends BaseFragment {
             imageList.setValue(new ArrayList<>());
         }
 
-        public void onCreate(long memberNo, long profileNo) {
+        public void onCreate(long chatNo, long profileNo) {
             profileDisposable = ProfileObserveManager.getInstance()
-                    .observe(memberNo, profileNo)
+                    .observe(chatNo, profileNo)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::updateProfile);
         }
