@@ -37,8 +37,8 @@ import net.sylania.memberplay.model.Profile;
 import net.sylania.memberplay.model.Sex;
 
 /**
- * Edits nick, messages, sex and birth year; the sex and birth-year spinners only appear for
- * non-master profiles.
+ * Edits nick, messages, sex and birth year; the sex and birth-year spinners appear when editing a
+ * non-master profile, or when creating one while no master exists.
  */
 public class ProfileDetailFragment extends BaseFragment {
     private FragmentProfileDetailBinding binding;

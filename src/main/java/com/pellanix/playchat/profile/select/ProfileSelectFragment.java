@@ -34,7 +34,7 @@ public class ProfileSelectFragment extends BaseFragment {
      * it; the subscription is tied to the view instead.
      */
     public static class ProfileSelectViewModel extends ViewModel {
-        private Disposable masterUpdatedDisposabe;
+        private Disposable masterUpdatedDisposable;
         public final MutableLiveData<Boolean> masterVisible = new MutableLiveData<>();
         public final MutableLiveData<OptionalModel<Member>> member = new MutableLiveData<>();
         public final ObservableField<String> nick = new ObservableField<>();
@@ -52,14 +52,14 @@ public class ProfileSelectFragment extends BaseFragment {
          * Must be paired with onDestroyView, which disposes this subscription.
          */
         public void onCreateView() {
-            masterUpdatedDisposabe = ProfileManager.getInstance().getMasterUpdatedLive()
+            masterUpdatedDisposable = ProfileManager.getInstance().getMasterUpdatedLive()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::updateUI);
         }
 
         public void onDestroyView() {
-            if (masterUpdatedDisposabe != null) {
-                masterUpdatedDisposabe.dispose();
+            if (masterUpdatedDisposable != null) {
+                masterUpdatedDisposable.dispose();
             }
         }
 
@@ -86,7 +86,7 @@ public class ProfileSelectFragment extends BaseFragment {
         }
     }
 
-    private ProfileSelectActivity.MyViewModel activityViewModel; // View Model
+    private ProfileSelectActivity.MyViewModel activityViewModel;
 
     private FragmentProfileSelectBinding binding;
     private ProfileSelectViewModel viewModel;

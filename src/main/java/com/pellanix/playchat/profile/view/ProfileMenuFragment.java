@@ -47,6 +47,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import net.sylania.memberplay.PointHelper;
 import net.sylania.memberplay.model.AccountPointInfo;
 import net.sylania.memberplay.model.Chat;
 import net.sylania.memberplay.model.ChatOpen;
@@ -144,23 +145,23 @@ public class ProfileMenuFragment extends BaseFragment {
 
         // Account block is offered outside any chat, in random chats, and in direct chats whose
         // title parses to a negative number.
-        boolean register = false;
+        boolean accountBlockOffered = false;
         if(chat != null){
             // In a direct chat the title must parse as a long. Long.valueOf throws
             // NumberFormatException otherwise.
             if(chat.chat.type == Chat.Type.DIRECT){
                 if(Long.valueOf(chat.chat.title) < 0){
-                    register = true;
+                    accountBlockOffered = true;
                 }
             }else if(chat.chat.type == Chat.Type.RANDOM){
-                register = true;
+                accountBlockOffered = true;
             }
         }else{
-            register = true;
+            accountBlockOffered = true;
         }
 
-        menu.findItem(R.id.action_account_block).setVisible(register && !signout && accountBlock != null && !accountBlock && profile != null && accountNo != profileAccountNo);
-        menu.findItem(R.id.action_account_block_clear).setVisible(register && !signout && accountBlock != null && accountBlock && profile != null && accountNo != profileAccountNo);
+        menu.findItem(R.id.action_account_block).setVisible(accountBlockOffered && !signout && accountBlock != null && !accountBlock && profile != null && accountNo != profileAccountNo);
+        menu.findItem(R.id.action_account_block_clear).setVisible(accountBlockOffered && !signout && accountBlock != null && accountBlock && profile != null && accountNo != profileAccountNo);
         // Reporting a profile is offered only when no chat was resolved.
         menu.findItem(R.id.action_profile_report).setVisible(chat == null && accountNo != profileAccountNo);
     }
@@ -408,7 +409,7 @@ public class ProfileMenuFragment extends BaseFragment {
             return;
         }
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_edittext, null);
-        EditText editText = (EditText) view.findViewById(R.id.editText);
+        EditText editText = view.findViewById(R.id.editText);
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         editText.setText("100");
         new AlertDialog
@@ -537,13 +538,13 @@ public class ProfileMenuFragment extends BaseFragment {
             // The button label shows 200 when requested from a chat (chatNo > 0) and 500
             // otherwise.
             if(chatNo > 0){
-                btnText = activity.getString(R.string.fmt_send_p, 200);
+                btnText = activity.getString(R.string.fmt_send_p, PointHelper.INSIDE_CHAT_POINT);
             }else{
-                btnText = activity.getString(R.string.fmt_send_p, 500);
+                btnText = activity.getString(R.string.fmt_send_p, PointHelper.OUTSIDE_CHAT_POINT);
             }
 
             View view = LayoutInflater.from(activity).inflate(R.layout.direct_request_view, null, false);
-            EditText messageView = (EditText) view.findViewById(R.id.editText);
+            EditText messageView = view.findViewById(R.id.editText);
             new AlertDialog
                     .Builder(activity)
                     .setTitle(activity.getString(R.string.fmt_request_chat_direct, profile.member.nick))
