@@ -50,7 +50,7 @@ public class ChatOpenManager {
      * Each login emission reloads from scratch; results and errors of that reload are ignored
      * here.
      */
-    private final Disposable loginDisposable = ChatManager.getInstance().getLoginBehavior(true).subscribe(b -> request(true)
+    private final Disposable loginDisposable = ChatManager.getInstance().getLoginBehavior(true).subscribe(login -> request(true)
             .observeOn(O.main())
             .subscribe(O::ignore, O::ignore));
 

@@ -34,9 +34,7 @@ public class PhoneAuthDialogActivity extends BaseActivity {
     private int RC_SIGN_IN = 101;
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, PhoneAuthDialogActivity.class);
-
-        return intent;
+        return new Intent(context, PhoneAuthDialogActivity.class);
     }
 
     private AlertDialog phoneAuthDialog;
@@ -154,9 +152,8 @@ public class PhoneAuthDialogActivity extends BaseActivity {
         }
         // Reset for each new dialog so an earlier choice doesn't carry over.
         performedAlreadyAuth = false;
-        int titleResId = R.string.phone_auth_already_title;
         alreadyAuthDialog = new AlertDialog.Builder(this)
-                .setTitle(titleResId)
+                .setTitle(R.string.phone_auth_already_title)
                 .setMessage(getString(R.string.fmt_phone_auth_already_msg, getFormatNumber(phoneNumber, Locale.getDefault())))
                 .setNegativeButton(R.string.txt_close, null)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {

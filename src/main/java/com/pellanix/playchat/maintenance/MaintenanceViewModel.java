@@ -45,8 +45,7 @@ public class MaintenanceViewModel extends ViewModel implements LifecycleObserver
       return;
     }
 
-    Maintenance value = model.value;
-    title.setValue(value.title);
+    title.setValue(model.value.title);
     layoutVisibility.setValue(View.VISIBLE);
   }
 

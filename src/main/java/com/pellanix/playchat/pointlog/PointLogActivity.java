@@ -57,7 +57,7 @@ public class PointLogActivity extends BaseActivity {
     adapter.more.onBackpressureDrop()
         .observeOn(AndroidSchedulers.mainThread())
         .doOnSubscribe(this::disposable)
-        .subscribe(v -> {
+        .subscribe(position -> {
           // Keeps at most one page request in flight.
           if (adapter.isLoading()) {
             // already loading.
@@ -66,7 +66,7 @@ public class PointLogActivity extends BaseActivity {
 
           viewModel.requestPointLog()
               .observeOn(AndroidSchedulers.mainThread())
-              .doOnSubscribe(v2 -> {
+              .doOnSubscribe(disposable -> {
                 // Sets the flag before the request starts and redraws, so the load-more row shows
                 // its loading state.
                 adapter.setLoading(true);

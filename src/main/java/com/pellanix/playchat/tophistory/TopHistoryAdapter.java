@@ -47,8 +47,8 @@ public class TopHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    public void setLoading(boolean b) {
-        this.loading = b;
+    public void setLoading(boolean loading) {
+        this.loading = loading;
     }
 
     /**
