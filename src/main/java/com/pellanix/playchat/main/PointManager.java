@@ -96,8 +96,8 @@ public class PointManager {
                 .doOnSuccess(this::updatePointInfo);
     }
 
-    public Single<AccountPointVideoInfo> pointVideoMining(String videoId, int videoDuration) {
-        return O.createSingle(C.conn().requestVideoMining(videoId, videoDuration))
+    public Single<AccountPointVideoInfo> pointVideoMining(String rewardType, int rewardAmount) {
+        return O.createSingle(C.conn().requestVideoMining(rewardType, rewardAmount))
                 .doOnSuccess(this::updatePointInfo);
     }
 
@@ -106,8 +106,8 @@ public class PointManager {
                 .doOnNext(this::updatePointInfo);
     }
 
-    public Observable<AccountPointVideoInfo> requestPointSend(long toId, long amount, int type) {
-        return O.create(C.conn().requestPointSend(toId, amount, type))
+    public Observable<AccountPointVideoInfo> requestPointSend(long chatNo, long accountNo, int point) {
+        return O.create(C.conn().requestPointSend(chatNo, accountNo, point))
                 .doOnNext(this::updatePointInfo);
     }
 }

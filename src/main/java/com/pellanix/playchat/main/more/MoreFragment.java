@@ -163,9 +163,8 @@ public class MoreFragment extends BaseFragment {
                                                                    @Override
                                                                    public void onRewarded(RewardItem rewardItem) {
                                                                        // 광고를 끝까지 본 사용자에게 보상 처리
-                                                                       Single<AccountPointVideoInfo> single = PointManager.getInstance()
-                                                                               .pointVideoMining(rewardItem.getType(), rewardItem.getAmount());
-                                                                       single
+                                                                       PointManager.getInstance()
+                                                                               .pointVideoMining(rewardItem.getType(), rewardItem.getAmount())
                                                                                .compose(getBaseActivity()::loadingTransformer)
                                                                                .subscribe();
                                                                    }
@@ -177,7 +176,7 @@ public class MoreFragment extends BaseFragment {
 
 
                                                                    @Override
-                                                                   public void onRewardedVideoAdFailedToLoad(int i) {
+                                                                   public void onRewardedVideoAdFailedToLoad(int errorCode) {
                                                                        //광고 로딩이 실패
                                                                    }
 
@@ -204,7 +203,7 @@ public class MoreFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_more, container, false);
 
-        buttonPointMining = (Button) view.findViewById(R.id.button_point_mining);
+        buttonPointMining = view.findViewById(R.id.button_point_mining);
         buttonPointMining.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,12 +215,12 @@ public class MoreFragment extends BaseFragment {
         // This stays hidden until updateUI has point info to show on it.
         buttonPointMining.setVisibility(View.GONE);
 
-        textViewPoint = (TextView) view.findViewById(R.id.textView_point);
+        textViewPoint = view.findViewById(R.id.textView_point);
         // The "not connected" text stays until the first point info is delivered.
         textViewPoint.setText(R.string.txt_point_notconnect);
 
         adapter = new MoreGridAdapter();
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_grid);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView_grid);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         recyclerView.addItemDecoration(new GridDividerDecoration(getActivity()));
         recyclerView.setAdapter(adapter);
@@ -300,7 +299,7 @@ public class MoreFragment extends BaseFragment {
                 .doOnSubscribe(this::disposable)
                 .subscribe(this::updateUI);
 
-        buttonPointVideoAd = (Button) view.findViewById(R.id.button_point_video_ad);
+        buttonPointVideoAd = view.findViewById(R.id.button_point_video_ad);
         buttonPointVideoAd.setOnClickListener(v -> {
             // A tap before an ad has finished loading shows a toast instead of waiting for the ad.
             if (rewardedVideoAd != null && rewardedVideoAd.isLoaded()) {
@@ -310,9 +309,9 @@ public class MoreFragment extends BaseFragment {
             }
         });
 
-        textViewPhone = (TextView) view.findViewById(R.id.textView_phone);
+        textViewPhone = view.findViewById(R.id.textView_phone);
 
-        textViewPhoneChange = (TextView) view.findViewById(R.id.textView_phone_change);
+        textViewPhoneChange = view.findViewById(R.id.textView_phone_change);
         textViewPhoneChange.setOnClickListener(v -> {
             //폰 전화번호 변경
             if (needAuth()) {
@@ -322,20 +321,20 @@ public class MoreFragment extends BaseFragment {
         });
         textViewPhoneChange.setVisibility(View.GONE);
 
-        textViewPointLog = (TextView) view.findViewById(R.id.textView_point_log);
+        textViewPointLog = view.findViewById(R.id.textView_point_log);
         textViewPointLog.setOnClickListener(v -> {
             startActivity(PointLogActivity.newIntent(getBaseActivity()));
         });
         textViewPointLog.setText(Html.fromHtml("<u>" + getString(R.string.txt_point_log) + "</u>"));
 
-        TextView textView_terms_paid = (TextView) view.findViewById((R.id.textView_terms_paid));
+        TextView textView_terms_paid = view.findViewById((R.id.textView_terms_paid));
         textView_terms_paid.setText(Html.fromHtml("<u>" + getString(R.string.txt_terms_paid) + "</u>"));
         // findViewById called on the view returns the view itself, because its own id matches.
         textView_terms_paid.findViewById(R.id.textView_terms_paid).setOnClickListener(v -> {
             startActivity(WebViewActivity.newIntent(getActivity(), getString(R.string.txt_terms_paid), C.getGateHost() + "/terms_paid.html"));
         });
 
-        TextView textView_guide = (TextView) view.findViewById((R.id.textView_guide));
+        TextView textView_guide = view.findViewById((R.id.textView_guide));
         textView_guide.setText(Html.fromHtml("<u>" + getString(R.string.txt_guide) + "</u>"));
         textView_guide.setOnClickListener(v -> {
             startActivity(WebViewActivity.newIntent(getActivity(), getString(R.string.txt_guide), C.getGateHost() + "/guide.html"));
@@ -501,7 +500,7 @@ public class MoreFragment extends BaseFragment {
                         items.add(getString(R.string.fmt_point, purchaseItem.point, purchaseItem.price));
                     }
                     View view = LayoutInflater.from(getBaseActivity()).inflate(R.layout.dialog_spinner, null);
-                    Spinner spinner = (Spinner) view.findViewById(R.id.spinner);
+                    Spinner spinner = view.findViewById(R.id.spinner);
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, items);
                     spinner.setAdapter(adapter);
                     spinner.setSelection(0);

@@ -74,10 +74,9 @@ public class ChatOpenFragment extends BaseFragment {
         StickyRecyclerHeadersDecoration sticky = new StickyRecyclerHeadersDecoration(chatOpenAdapter);
         binding.recyclerView.addItemDecoration(sticky);
         StickyHeaderTouchListener stickyHeaderTouchListener = new StickyHeaderTouchListener(binding.recyclerView, sticky);
-        // Only the TOP_PLACE header opens the hall of fame. p is the position of the row under the
-        // touched header.
-        stickyHeaderTouchListener.setOnHeaderClickListener((v, p, headerId, event) -> {
-            ChatOpen itemMemberPlay = chatOpenAdapter.getItemMemberPlay(p);
+        // Only the TOP_PLACE header opens the hall of fame.
+        stickyHeaderTouchListener.setOnHeaderClickListener((v, position, headerId, event) -> {
+            ChatOpen itemMemberPlay = chatOpenAdapter.getItemMemberPlay(position);
             if (itemMemberPlay != null && itemMemberPlay.type == ChatOpen.Type.TOP_PLACE) {
                 startActivity(HallOfFameActivity.newIntent(getBaseActivity()));
             }
