@@ -201,8 +201,7 @@ public class SearchActivity extends BaseActivity {
 
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, SearchActivity.class);
-        return intent;
+        return new Intent(context, SearchActivity.class);
     }
 
 

@@ -2,6 +2,7 @@ package com.pellanix.playchat.main.open;
 
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -234,13 +235,13 @@ public class ChatOpenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             long dt = today.getTimeInMillis() - timestamp;
             if (dt < 5000L) {
                 textView.setTextColor(textView.getContext().getResources().getColor(R.color.colorAccent));
-                textView.setText(textView.getContext().getString(R.string.fmt_time_seconds2, (float) dt / 1000f));
-            } else if (dt < 60000L) {
+                textView.setText(textView.getContext().getString(R.string.fmt_time_seconds2, dt / 1000f));
+            } else if (dt < DateUtils.MINUTE_IN_MILLIS) {
                 textView.setTextColor(textView.getContext().getResources().getColor(R.color.colorAccent));
-                textView.setText(textView.getContext().getString(R.string.fmt_time_seconds, (int) (dt / 1000L)));
-            } else if (dt < 3600000L) {
+                textView.setText(textView.getContext().getString(R.string.fmt_time_seconds, (int) (dt / DateUtils.SECOND_IN_MILLIS)));
+            } else if (dt < DateUtils.HOUR_IN_MILLIS) {
                 textView.setTextColor(textView.getContext().getResources().getColor(R.color.colorAccent));
-                textView.setText(textView.getContext().getString(R.string.fmt_time_minutes, (int) (dt / 60000L)));
+                textView.setText(textView.getContext().getString(R.string.fmt_time_minutes, (int) (dt / DateUtils.MINUTE_IN_MILLIS)));
             } else {
                 textView.setTextColor(textView.getContext().getResources().getColor(R.color.normal));
                 SimpleDateFormat sdf = new SimpleDateFormat("a h:mm");

@@ -38,15 +38,15 @@ public class ViewHolderChatOpen extends RecyclerView.ViewHolder {
         // RecyclerView.NO_POSITION (-1) while the item is removed and a layout is pending.
         itemView.setOnClickListener(view -> clickSubject.onNext(getAdapterPosition()));
         this.convertView = convertView;
-        titleView = ((TextView)convertView.findViewById(R.id.textView_title));
-        commentView = ((TextView)convertView.findViewById(R.id.textView_comment));
-        userCountView = ((TextView)convertView.findViewById(R.id.textView_usercount));
-        imageView = (ImageView)convertView.findViewById(R.id.imageView);
-        timeView = (TextView)convertView.findViewById(R.id.textView_time);
-        lockView = (ImageView)convertView.findViewById(R.id.imageView_lock);
+        titleView = convertView.findViewById(R.id.textView_title);
+        commentView = convertView.findViewById(R.id.textView_comment);
+        userCountView = convertView.findViewById(R.id.textView_usercount);
+        imageView = convertView.findViewById(R.id.imageView);
+        timeView = convertView.findViewById(R.id.textView_time);
+        lockView = convertView.findViewById(R.id.imageView_lock);
         joiningView = convertView.findViewById(R.id.textView_joining);
-        badgeView = (ImageView) convertView.findViewById(R.id.imageView_badge);
-        rankingView = (TextView)convertView.findViewById(R.id.textView_ranking);
+        badgeView = convertView.findViewById(R.id.imageView_badge);
+        rankingView = convertView.findViewById(R.id.textView_ranking);
     }
 
     /**
@@ -157,26 +157,26 @@ public class ViewHolderChatOpen extends RecyclerView.ViewHolder {
             case 4:
                 badgeView.setVisibility(View.VISIBLE);
                 badgeView.setImageResource(R.drawable.star_bronze);
-                badgeView.getLayoutParams().width = (int) (badgeView.getContext().getResources().getDimensionPixelSize(R.dimen.medal_size) * 1.4f);
-                badgeView.getLayoutParams().height = (int) (badgeView.getContext().getResources().getDimensionPixelSize(R.dimen.medal_size) * 1.4f);
+                badgeView.getLayoutParams().width = (int) (badgeView.getContext().getResources().getDimensionPixelSize(R.dimen.medal_size) * ChatOpenAdapter.TOP_SCALE);
+                badgeView.getLayoutParams().height = (int) (badgeView.getContext().getResources().getDimensionPixelSize(R.dimen.medal_size) * ChatOpenAdapter.TOP_SCALE);
                 break;
             case 5:
                 badgeView.setVisibility(View.VISIBLE);
                 badgeView.setImageResource(R.drawable.star_silver);
-                badgeView.getLayoutParams().width = (int) (badgeView.getContext().getResources().getDimensionPixelSize(R.dimen.medal_size) * 1.4f);
-                badgeView.getLayoutParams().height = (int) (badgeView.getContext().getResources().getDimensionPixelSize(R.dimen.medal_size) * 1.4f);
+                badgeView.getLayoutParams().width = (int) (badgeView.getContext().getResources().getDimensionPixelSize(R.dimen.medal_size) * ChatOpenAdapter.TOP_SCALE);
+                badgeView.getLayoutParams().height = (int) (badgeView.getContext().getResources().getDimensionPixelSize(R.dimen.medal_size) * ChatOpenAdapter.TOP_SCALE);
                 break;
             case 6:
                 badgeView.setVisibility(View.VISIBLE);
                 badgeView.setImageResource(R.drawable.star_gold);
-                badgeView.getLayoutParams().width = (int) (badgeView.getContext().getResources().getDimensionPixelSize(R.dimen.medal_size) * 1.4f);
-                badgeView.getLayoutParams().height = (int) (badgeView.getContext().getResources().getDimensionPixelSize(R.dimen.medal_size) * 1.4f);
+                badgeView.getLayoutParams().width = (int) (badgeView.getContext().getResources().getDimensionPixelSize(R.dimen.medal_size) * ChatOpenAdapter.TOP_SCALE);
+                badgeView.getLayoutParams().height = (int) (badgeView.getContext().getResources().getDimensionPixelSize(R.dimen.medal_size) * ChatOpenAdapter.TOP_SCALE);
                 break;
             case 7:
                 badgeView.setVisibility(View.VISIBLE);
                 badgeView.setImageResource(R.drawable.medal_top);
-                badgeView.getLayoutParams().width = (int) (badgeView.getContext().getResources().getDimensionPixelSize(R.dimen.medal_size) * 1.5f);
-                badgeView.getLayoutParams().height = (int) (badgeView.getContext().getResources().getDimensionPixelSize(R.dimen.medal_size) * 1.5f);
+                badgeView.getLayoutParams().width = (int) (badgeView.getContext().getResources().getDimensionPixelSize(R.dimen.medal_size) * ChatOpenAdapter.TOP_TOP_SCALE);
+                badgeView.getLayoutParams().height = (int) (badgeView.getContext().getResources().getDimensionPixelSize(R.dimen.medal_size) * ChatOpenAdapter.TOP_TOP_SCALE);
                 break;
             default:
                 badgeView.setVisibility(View.GONE);
