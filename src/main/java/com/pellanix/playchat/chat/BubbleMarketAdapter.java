@@ -31,9 +31,9 @@ public class BubbleMarketAdapter extends BaseAdapter {
     private String selectedBubbleName;
     private int selectedIndex;
 
-    public BubbleMarketAdapter(long roomNo, BubbleMarket market) {
+    public BubbleMarketAdapter(long chatNo, BubbleMarket market) {
         this.market = market;
-        Bubble bubble = ChatManager.getInstance().getBubble(roomNo, ChatManager.getInstance().getAccountNo());
+        Bubble bubble = ChatManager.getInstance().getBubble(chatNo, ChatManager.getInstance().getAccountNo());
         if(bubble != null){
             selectedBubbleName = bubble.name;
         }
@@ -42,8 +42,8 @@ public class BubbleMarketAdapter extends BaseAdapter {
         if(selectedBubbleName != null){
             // index 0 is the default bubble, so market entries start at 1
             int idx = 1;
-            for (Bubble bubble1 : market.bubbleList) {
-                if(bubble1.name.equals(selectedBubbleName)){
+            for (Bubble marketBubble : market.bubbleList) {
+                if(marketBubble.name.equals(selectedBubbleName)){
                     selectedIndex = idx;
                     break;
                 }
@@ -139,11 +139,11 @@ public class BubbleMarketAdapter extends BaseAdapter {
 
             // The Target is kept in the view's tag because Picasso holds Targets only weakly; a
             // local one could be collected before the image arrives.
-            Target taget = (Target) messageMeView.getTag();
+            Target meTarget = (Target) messageMeView.getTag();
             // Reusing one Target per view lets a new load into it replace the pending load from
             // the row's previous position.
-            if(taget == null){
-                taget = new Target() {
+            if(meTarget == null){
+                meTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         // The chunk from the bitmap supplies stretch areas and padding, so message
@@ -160,11 +160,11 @@ public class BubbleMarketAdapter extends BaseAdapter {
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
                     }
                 };
-                messageMeView.setTag(taget);
+                messageMeView.setTag(meTarget);
             }
-            Target taget2 = (Target) messageOtherView.getTag();
-            if(taget2 == null){
-                taget2 = new Target() {
+            Target otherTarget = (Target) messageOtherView.getTag();
+            if(otherTarget == null){
+                otherTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         byte[] chunk = bitmap.getNinePatchChunk();
@@ -179,17 +179,17 @@ public class BubbleMarketAdapter extends BaseAdapter {
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
                     }
                 };
-                messageOtherView.setTag(taget2);
+                messageOtherView.setTag(otherTarget);
             }
             // The default row has no images to load.
             if(bubble != null) {
-                C.picasso().load(MetaHelper.toUri(bubble.me.meta)).into(taget);
-                C.picasso().load(MetaHelper.toUri(bubble.other.meta)).into(taget2);
+                C.picasso().load(MetaHelper.toUri(bubble.me.meta)).into(meTarget);
+                C.picasso().load(MetaHelper.toUri(bubble.other.meta)).into(otherTarget);
             }else{
                 // Cancelling first stops a load started for an earlier bubble on this recycled
                 // view from overwriting the default background.
-                C.picasso().cancelRequest(taget);
-                C.picasso().cancelRequest(taget2);
+                C.picasso().cancelRequest(meTarget);
+                C.picasso().cancelRequest(otherTarget);
                 messageMeView.setBackgroundResource(R.drawable.me_shape_selector);
                 messageOtherView.setBackgroundResource(R.drawable.other_shape_selector);
             }

@@ -85,7 +85,7 @@ public class ChatManager implements ChatConnection.Adapter {
   public final BehaviorProcessor<String> phoneSubject = BehaviorProcessor.createDefault("");
 
   /**
-   * 광고 제거 만료일시 (초)
+   * 광고 제거 만료일시 (밀리초)
    */
   public final BehaviorProcessor<Long> adClearAtSubject = BehaviorProcessor.createDefault(0L);
 
@@ -355,8 +355,8 @@ public class ChatManager implements ChatConnection.Adapter {
   }
 
   @Override
-  public void onAdClear(long createSeconds) {
-    adClearAtSubject.onNext(createSeconds);
+  public void onAdClear(long adClearAt) {
+    adClearAtSubject.onNext(adClearAt);
   }
 
   @Override
@@ -762,8 +762,8 @@ public class ChatManager implements ChatConnection.Adapter {
     }
   }
 
-  public Observable<Empty> requestChatFontColorSet(long chatNo, int fontColorId) {
-    return O.create(C.conn().requestChatFontColorSet(chatNo, fontColorId));
+  public Observable<Empty> requestChatFontColorSet(long chatNo, int color) {
+    return O.create(C.conn().requestChatFontColorSet(chatNo, color));
   }
 
   public Bubble getBubble(long chatNo, long accountNo) {
@@ -781,8 +781,8 @@ public class ChatManager implements ChatConnection.Adapter {
     return null;
   }
 
-  public Observable<Empty> requestBubbleSet(final long chatNo, String bubbleId) {
-    return O.create(C.conn().requestBubbleSet(chatNo, bubbleId));
+  public Observable<Empty> requestBubbleSet(final long chatNo, String bubbleName) {
+    return O.create(C.conn().requestBubbleSet(chatNo, bubbleName));
   }
 
   public Single<String> signout() {

@@ -76,27 +76,27 @@ public class FontColorAdapter extends BaseAdapter {
         }
     }
 
-    private final ChatFontColorWithType fontColorType;
+    private final ChatFontColorWithType fontColorWithType;
     private final Map<Integer, ChatFontColor> accountColorMap;
     private int selectedIndex;
 
-    public FontColorAdapter(ChatFontColorWithType fontColorType) {
-        this.fontColorType = fontColorType;
+    public FontColorAdapter(ChatFontColorWithType fontColorWithType) {
+        this.fontColorWithType = fontColorWithType;
         accountColorMap = new HashMap<>();
 
         // Keyed by color, so a later entry with the same color overwrites an earlier one.
-        for( ChatFontColor chatFontColor : fontColorType.accountColorList ) {
+        for( ChatFontColor chatFontColor : fontColorWithType.accountColorList ) {
             accountColorMap.put(chatFontColor.color, chatFontColor);
         }
 
-        Integer accountColor = fontColorType.chatColorMap.get(ChatManager.getInstance().getAccountNo());
+        Integer accountColor = fontColorWithType.chatColorMap.get(ChatManager.getInstance().getAccountNo());
         // An account with no entry is treated as color 0.
         if (accountColor == null)
             accountColor = 0;
         // If no type matches, index 0 is selected. If several match, the last one wins.
         selectedIndex = 0;
         int i = 0;
-        for (ChatFontColorType chatFontColorType : fontColorType.allColorTypeList) {
+        for (ChatFontColorType chatFontColorType : fontColorWithType.allColorTypeList) {
             if (chatFontColorType.color == accountColor)
                 selectedIndex = i;
             i++;
@@ -113,12 +113,12 @@ public class FontColorAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return fontColorType.allColorTypeList.size();
+        return fontColorWithType.allColorTypeList.size();
     }
 
     @Override
     public ChatFontColorType getItem(int position) {
-        return fontColorType.allColorTypeList.get(position);
+        return fontColorWithType.allColorTypeList.get(position);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class FontColorAdapter extends BaseAdapter {
             viewHolder = (FontColorAdapter.ViewHolder) convertView.getTag();
         }
 
-        viewHolder.update( fontColorType, accountColorMap, position, selectedIndex );
+        viewHolder.update( fontColorWithType, accountColorMap, position, selectedIndex );
         return convertView;
     }
 }

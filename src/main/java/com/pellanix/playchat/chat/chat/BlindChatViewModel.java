@@ -34,14 +34,14 @@ public class BlindChatViewModel extends ViewModel implements LifecycleObserver {
     }
 
     public Single<Empty> requestFlip(long chatNo) {
-        final Boolean b = blindChatOn.getValue();
+        final Boolean current = blindChatOn.getValue();
         // Returns null when the state is unset, so callers must check for null.
-        if( b == null )
+        if( current == null )
             return null;
 
         // Sends the opposite of the current state. The local value changes only when a later chat
         // update arrives.
-        final boolean flipOn = !b;
+        final boolean flipOn = !current;
 
         return O.createSingle(C.conn().requestBlindChatSet(chatNo, flipOn));
     }

@@ -171,7 +171,7 @@ public class ChatActivity extends BaseActivity implements ChatView {
             String previousString = "";
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // The text is saved only while it is within the limit. When the over-limit text is
                 // restored, setText fires this watcher again, and the saved text must not be
                 // overwritten by the rejected version.
@@ -181,7 +181,7 @@ public class ChatActivity extends BaseActivity implements ChatView {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -204,8 +204,8 @@ public class ChatActivity extends BaseActivity implements ChatView {
             showPayableDialog(this::requestAlbum);
         });
 
-        View layoutMenu = findViewById(R.id.button_casino);
-        layoutMenu.setOnClickListener((View v) -> {
+        View buttonCasino = findViewById(R.id.button_casino);
+        buttonCasino.setOnClickListener((View v) -> {
             showPayableDialog(ChatActivity.this::requestGame);
         });
 
@@ -254,7 +254,7 @@ public class ChatActivity extends BaseActivity implements ChatView {
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(RecyclerView recyclerView1, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             }
 
             @Override
@@ -636,12 +636,12 @@ public class ChatActivity extends BaseActivity implements ChatView {
                 String previousString = "";
 
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                     previousString = charSequence.toString();
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 }
 
@@ -809,7 +809,7 @@ public class ChatActivity extends BaseActivity implements ChatView {
                                 )),
                         -1, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.dismiss();
                                 Consumer subscriber = new Consumer() {
                                     @Override
@@ -824,7 +824,7 @@ public class ChatActivity extends BaseActivity implements ChatView {
 
                                     }
                                 };
-                                switch (i) {
+                                switch (which) {
                                     case 0:
                                         requestFontColor(activity, chatNo, subscriber);
                                         break;

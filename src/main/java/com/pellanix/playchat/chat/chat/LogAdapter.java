@@ -54,7 +54,7 @@ public class LogAdapter extends RecyclerView.Adapter<LogViewHolder> {
      */
     private List<LogWrapper> list = null;
 
-    private TopReachedListener edgeReachedListener;
+    private TopReachedListener topReachedListener;
 
     protected LogAdapter(long chatNo) {
         this.chatNo = chatNo;
@@ -71,8 +71,8 @@ public class LogAdapter extends RecyclerView.Adapter<LogViewHolder> {
         return list.get(0).getNo();
     }
 
-    public void setTopReachedListener(TopReachedListener edgeReachedListener) {
-        this.edgeReachedListener = edgeReachedListener;
+    public void setTopReachedListener(TopReachedListener topReachedListener) {
+        this.topReachedListener = topReachedListener;
     }
 
     private List<LogWrapper> getList() {
@@ -124,8 +124,8 @@ public class LogAdapter extends RecyclerView.Adapter<LogViewHolder> {
         holder.updateBase(logWrapper, isShowDate(position), isShowTime(position), showProfile, showProfile);
 
         // Binding row 0 means the user scrolled to the oldest loaded log.
-        if (edgeReachedListener != null && position == 0)
-            edgeReachedListener.onTopReached();
+        if (topReachedListener != null && position == 0)
+            topReachedListener.onTopReached();
     }
 
     @Override

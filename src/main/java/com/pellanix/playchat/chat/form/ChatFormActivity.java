@@ -236,8 +236,8 @@ public class ChatFormActivity extends BaseActivity implements LifecycleOwner {
             ChatObserveManager.getInstance().observe(chat.getNo())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(ChatFormActivity.this::disposable)
-                    .subscribe(chatUser -> {
-                        ChatWrapper chat = ChatManager.getInstance().getChatOrNull(chatUser.chat.no);
+                    .subscribe(chatWithUser -> {
+                        ChatWrapper chat = ChatManager.getInstance().getChatOrNull(chatWithUser.chat.no);
                         if (chat != null) {
                             this.chat = chat;
                             updateUI();
@@ -361,7 +361,7 @@ public class ChatFormActivity extends BaseActivity implements LifecycleOwner {
                     secretView.isChecked(),
                     selectedDiveLimitMillis
             ))
-                    .doOnNext(chatUser -> chat.diveSubject(true));
+                    .doOnNext(chatWithUser -> chat.diveSubject(true));
 
         } else {
             SelectProfileFragment.MyViewModel selectProfileVM = ViewModelProviders.of(this).get(SelectProfileFragment.MyViewModel.class);

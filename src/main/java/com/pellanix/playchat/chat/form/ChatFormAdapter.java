@@ -23,19 +23,19 @@ import net.sylania.memberplay.model.Member;
 public class ChatFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<Member> list = new ArrayList<>();
     private final ChatWrapper chat;
-    private final Consumer<Integer> deleteSubject;
-    private final Consumer<Integer> profileSubject;
+    private final Consumer<Integer> deleteAction;
+    private final Consumer<Integer> profileAction;
 
-    public ChatFormAdapter(Context context, ChatWrapper chat, Consumer<Integer> deleteSubject, Consumer<Integer> profileSubject) {
+    public ChatFormAdapter(Context context, ChatWrapper chat, Consumer<Integer> deleteAction, Consumer<Integer> profileAction) {
         this.chat = chat;
-        this.deleteSubject = deleteSubject;
-        this.profileSubject = profileSubject;
+        this.deleteAction = deleteAction;
+        this.profileAction = profileAction;
     }
 
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolderUser(parent, deleteSubject, profileSubject);
+        return new ViewHolderUser(parent, deleteAction, profileAction);
     }
 
     @Override

@@ -22,8 +22,8 @@ public class AnswerHolder extends ProfileViewHolder<AnswerLogWrapper> {
     }
 
     @Override
-    public void update(AnswerLogWrapper logWrapper, boolean textEnable, boolean nicknameEnable) {
-        super.update(logWrapper, textEnable, nicknameEnable);
+    public void update(AnswerLogWrapper logWrapper, boolean showNick, boolean showProfileImage) {
+        super.update(logWrapper, showNick, showProfileImage);
 
         // The postfix names the nick of the user who asked the question, not the user the base
         // class shows.

@@ -27,8 +27,8 @@ public class DiceHolder extends ProfileViewHolder<DiceLogWrapper> {
     }
 
     @Override
-    public void update(DiceLogWrapper logWrapper, boolean textEnable, boolean nicknameEnable) {
-        super.update(logWrapper, textEnable, nicknameEnable);
+    public void update(DiceLogWrapper logWrapper, boolean showNick, boolean showProfileImage) {
+        super.update(logWrapper, showNick, showProfileImage);
 
         postfixView.setText(postfixView.getContext().getString(R.string.fmt_dice_postfix, logWrapper.log.size));
 

@@ -24,8 +24,8 @@ public class DrawHolder extends ProfileViewHolder<DrawLogWrapper> {
     }
 
     @Override
-    public void update(DrawLogWrapper logWrapper, boolean textEnable, boolean nicknameEnable) {
-        super.update(logWrapper, textEnable, nicknameEnable);
+    public void update(DrawLogWrapper logWrapper, boolean showNick, boolean showProfileImage) {
+        super.update(logWrapper, showNick, showProfileImage);
 
         // The tag is set first because updateAnimation reads it. A rebind redirects any pending
         // callback to the new log.

@@ -26,8 +26,8 @@ public class GameMessageHolder extends ProfileViewHolder<GameMessageWrapper> {
     }
 
     @Override
-    public void update(GameMessageWrapper logWrapper, boolean textEnable, boolean nicknameEnable) {
-        super.update(logWrapper, textEnable, nicknameEnable);
+    public void update(GameMessageWrapper logWrapper, boolean showNick, boolean showProfileImage) {
+        super.update(logWrapper, showNick, showProfileImage);
 
         postfixView.setText(logWrapper.log.postfix);
         // The tag must be set before updateAnimation, which reads the wrapper from it.

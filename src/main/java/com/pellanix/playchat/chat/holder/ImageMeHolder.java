@@ -24,8 +24,8 @@ public class ImageMeHolder extends ProfileViewHolder<ImageLogWrapper> {
     }
 
     @Override
-    public void update(ImageLogWrapper logWrapper, boolean textEnable, boolean nicknameEnable) {
-        super.update(logWrapper, textEnable, nicknameEnable);
+    public void update(ImageLogWrapper logWrapper, boolean showNick, boolean showProfileImage) {
+        super.update(logWrapper, showNick, showProfileImage);
 
         logWrapper.presentImage(image);
     }

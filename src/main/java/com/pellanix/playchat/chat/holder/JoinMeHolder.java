@@ -20,8 +20,8 @@ public class JoinMeHolder extends ProfileViewHolder<JoinLogWrapper> {
     }
 
     @Override
-    public void update(JoinLogWrapper logWrapper, boolean textEnable, boolean nicknameEnable) {
-        super.update(logWrapper, textEnable, nicknameEnable);
+    public void update(JoinLogWrapper logWrapper, boolean showNick, boolean showProfileImage) {
+        super.update(logWrapper, showNick, showProfileImage);
 
         // INVISIBLE joins hide the whole layout. The else branch restores it, because a reused
         // holder may still have a GONE layout.

@@ -19,8 +19,8 @@ public class JoinOtherHolder extends ProfileViewHolder<JoinLogWrapper> {
     }
 
     @Override
-    public void update(JoinLogWrapper logWrapper, boolean textEnable, boolean nicknameEnable) {
-        super.update(logWrapper, textEnable, nicknameEnable);
+    public void update(JoinLogWrapper logWrapper, boolean showNick, boolean showProfileImage) {
+        super.update(logWrapper, showNick, showProfileImage);
 
         // INVISIBLE joins collapse the layout. Every other type must reset it to VISIBLE, since
         // the holder may be reused after an invisible join.

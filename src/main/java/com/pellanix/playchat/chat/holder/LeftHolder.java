@@ -24,10 +24,10 @@ public class LeftHolder extends ProfileViewHolder<LeftLogWrapper> {
     }
 
     @Override
-    public void update(LeftLogWrapper logWrapper, boolean textEnable, boolean nicknameEnable) {
+    public void update(LeftLogWrapper logWrapper, boolean showNick, boolean showProfileImage) {
         // Both flags sent to the base class are false for BOMB and INVISIBLE leaves. Otherwise
-        // both follow textEnable.
-        super.update(logWrapper, textEnable && logWrapper.log.leftType != Left.LeftType.BOMB && logWrapper.log.leftType != Left.LeftType.INVISIBLE, textEnable && logWrapper.log.leftType != Left.LeftType.BOMB && logWrapper.log.leftType != Left.LeftType.INVISIBLE);
+        // both follow showNick.
+        super.update(logWrapper, showNick && logWrapper.log.leftType != Left.LeftType.BOMB && logWrapper.log.leftType != Left.LeftType.INVISIBLE, showNick && logWrapper.log.leftType != Left.LeftType.BOMB && logWrapper.log.leftType != Left.LeftType.INVISIBLE);
 
         // Reset first, because the INVISIBLE case sets the postfix GONE and the holder is reused.
         postfixView.setVisibility(View.VISIBLE);

@@ -358,13 +358,13 @@ public abstract class LogViewHolder<T extends LogWrapper> extends RecyclerView.V
      * Called at the end of updateBase, after lastLog and the shared date, time and sending views
      * are set.
      */
-    public abstract void update(T log, boolean tail, boolean withRead);
+    public abstract void update(T log, boolean showNick, boolean showProfileImage);
 
     /**
      * Fills the parts every row shares, then hands over to update(). lastLog is stored first so
      * the menu and the subclass see the current log.
      */
-    public void updateBase(T log, boolean date, boolean time, boolean tail, boolean withRead) {
+    public void updateBase(T log, boolean date, boolean time, boolean showNick, boolean showProfileImage) {
         lastLog = log;
         if (layoutDate != null) {
             if (date) {
@@ -397,7 +397,7 @@ public abstract class LogViewHolder<T extends LogWrapper> extends RecyclerView.V
             }
         }
 
-        update(log, tail, withRead);
+        update(log, showNick, showProfileImage);
     }
 
     /**
@@ -547,8 +547,8 @@ public abstract class LogViewHolder<T extends LogWrapper> extends RecyclerView.V
                     if (isSkipReport(reportLog)) { continue; }
                     long date = reportLog.getCreateSeconds() * 1000L;
                     logBuilder.append("[").append(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(date))).append("]");
-                    AccountableHelper.ifAccountableUser(reportLog, (user1)->{
-                        String nick = ChatUserHelper.getNick(user1, chatWrapper == null ? null : chatWrapper.getChat().chat);
+                    AccountableHelper.ifAccountableUser(reportLog, (logUser)->{
+                        String nick = ChatUserHelper.getNick(logUser, chatWrapper == null ? null : chatWrapper.getChat().chat);
                         logBuilder.append(nick).append((":"));
                     });
                     logBuilder.append(reportLog.getMessage()).append('\n');

@@ -40,7 +40,7 @@ public class MafiaNoticeHolder extends LogViewHolder<MafiaNoticeWrapper> {
     }
 
     @Override
-    public void update(MafiaNoticeWrapper log, boolean tail, boolean withRead) {
+    public void update(MafiaNoticeWrapper log, boolean showNick, boolean showProfileImage) {
         message.setText(log.getMessage());
         button.setTag(log);
         // The button is shown only when the notice carries a non-empty label, and that label

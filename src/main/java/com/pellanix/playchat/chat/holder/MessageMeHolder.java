@@ -40,8 +40,8 @@ public class MessageMeHolder extends ProfileViewHolder<MessageLogWrapper> {
     }
 
     @Override
-    public void update(MessageLogWrapper log, boolean tail, boolean withRead) {
-        super.update(log, tail, withRead);
+    public void update(MessageLogWrapper log, boolean showNick, boolean showProfileImage) {
+        super.update(log, showNick, showProfileImage);
         message.setText(log.getMessage());
         ChatWrapper chatWrapper = ChatManager.getInstance().getChatOrNull(log.getChatNo());
         // If the chat is unknown, only the text is updated. Color and background stay as the

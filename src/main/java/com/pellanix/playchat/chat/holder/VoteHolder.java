@@ -72,8 +72,8 @@ public class VoteHolder extends ProfileViewHolder<VoteLogWrapper> {
     };
 
     @Override
-    public void update(VoteLogWrapper wrapper, boolean lastOfGroup, boolean firstOfUser) {
-        super.update(wrapper, lastOfGroup, firstOfUser);
+    public void update(VoteLogWrapper wrapper, boolean showNick, boolean showProfileImage) {
+        super.update(wrapper, showNick, showProfileImage);
 
         this.titleView.setText(wrapper.log.title);
         // updateRemain and the click listener both read the wrapper back from this tag, so it is

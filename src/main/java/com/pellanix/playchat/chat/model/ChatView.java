@@ -10,7 +10,7 @@ import java.util.List;
 public interface ChatView {
     public void onLog(LogWrapper wrapper);
 
-    public void onLogs(List<LogWrapper> wrapper, boolean updateLatest);
+    public void onLogs(List<LogWrapper> logs, boolean refresh);
 
     public void remove(LogWrapper log);
 

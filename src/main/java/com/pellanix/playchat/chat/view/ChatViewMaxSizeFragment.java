@@ -58,8 +58,8 @@ public class ChatViewMaxSizeFragment extends Fragment {
 
     // LiveData delivers the current value once the fragment starts, so the initial false keeps the
     // strip gone until a chat arrives.
-    viewModel.layoutMaxSizeVisible.observe(this, (b) -> {
-      if (b) {
+    viewModel.layoutMaxSizeVisible.observe(this, (visible) -> {
+      if (visible) {
         binding.layoutMaxSize.setVisibility(View.VISIBLE);
       } else {
         binding.layoutMaxSize.setVisibility(View.GONE);

@@ -109,7 +109,7 @@ public class ViewHolderUser extends RecyclerView.ViewHolder {
     if (user != null && (perm = accountPermMap.get(user.accountNo)) == null) {
       perm = 0;
     }
-    boolean isAdmin = (user != null) ? PermissionHelper.isOn(perm, PermissionHelper.Perm.MASTER) : false;
+    boolean isMaster = (user != null) ? PermissionHelper.isOn(perm, PermissionHelper.Perm.MASTER) : false;
 
     // Holders are recycled, so tags from the previous binding are cleared before new ones are
     // added.
@@ -171,26 +171,26 @@ public class ViewHolderUser extends RecyclerView.ViewHolder {
       inviteView.setVisibility(View.GONE);
       outView.setVisibility(View.GONE);
 
-      long manAccountNo = ChatManager.getInstance().getAccountNo();
-      if (user.accountNo == manAccountNo) {
+      long myAccountNo = ChatManager.getInstance().getAccountNo();
+      if (user.accountNo == myAccountNo) {
         memberView.setVisibility(View.GONE);
         meView.setVisibility(View.VISIBLE);
         chatDirectView.setVisibility(View.GONE);
       } else {
-        Integer manPerm = accountPermMap.get(ChatManager.getInstance().getAccountNo());
-        if (manPerm == null) manPerm = 0;
+        Integer myPerm = accountPermMap.get(ChatManager.getInstance().getAccountNo());
+        if (myPerm == null) myPerm = 0;
 
         meView.setVisibility(View.GONE);
         // The kick button appears only if the current account has OUT or MASTER permission, and
         // never in a direct chat.
-        if (PermissionHelper.isOnOr(manPerm, PermissionHelper.Perm.OUT, PermissionHelper.Perm.MASTER)
+        if (PermissionHelper.isOnOr(myPerm, PermissionHelper.Perm.OUT, PermissionHelper.Perm.MASTER)
             && !chat.chat.type.direct) {
           outView.setVisibility(View.VISIBLE);
         }
 
         // When the current account belongs to a group chat, it gets a direct-chat button for other
         // members. Otherwise the member icon shows.
-        if (chat.hasAccount(manAccountNo) && !chat.chat.type.direct) {
+        if (chat.hasAccount(myAccountNo) && !chat.chat.type.direct) {
           memberView.setVisibility(View.GONE);
           chatDirectView.setVisibility(View.VISIBLE);
         } else {
@@ -199,7 +199,7 @@ public class ViewHolderUser extends RecyclerView.ViewHolder {
         }
       }
 
-      if (isAdmin && !chat.chat.type.direct) {
+      if (isMaster && !chat.chat.type.direct) {
         masterView.setVisibility(View.VISIBLE);
       } else {
         masterView.setVisibility(View.GONE);
