@@ -78,9 +78,9 @@ public class AdClearAdapter extends BaseAdapter {
         private final TextView pointView;
         public ViewHolder(ViewGroup parent){
             layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.font_color_item, parent, false);
-            checkedTextView = (CheckedTextView) layout.findViewById(R.id.checkedTextView);
-            nameView = (TextView) layout.findViewById(R.id.textView_name);
-            pointView = (TextView) layout.findViewById(R.id.textView_point);
+            checkedTextView = layout.findViewById(R.id.checkedTextView);
+            nameView = layout.findViewById(R.id.textView_name);
+            pointView = layout.findViewById(R.id.textView_point);
         }
 
         public void update(AdClearInfo adClearInfo, int position, int selectedIndex){

@@ -105,11 +105,11 @@ public class BubbleMarketAdapter extends BaseAdapter {
         private final TextView messageOtherView;
         public ViewHolder(ViewGroup parent){
             layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.bubble_item, parent, false);
-            checkedTextView = (CheckedTextView) layout.findViewById(R.id.checkedTextView);
-            nameView = (TextView) layout.findViewById(R.id.textView_name);
-            priceView = (TextView) layout.findViewById(R.id.textView_price);
-            messageMeView = (TextView) layout.findViewById(R.id.textView_message_me);
-            messageOtherView = (TextView) layout.findViewById(R.id.textView_message_other);
+            checkedTextView = layout.findViewById(R.id.checkedTextView);
+            nameView = layout.findViewById(R.id.textView_name);
+            priceView = layout.findViewById(R.id.textView_price);
+            messageMeView = layout.findViewById(R.id.textView_message_me);
+            messageOtherView = layout.findViewById(R.id.textView_message_other);
         }
 
         public void update(BubbleMarket market, int position, int selectedPosition){

@@ -207,7 +207,7 @@ public class ChatManager implements ChatConnection.Adapter {
       boolean isAccountChanged = false;
       // Local data is wiped only when a stored account with a non-negative number is replaced by a
       // different number. A first account or a negative stored number keeps existing data.
-      if (this.account != null && this.account.no >= 0l && this.account.no != account.no) { // 계정 변경이 있었던 경우
+      if (this.account != null && this.account.no >= 0L && this.account.no != account.no) { // 계정 변경이 있었던 경우
         isAccountChanged = true;
 
         // 기존 DB에 내용이 남아있기때문에 DB 초기화

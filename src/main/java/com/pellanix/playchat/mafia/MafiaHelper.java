@@ -8,12 +8,9 @@ import com.pellanix.playchat.common.BaseActivity;
 import com.pellanix.playchat.common.C;
 import com.pellanix.playchat.common.O;
 
-import io.reactivex.Observable;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import net.sylania.memberplay.model.mafia.MafiaMenu;
 import net.sylania.memberplay.model.mafia.MafiaMenuItem;
 
 /**
@@ -23,8 +20,7 @@ import net.sylania.memberplay.model.mafia.MafiaMenuItem;
 public class MafiaHelper {
 
     public static void requestMenu(BaseActivity baseActivity, long chatNo, boolean firstTry) {
-        Observable<MafiaMenu> observable = O.create(C.conn().requestMafiaMenu(chatNo, firstTry));
-        observable.compose(baseActivity::loadingTransformer)
+        O.create(C.conn().requestMafiaMenu(chatNo, firstTry)).compose(baseActivity::loadingTransformer)
                 .subscribe(mafiaMenu -> {
                     // With no items nothing is shown. With one item a confirm dialog uses its
                     // title as the positive button. With more items a single-choice list is shown.

@@ -57,6 +57,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import net.sylania.memberplay.PointHelper;
 import net.sylania.memberplay.model.AdClearInfo;
 import net.sylania.memberplay.model.AdClearItem;
 import net.sylania.memberplay.model.ChatFontColor;
@@ -166,7 +167,7 @@ public class ChatActivity extends BaseActivity implements ChatView {
         sendView.setOnClickListener((View v) -> {
             sendMessage();
         });
-        editText = (EditText) findViewById(R.id.editText);
+        editText = findViewById(R.id.editText);
         editText.addTextChangedListener(new TextWatcher() {
             String previousString = "";
 
@@ -199,7 +200,7 @@ public class ChatActivity extends BaseActivity implements ChatView {
                 }
             }
         });
-        buttonImage = (ImageView) findViewById(R.id.button_image);
+        buttonImage = findViewById(R.id.button_image);
         buttonImage.setOnClickListener((View v) -> {
             showPayableDialog(this::requestAlbum);
         });
@@ -215,33 +216,33 @@ public class ChatActivity extends BaseActivity implements ChatView {
         layoutNewMessage.setOnClickListener((View v) -> {
             goLast();
         });
-        textViewNewMessage = (TextView) findViewById(R.id.textView_newMessage);
+        textViewNewMessage = findViewById(R.id.textView_newMessage);
         layoutNewMessage.setVisibility(View.GONE);
 
         layoutMafia = findViewById(R.id.layout_mafia);
         layoutMafia.setVisibility(View.GONE);
-        textViewMafiaNotice = (TextView) findViewById(R.id.textView_mafia_notice);
-        textViewMafiaTime = (TextView) findViewById(R.id.textView_mafia_time);
-        buttonMafia = (Button) findViewById(R.id.button_mafia);
+        textViewMafiaNotice = findViewById(R.id.textView_mafia_notice);
+        textViewMafiaTime = findViewById(R.id.textView_mafia_time);
+        buttonMafia = findViewById(R.id.button_mafia);
         buttonMafia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MafiaHelper.requestMenu(ChatActivity.this, chatNo, false);
             }
         });
-        buttonMafiaSub = (Button) findViewById(R.id.button_mafia_sub);
+        buttonMafiaSub = findViewById(R.id.button_mafia_sub);
         buttonMafiaSub.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MafiaHelper.requestMenu(ChatActivity.this, chatNo, true);
             }
         });
-        imageViewNewMessageProfile = (ImageView) findViewById(R.id.imageView_newMessage_profile);
+        imageViewNewMessageProfile = findViewById(R.id.imageView_newMessage_profile);
 
         adapter = new LogAdapter(chatNo);
         // Repositioning after older logs load depends on the item count recorded here, before
         // loadMore runs.
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         // Stacking from the end keeps a short list against the input area, next to the newest
         // logs.
@@ -279,7 +280,7 @@ public class ChatActivity extends BaseActivity implements ChatView {
             }
         });
 
-        ImageView blindImageButton = (ImageView) findViewById(R.id.button_blind_chat);
+        ImageView blindImageButton = findViewById(R.id.button_blind_chat);
 
         BlindChatViewModel viewModel = ViewModelProviders.of(this).get(BlindChatViewModel.class);
         getLifecycle().addObserver(viewModel);
@@ -520,9 +521,9 @@ public class ChatActivity extends BaseActivity implements ChatView {
         // The chat title is parsed as a number, so non-numeric title text throws here. A negative
         // value shows the price 500; any other value shows 200.
         if (Long.valueOf(chat.getChat().chat.title) < 0) {
-            msg = getString(R.string.fmt_send_p, 500);
+            msg = getString(R.string.fmt_send_p, PointHelper.OUTSIDE_CHAT_POINT);
         } else {
-            msg = getString(R.string.fmt_send_p, 200);
+            msg = getString(R.string.fmt_send_p, PointHelper.INSIDE_CHAT_POINT);
         }
         new AlertDialog.Builder(this)
                 .setMessage(R.string.msg_payable_alert)
@@ -631,7 +632,7 @@ public class ChatActivity extends BaseActivity implements ChatView {
     private void requestQuestion() {
         if (dialogQuestion == null) {
             View questionView = LayoutInflater.from(this).inflate(R.layout.dialog_question, null);
-            EditText editQuestion = (EditText) questionView.findViewById(R.id.editText_question);
+            EditText editQuestion = questionView.findViewById(R.id.editText_question);
             editQuestion.addTextChangedListener(new TextWatcher() {
                 String previousString = "";
 
@@ -656,7 +657,7 @@ public class ChatActivity extends BaseActivity implements ChatView {
                 }
             });
 
-            EditText editAnswer = (EditText) questionView.findViewById(R.id.editText_answer);
+            EditText editAnswer = questionView.findViewById(R.id.editText_answer);
 
             dialogQuestion = new AlertDialog.Builder(this)
                     .setTitle(R.string.txt_question)
@@ -690,7 +691,7 @@ public class ChatActivity extends BaseActivity implements ChatView {
     private void requestDice() {
         if (dialogDice == null) {
             View diceView = LayoutInflater.from(this).inflate(R.layout.dialog_dice, null);
-            EditText editText = (EditText) diceView.findViewById(R.id.editText);
+            EditText editText = diceView.findViewById(R.id.editText);
             editText.setText("6");
 
             dialogDice = new AlertDialog.Builder(this)
@@ -940,16 +941,14 @@ public class ChatActivity extends BaseActivity implements ChatView {
                                                 .setPositiveButton(R.string.txt_purchase, new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        Observable<Empty> request = ChatManager.getInstance().requestBubbleSet(chatNo, bubble.name);
-                                                        request
+                                                        ChatManager.getInstance().requestBubbleSet(chatNo, bubble.name)
                                                                 .compose(activity::<Empty>loadingTransformer)
                                                                 .subscribe(subscriber);
                                                     }
                                                 })
                                                 .show();
                                     } else {
-                                        Observable<Empty> request = ChatManager.getInstance().requestBubbleSet(chatNo, bubble != null ? bubble.name : null);
-                                        request
+                                        ChatManager.getInstance().requestBubbleSet(chatNo, bubble != null ? bubble.name : null)
                                                 .compose(activity::<Empty>loadingTransformer)
                                                 .subscribe(subscriber);
                                     }
@@ -1008,16 +1007,14 @@ public class ChatActivity extends BaseActivity implements ChatView {
                                                 .setPositiveButton(R.string.txt_purchase, new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        Observable<Empty> request = ChatManager.getInstance().requestChatFontColorSet(chatNo, fontColorType.color);
-                                                        request
+                                                        ChatManager.getInstance().requestChatFontColorSet(chatNo, fontColorType.color)
                                                                 .compose(activity::<Empty>loadingTransformer)
                                                                 .subscribe(subscriber);
                                                     }
                                                 })
                                                 .show();
                                     } else {
-                                        Observable<Empty> request = ChatManager.getInstance().requestChatFontColorSet(chatNo, fontColorType.color);
-                                        request
+                                        ChatManager.getInstance().requestChatFontColorSet(chatNo, fontColorType.color)
                                                 .compose(activity::<Empty>loadingTransformer)
                                                 .subscribe(subscriber);
                                     }
@@ -1061,12 +1058,12 @@ public class ChatActivity extends BaseActivity implements ChatView {
         adapter.onLogs(logs, refresh);
 
         if (refresh) {
+            goLast();
+        } else if (loadMoreSize > 0 && adapter.getItemCount() != loadMoreSize) {
             // loadMoreSize holds the item count from before older logs were prepended, so this
             // index is the last of the newly added items. For example, 50 items before and 80
             // after gives index 29. Only a batch that changes the count is handled, and the reset
             // to -1 means later batches are not repositioned.
-            goLast();
-        } else if (loadMoreSize > 0 && adapter.getItemCount() != loadMoreSize) {
             int index = adapter.getItemCount() - loadMoreSize - 1;
 
             if (index < 0) {

@@ -335,9 +335,8 @@ public class ChatFormActivity extends BaseActivity implements LifecycleOwner {
             chatProfileView.setVisibility(View.INVISIBLE);
             return;
         }
-        FileInfo.Image info = profile;
         chatProfileView.setVisibility(View.VISIBLE);
-        C.picasso().load(MetaHelper.toUri(info.meta, C.getFrameSize()))
+        C.picasso().load(MetaHelper.toUri(profile.meta, C.getFrameSize()))
                 .into(chatProfileView);
     }
 
@@ -485,8 +484,7 @@ public class ChatFormActivity extends BaseActivity implements LifecycleOwner {
      * Opens the form in create mode.
      */
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, ChatFormActivity.class);
-        return intent;
+        return new Intent(context, ChatFormActivity.class);
     }
 
     public static Intent newIntent(Context context, long chatNo) {

@@ -31,8 +31,8 @@ public class ViewHolderUser extends RecyclerView.ViewHolder {
     public ViewHolderUser(ViewGroup parent, Consumer<Integer> deleteAction, final Consumer<Integer> imageAction) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_member_play_user_item, parent, false));
 
-        nameView = (TextView) itemView.findViewById(R.id.textView_name);
-        imageView = (ImageView) itemView.findViewById(R.id.imageView);
+        nameView = itemView.findViewById(R.id.textView_name);
+        imageView = itemView.findViewById(R.id.imageView);
         imageView.setOnClickListener(view -> {
 
             try {

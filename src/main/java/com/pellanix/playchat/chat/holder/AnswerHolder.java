@@ -17,8 +17,8 @@ public class AnswerHolder extends ProfileViewHolder<AnswerLogWrapper> {
 
     public AnswerHolder(ViewGroup parent) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_chat_item_log_answer, parent, false));
-        postfixView = (TextView) convertView.findViewById(R.id.textView_postfix);
-        messageView = (TextView) convertView.findViewById(R.id.textView_message);
+        postfixView = convertView.findViewById(R.id.textView_postfix);
+        messageView = convertView.findViewById(R.id.textView_message);
     }
 
     @Override

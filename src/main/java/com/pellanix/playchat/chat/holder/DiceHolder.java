@@ -21,9 +21,9 @@ public class DiceHolder extends ProfileViewHolder<DiceLogWrapper> {
 
     public DiceHolder(ViewGroup parent) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_chat_item_log_dice, parent, false));
-        postfixView = (TextView) convertView.findViewById(R.id.textView_postfix);
-        messageView = (TextView) convertView.findViewById(R.id.textView_message);
-        gifDiceView = (GifImageView) convertView.findViewById(R.id.gif_dice);
+        postfixView = convertView.findViewById(R.id.textView_postfix);
+        messageView = convertView.findViewById(R.id.textView_message);
+        gifDiceView = convertView.findViewById(R.id.gif_dice);
     }
 
     @Override

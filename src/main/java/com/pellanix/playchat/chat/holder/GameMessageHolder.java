@@ -20,8 +20,8 @@ public class GameMessageHolder extends ProfileViewHolder<GameMessageWrapper> {
 
     public GameMessageHolder(ViewGroup parent) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_chat_item_log_game_message, parent, false));
-        postfixView = (TextView) convertView.findViewById(R.id.textView_postfix);
-        messageView = (TextView) convertView.findViewById(R.id.textView_message);
+        postfixView = convertView.findViewById(R.id.textView_postfix);
+        messageView = convertView.findViewById(R.id.textView_message);
         progressBar = convertView.findViewById(R.id.progressBar);
     }
 

@@ -18,7 +18,7 @@ public class ImageMeHolder extends ProfileViewHolder<ImageLogWrapper> {
     public ImageMeHolder(ViewGroup parent) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_chat_item_log_image_me, parent, false));
 
-        image = (ImageView) convertView.findViewById(R.id.imageView);
+        image = convertView.findViewById(R.id.imageView);
         // Clicks go to this holder's onClick, which passes them to the base class first.
         image.setOnClickListener(this);
     }

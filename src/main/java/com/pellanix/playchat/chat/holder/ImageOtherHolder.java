@@ -15,7 +15,7 @@ public class ImageOtherHolder extends ProfileViewHolder<ImageLogWrapper> {
 
     public ImageOtherHolder(ViewGroup parent) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_chat_item_log_image_other, parent, false));
-        image = (ImageView) convertView.findViewById(R.id.imageView);
+        image = convertView.findViewById(R.id.imageView);
         // Clicks are routed to onClick below, which forwards every click to the base class first.
         image.setOnClickListener(this);
     }

@@ -19,8 +19,8 @@ public class LeftHolder extends ProfileViewHolder<LeftLogWrapper> {
 
     public LeftHolder(ViewGroup parent) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_chat_item_log_left, parent, false));
-        postfixView = (TextView) convertView.findViewById(R.id.textView_postfix);
-        messageView = (TextView) convertView.findViewById(R.id.textView_message);
+        postfixView = convertView.findViewById(R.id.textView_postfix);
+        messageView = convertView.findViewById(R.id.textView_message);
     }
 
     @Override

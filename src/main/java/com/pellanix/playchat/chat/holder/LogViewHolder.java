@@ -471,10 +471,10 @@ public abstract class LogViewHolder<T extends LogWrapper> extends RecyclerView.V
             return true;
         }
         if (log instanceof Notice2LogWrapper) {
-            return ((Notice2)((Notice2LogWrapper) log).log).notice2Type == Notice2Helper.Notice2Type.PRIVATE;
+            return ((Notice2LogWrapper) log).log.notice2Type == Notice2Helper.Notice2Type.PRIVATE;
         }
         if (log instanceof NoticeButtonLogWrapper) {
-            return ((NoticeButton)((NoticeButtonLogWrapper) log).log).noticeType == NoticeButtonHelper.Type.PRIVATE_HTML || ((NoticeButton)((NoticeButtonLogWrapper) log).log).noticeType == NoticeButtonHelper.Type.PRIVATE_MESSAGE;
+            return ((NoticeButtonLogWrapper) log).log.noticeType == NoticeButtonHelper.Type.PRIVATE_HTML || ((NoticeButtonLogWrapper) log).log.noticeType == NoticeButtonHelper.Type.PRIVATE_MESSAGE;
         }
         return false;
     }
@@ -488,7 +488,7 @@ public abstract class LogViewHolder<T extends LogWrapper> extends RecyclerView.V
         ((TextView)view.findViewById(R.id.textView_target)).setText(activity.getString(R.string.fmt_report_target, user.profile.member.nick));
         ((ImageView)view.findViewById(R.id.imageView_evidence)).setImageBitmap(bitmap);
         ((TextView)view.findViewById(R.id.textView_log)).setText(activity.getString(R.string.fmt_report_log, log.getMessage()));
-        EditText reasonView = (EditText)view.findViewById(R.id.editText_reason);
+        EditText reasonView = view.findViewById(R.id.editText_reason);
         TextView hintView = view.findViewById(R.id.textView_hint);
         hintView.setText(Html.fromHtml(hintView.getContext().getString(R.string.html_report_hint)));
 

@@ -12,7 +12,6 @@ import com.pellanix.playchat.chat.model.log.MafiaNoticeWrapper;
 import com.pellanix.playchat.common.BaseActivity;
 import com.pellanix.playchat.mafia.MafiaHelper;
 
-import net.sylania.memberplay.model.mafia.MafiaNotice;
 
 /**
  * Mafia game notice with an optional action button that opens the mafia menu for that chat.
@@ -45,11 +44,11 @@ public class MafiaNoticeHolder extends LogViewHolder<MafiaNoticeWrapper> {
         button.setTag(log);
         // The button is shown only when the notice carries a non-empty label, and that label
         // becomes its text.
-        if (TextUtils.isEmpty(((MafiaNotice) log.log).button)) {
+        if (TextUtils.isEmpty(log.log.button)) {
             button.setVisibility(View.GONE);
         } else {
             button.setVisibility(View.VISIBLE);
-            button.setText(((MafiaNotice) log.log).button);
+            button.setText(log.log.button);
         }
     }
 }

@@ -30,7 +30,7 @@ public class MessageOtherHolder extends ProfileViewHolder<MessageLogWrapper> {
 	public MessageOtherHolder(ViewGroup parent) {
 		super(LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.activity_chat_item_log_message_other, parent, false));
-		message = (TextView) convertView.findViewById(R.id.textView_message);
+		message = convertView.findViewById(R.id.textView_message);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class Notice2Holder extends LogViewHolder<Notice2LogWrapper> {
     public Notice2Holder(ViewGroup parent) {
         super(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.activity_chat_item_log_notify, parent, false));
-        message = (TextView) convertView.findViewById(R.id.textView_message);
+        message = convertView.findViewById(R.id.textView_message);
     }
 
     @Override

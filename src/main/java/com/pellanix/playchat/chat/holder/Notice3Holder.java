@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.pellanix.playchat.R;
 import com.pellanix.playchat.chat.model.log.Notice3LogWrapper;
 
-import net.sylania.memberplay.model.log.Notice3;
 import net.sylania.memberplay.model.log.Notice3Helper;
 
 public class Notice3Holder extends LogViewHolder<Notice3LogWrapper> {
@@ -17,18 +16,18 @@ public class Notice3Holder extends LogViewHolder<Notice3LogWrapper> {
 	public Notice3Holder(ViewGroup parent) {
 		super(LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.activity_chat_item_log_notify, parent, false));
-		message = (TextView) convertView.findViewById(R.id.textView_message);
+		message = convertView.findViewById(R.id.textView_message);
 	}
 
 	@Override
 	public void update(Notice3LogWrapper log, boolean showNick, boolean showProfileImage) {
 		// Only the HTML and HTML_TOAST types are parsed as markup. Every other type, including any
 		// added later, shows the raw message text.
-		if (((Notice3) log.log).noticeType == Notice3Helper.Type.HTML
-				|| ((Notice3) log.log).noticeType == Notice3Helper.Type.HTML_TOAST) {
-			message.setText(Html.fromHtml(((Notice3) log.log).message));
+		if (log.log.noticeType == Notice3Helper.Type.HTML
+				|| log.log.noticeType == Notice3Helper.Type.HTML_TOAST) {
+			message.setText(Html.fromHtml(log.log.message));
 		} else {
-			message.setText(((Notice3) log.log).message);
+			message.setText(log.log.message);
 		}
 	}
 }

@@ -14,7 +14,6 @@ import com.pellanix.playchat.WebViewActivity;
 import com.pellanix.playchat.chat.model.log.NoticeButton2LogWrapper;
 import com.pellanix.playchat.common.BaseActivity;
 
-import net.sylania.memberplay.model.log.NoticeButton2;
 
 public class NoticeButton2Holder extends LogViewHolder<NoticeButton2LogWrapper> {
 	private final TextView message;
@@ -23,8 +22,8 @@ public class NoticeButton2Holder extends LogViewHolder<NoticeButton2LogWrapper> 
 	public NoticeButton2Holder(final ViewGroup parent) {
 		super(LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.activity_chat_item_log_notice_button, parent, false));
-		message = (TextView) convertView.findViewById(R.id.textView_message);
-		button = (Button) convertView.findViewById(R.id.button);
+		message = convertView.findViewById(R.id.textView_message);
+		button = convertView.findViewById(R.id.button);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -42,17 +41,17 @@ public class NoticeButton2Holder extends LogViewHolder<NoticeButton2LogWrapper> 
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 // The link button is added only when linkTitle is non-empty. Otherwise the dialog
                 // offers just OK.
-                if(!TextUtils.isEmpty(((NoticeButton2) log.log).linkTitle)) {
-                    builder.setNeutralButton(((NoticeButton2) log.log).linkTitle, new DialogInterface.OnClickListener() {
+                if(!TextUtils.isEmpty(log.log.linkTitle)) {
+                    builder.setNeutralButton(log.log.linkTitle, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            activity.startActivity(WebViewActivity.newIntent(parent.getContext(), ((NoticeButton2) log.log).linkTitle, ((NoticeButton2) log.log).link));
+                            activity.startActivity(WebViewActivity.newIntent(parent.getContext(), log.log.linkTitle, log.log.link));
                         }
                     });
                 }
                 builder.setPositiveButton(android.R.string.ok, null)
-						.setTitle(((NoticeButton2) log.log).button)
-						.setMessage(((NoticeButton2) log.log).contents)
+						.setTitle(log.log.button)
+						.setMessage(log.log.contents)
 						.show();
 			}
 		});
@@ -60,14 +59,14 @@ public class NoticeButton2Holder extends LogViewHolder<NoticeButton2LogWrapper> 
 
 	@Override
 	public void update(NoticeButton2LogWrapper log, boolean showNick, boolean showProfileImage) {
-		message.setText(((NoticeButton2) log.log).message);
+		message.setText(log.log.message);
 		button.setTag(log);
 		// An empty button label hides the button, so this notice's dialog cannot be opened.
-		if (TextUtils.isEmpty(((NoticeButton2) log.log).button)) {
+		if (TextUtils.isEmpty(log.log.button)) {
 			button.setVisibility(View.GONE);
 		} else {
 			button.setVisibility(View.VISIBLE);
-			button.setText(((NoticeButton2) log.log).button);
+			button.setText(log.log.button);
 		}
 	}
 }

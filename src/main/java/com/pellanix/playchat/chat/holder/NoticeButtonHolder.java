@@ -13,7 +13,6 @@ import com.pellanix.playchat.WebViewActivity;
 import com.pellanix.playchat.chat.model.log.NoticeButtonLogWrapper;
 import com.pellanix.playchat.common.BaseActivity;
 
-import net.sylania.memberplay.model.log.NoticeButton;
 import net.sylania.memberplay.model.log.NoticeButtonHelper;
 
 public class NoticeButtonHolder extends LogViewHolder<NoticeButtonLogWrapper> {
@@ -23,8 +22,8 @@ public class NoticeButtonHolder extends LogViewHolder<NoticeButtonLogWrapper> {
 	public NoticeButtonHolder(final ViewGroup parent) {
 		super(LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.activity_chat_item_log_notice_button, parent, false));
-		message = (TextView) convertView.findViewById(R.id.textView_message);
-		button = (Button) convertView.findViewById(R.id.button);
+		message = convertView.findViewById(R.id.textView_message);
+		button = convertView.findViewById(R.id.button);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -39,8 +38,8 @@ public class NoticeButtonHolder extends LogViewHolder<NoticeButtonLogWrapper> {
 					activity.startActivity(
 							WebViewActivity.newIntent(
 									parent.getContext(),
-									((NoticeButton) log.log).button,
-									((NoticeButton) log.log).link
+									log.log.button,
+									log.log.link
 							));
 				}
 			}
@@ -50,19 +49,19 @@ public class NoticeButtonHolder extends LogViewHolder<NoticeButtonLogWrapper> {
 	@Override
 	public void update(NoticeButtonLogWrapper log, boolean showNick, boolean showProfileImage) {
 		// HTML and PRIVATE_HTML are rendered as markup. All other types show the raw text.
-		if (((NoticeButton) log.log).noticeType == NoticeButtonHelper.Type.HTML
-				|| ((NoticeButton) log.log).noticeType == NoticeButtonHelper.Type.PRIVATE_HTML) {
-			message.setText(Html.fromHtml(((NoticeButton) log.log).message));
+		if (log.log.noticeType == NoticeButtonHelper.Type.HTML
+				|| log.log.noticeType == NoticeButtonHelper.Type.PRIVATE_HTML) {
+			message.setText(Html.fromHtml(log.log.message));
 		} else {
-			message.setText(((NoticeButton) log.log).message);
+			message.setText(log.log.message);
 		}
 		button.setTag(log);
 		// An empty label hides the button. The label also becomes the web view title on click.
-		if (TextUtils.isEmpty(((NoticeButton) log.log).button)) {
+		if (TextUtils.isEmpty(log.log.button)) {
 			button.setVisibility(View.GONE);
 		} else {
 			button.setVisibility(View.VISIBLE);
-			button.setText(((NoticeButton) log.log).button);
+			button.setText(log.log.button);
 		}
 	}
 }

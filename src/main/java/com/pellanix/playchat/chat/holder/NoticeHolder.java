@@ -16,7 +16,7 @@ public class NoticeHolder extends LogViewHolder<NoticeLogWrapper> {
 	public NoticeHolder(ViewGroup parent) {
 		super(LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.activity_chat_item_log_notify, parent, false));
-		message = (TextView) convertView.findViewById(R.id.textView_message);
+		message = convertView.findViewById(R.id.textView_message);
 	}
 
 	@Override

@@ -30,19 +30,19 @@ public class ProfileViewHolder<T extends LogWrapper> extends LogViewHolder<T> im
 
     protected ProfileViewHolder(View view) {
         super(view);
-        profile = (ImageView) view.findViewById(R.id.imageView_profile);
+        profile = view.findViewById(R.id.imageView_profile);
         if (null != profile) {
             profile.setOnClickListener(this);
         }
-        flag = (ImageView) view.findViewById(R.id.imageView_flag);
+        flag = view.findViewById(R.id.imageView_flag);
         if (null != flag) {
             flag.setOnClickListener(this);
         }
-        nick = (TextView) view.findViewById(R.id.textView_nick);
+        nick = view.findViewById(R.id.textView_nick);
         if (null != nick) {
             nick.setOnClickListener(this);
         }
-        profileNick = (TextView) view.findViewById(R.id.textView_profile_nick);
+        profileNick = view.findViewById(R.id.textView_profile_nick);
         layoutProfile = view.findViewById(R.id.layout_profile);
         if (null != layoutProfile) {
             layoutProfile.setOnClickListener(this);

@@ -15,7 +15,6 @@ import com.pellanix.playchat.chat.model.log.QuestionLogWrapper;
 import com.pellanix.playchat.common.C;
 import com.pellanix.playchat.common.O;
 
-import net.sylania.memberplay.model.log.Question;
 
 public class QuestionHolder extends ProfileViewHolder<QuestionLogWrapper> {
 	private final TextView postfixView;
@@ -26,8 +25,8 @@ public class QuestionHolder extends ProfileViewHolder<QuestionLogWrapper> {
 		super(LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.activity_chat_item_log_question, parent, false));
 
-		postfixView = (TextView) convertView.findViewById(R.id.textView_postfix);
-		messageView = (TextView) convertView.findViewById(R.id.textView_message);
+		postfixView = convertView.findViewById(R.id.textView_postfix);
+		messageView = convertView.findViewById(R.id.textView_message);
 		answerView = convertView.findViewById(R.id.layout_answer);
 		// The log is taken from the tag set in update, so this listener keeps working after the
 		// row is rebound.
@@ -40,10 +39,10 @@ public class QuestionHolder extends ProfileViewHolder<QuestionLogWrapper> {
 				}
 				// This is inflated without a parent because the dialog supplies the container.
 				View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dialog_answer, null);
-				final EditText editText = (EditText) view.findViewById(R.id.editText);
+				final EditText editText = view.findViewById(R.id.editText);
 				new AlertDialog.Builder(QuestionHolder.this.convertView.getContext())
 						.setTitle(R.string.txt_answer_input)
-						.setMessage(((Question) log.log).question)
+						.setMessage(log.log.question)
 						.setView(view)
 						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
@@ -57,7 +56,7 @@ public class QuestionHolder extends ProfileViewHolder<QuestionLogWrapper> {
 									O.create(C.conn()
 											.requestAnswer(
 													log.getChatNo(),
-													(Question) log.log,
+													log.log,
 													editText.getText().toString()
 											)).subscribe();
 								}
@@ -72,7 +71,7 @@ public class QuestionHolder extends ProfileViewHolder<QuestionLogWrapper> {
 	public void update(QuestionLogWrapper log, boolean showNick, boolean showProfileImage) {
 		super.update(log, showNick, showProfileImage);
 		postfixView.setText(postfixView.getContext().getString(R.string.txt_question_postfix));
-		messageView.setText(messageView.getContext().getString(R.string.fmt_question_message, ((Question) log.log).question));
+		messageView.setText(messageView.getContext().getString(R.string.fmt_question_message, log.log.question));
 		// Store the log for the answer click handler.
 		answerView.setTag(log);
 	}

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.pellanix.playchat.R;
 import com.pellanix.playchat.chat.model.log.VoteDoneLogWrapper;
 
-import net.sylania.memberplay.model.log.VoteDone;
 
 public class VoteDoneHolder extends ProfileViewHolder<VoteDoneLogWrapper> {
 	private final TextView titleView;
@@ -19,9 +18,9 @@ public class VoteDoneHolder extends ProfileViewHolder<VoteDoneLogWrapper> {
 		super(LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.activity_chat_item_log_vote_done, parent, false));
 
-		titleView = (TextView) convertView.findViewById(R.id.textView_title);
+		titleView = convertView.findViewById(R.id.textView_title);
 		itemAdapter = new VoteDoneItemAdapter();
-		RecyclerView recyclerView = (RecyclerView) convertView.findViewById(R.id.recyclerView);
+		RecyclerView recyclerView = convertView.findViewById(R.id.recyclerView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(parent.getContext()));
 		recyclerView.setAdapter(itemAdapter);
 		// Nested scrolling is off so the vote list does not scroll on its own inside the chat
@@ -32,8 +31,8 @@ public class VoteDoneHolder extends ProfileViewHolder<VoteDoneLogWrapper> {
 	@Override
 	public void update(VoteDoneLogWrapper log, boolean showNick, boolean showProfileImage) {
 		super.update(log, showNick, showProfileImage);
-		titleView.setText(((VoteDone) log.log).vote.title);
-		itemAdapter.setVoteDone((VoteDone) log.log);
+		titleView.setText(log.log.vote.title);
+		itemAdapter.setVoteDone(log.log);
 		// A full refresh is needed because setVoteDone only swaps the reference.
 		itemAdapter.notifyDataSetChanged();
 	}

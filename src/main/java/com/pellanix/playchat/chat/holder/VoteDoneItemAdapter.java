@@ -25,10 +25,10 @@ public class VoteDoneItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			super(LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.activity_chat_item_log_vote_done_item, parent, false));
 
-			nameView = (TextView) itemView.findViewById(R.id.textView_name);
-			valueView = (TextView) itemView.findViewById(R.id.textView_value);
-			graphWrapperView = (LinearLayout) itemView.findViewById(R.id.layout_graph_wrapper);
-			graphView = (LinearLayout) itemView.findViewById(R.id.layout_graph);
+			nameView = itemView.findViewById(R.id.textView_name);
+			valueView = itemView.findViewById(R.id.textView_value);
+			graphWrapperView = itemView.findViewById(R.id.layout_graph_wrapper);
+			graphView = itemView.findViewById(R.id.layout_graph);
 		}
 
 		public void update(String name) {

@@ -53,7 +53,7 @@ public class VoteHolder extends ProfileViewHolder<VoteLogWrapper> {
     /**
      * True once limitTimeMillis is at or before the current wall-clock time.
      */
-    public static boolean isEnd(net.sylania.memberplay.model.log.Vote vote) {
+    public static boolean isEnd(Vote vote) {
         return (vote.limitTimeMillis - System.currentTimeMillis()) <= 0;
     }
 
@@ -84,7 +84,7 @@ public class VoteHolder extends ProfileViewHolder<VoteLogWrapper> {
     }
 
     private void updateRemain() {
-        net.sylania.memberplay.model.log.Vote vote = ((VoteLogWrapper) this.voteLayout.getTag()).log;
+        Vote vote = ((VoteLogWrapper) this.voteLayout.getTag()).log;
         final long remaining = vote.limitTimeMillis - System.currentTimeMillis();
 
         // The shown time is one second short of the real remainder, and 1000 ms or less reads as
@@ -107,7 +107,7 @@ public class VoteHolder extends ProfileViewHolder<VoteLogWrapper> {
      * Single-choice dialog over vote.items that sends the chosen index on the positive button.
      * Index 0 is preselected, so confirming without a choice sends 0.
      */
-    public static void requestVote(Context context, final net.sylania.memberplay.model.log.Vote vote) {
+    public static void requestVote(Context context, final Vote vote) {
         // Captured locals must be effectively final, so this holder carries the selection between
         // the two listeners.
         final AtomicInteger selectedPosition = new AtomicInteger(0);

@@ -628,7 +628,7 @@ public class ChatWrapper {
                 sound = false;
                 break;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, context.getString(pushType.titleResId), importance);
             if (!sound) {
                 channel.setSound(null, null);

@@ -45,9 +45,9 @@ public class ViewHolderUser extends RecyclerView.ViewHolder {
     super(LayoutInflater.from(parent.getContext())
         .inflate(R.layout.activity_member_play_view_user_item, parent, false));
 
-    layoutTag = (ViewGroup) itemView.findViewById(R.id.layout_tag);
-    nameView = (TextView) itemView.findViewById(R.id.textView_name);
-    imageView = (ImageView) itemView.findViewById(R.id.imageView);
+    layoutTag = itemView.findViewById(R.id.layout_tag);
+    nameView = itemView.findViewById(R.id.textView_name);
+    imageView = itemView.findViewById(R.id.imageView);
 
     imageView.setOnClickListener(view -> {
       // An exception from the consumer is printed and swallowed, so a failing handler does not

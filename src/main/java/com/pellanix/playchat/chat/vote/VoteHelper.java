@@ -53,14 +53,14 @@ public class VoteHelper {
     if (dialog == null) {
       // The dialog view is inflated without a root because AlertDialog attaches it.
       View layout = LayoutInflater.from(activity).inflate(R.layout.dialog_vote, null, false);
-      final EditText titleView = (EditText) layout.findViewById(R.id.editText_title);
+      final EditText titleView = layout.findViewById(R.id.editText_title);
       voteItemAdapter = new VoteItemAdapter(activity);
-      RecyclerView recyclerView = (RecyclerView) layout.findViewById(R.id.recyclerView);
+      RecyclerView recyclerView = layout.findViewById(R.id.recyclerView);
       recyclerView.setLayoutManager(new LinearLayoutManager(activity));
       recyclerView.setAdapter(voteItemAdapter);
       recyclerView.setNestedScrollingEnabled(false);
 
-      final AppCompatSpinner timeView = (AppCompatSpinner) layout.findViewById(R.id.spinner);
+      final AppCompatSpinner timeView = layout.findViewById(R.id.spinner);
 
       List<String> timeNames = new ArrayList<>();
       for (long time : VOTE_TIMES) {

@@ -26,7 +26,7 @@ public class VoteItemHolder extends RecyclerView.ViewHolder {
               final PublishProcessor<Integer> delSubject) {
     super(LayoutInflater.from(parent.getContext()).inflate(R.layout.dialog_vote_item, parent, false));
 
-    editText = (EditText) itemView.findViewById(R.id.editText);
+    editText = itemView.findViewById(R.id.editText);
 
     editText.addTextChangedListener(new TextWatcher() {
       @Override

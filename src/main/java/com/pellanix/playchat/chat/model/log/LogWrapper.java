@@ -61,15 +61,14 @@ public abstract class LogWrapper<T extends Log> {
 
     /**
      * Row for local storage. chat_no, type and no become their own columns, and the whole log is
-     * serialized into log_blob. Serialization can throw IOException.
+     * serialized into log_blob.
      */
     public ContentValues createContentValues() throws IOException {
         ContentValues values = new ContentValues();
         values.put("chat_no", this.log.chatNo);
         values.put("type", this.log.type.value);
         values.put("no", this.log.getNo());
-        byte[] blob = FileHelper.write(this.log);
-        values.put("log_blob", blob);
+        values.put("log_blob", FileHelper.write(this.log));
         return values;
     }
 
@@ -78,8 +77,7 @@ public abstract class LogWrapper<T extends Log> {
      * log, so a log whose class does not match its type throws ClassCastException.
      */
     public static LogWrapper wrap(Log log) {
-        LogWrapper wrapper = Wrapper.get(log.type).wrapInner(log);
-        return wrapper;
+        return Wrapper.get(log.type).wrapInner(log);
     }
 
     @Override
