@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -161,7 +160,7 @@ public class ChatActivity extends BaseActivity implements ChatView {
             initAds(C.getControl().isOn(Control.Flag.AD_TOP));
         }
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         enableHomeBackButton();
         sendView = findViewById(R.id.button_send);
         sendView.setOnClickListener((View v) -> {

@@ -13,7 +13,6 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -121,7 +120,7 @@ public class ChatFormActivity extends BaseActivity implements LifecycleOwner {
         // on close.
         overridePendingTransition(R.anim.slide_in_up, R.anim.shrink_fade_out);
         setContentView(R.layout.activity_member_play);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         enableHomeBackButton();
         if (isModify()) {
             setTitle(R.string.txt_chat_modify);

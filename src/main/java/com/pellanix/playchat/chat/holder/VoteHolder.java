@@ -31,7 +31,7 @@ public class VoteHolder extends ProfileViewHolder<VoteLogWrapper> {
 
     public VoteHolder(ViewGroup parent) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_chat_item_log_vote, parent, false));
-        this.titleView = (TextView) this.convertView.findViewById(R.id.textView_title);
+        this.titleView = this.convertView.findViewById(R.id.textView_title);
         this.voteLayout = this.convertView.findViewById(R.id.layout_vote);
         // The wrapper is read from the view tag on each click because the holder is rebound to
         // other logs, so update() must set the tag.
@@ -47,7 +47,7 @@ public class VoteHolder extends ProfileViewHolder<VoteLogWrapper> {
                 VoteHolder.requestVote(v.getContext(), voteWrapper.log);
             }
         });
-        this.remainView = (TextView) this.convertView.findViewById(R.id.textView_remain);
+        this.remainView = this.convertView.findViewById(R.id.textView_remain);
     }
 
     /**
