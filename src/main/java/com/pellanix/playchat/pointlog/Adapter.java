@@ -134,13 +134,4 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   public void setList(List<PointLog> list) {
     this.list = list;
   }
-
-  /**
-   * Existing items go in front, so new items land at the end; [a,b] plus [c,d] gives [a,b,c,d].
-   * The argument list is changed and kept.
-   */
-  public void addList(List<PointLog> list) {
-    list.addAll(0, this.list);
-    this.list = list;
-  }
 }

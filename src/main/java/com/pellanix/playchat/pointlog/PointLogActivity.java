@@ -85,18 +85,6 @@ public class PointLogActivity extends BaseActivity {
       adapter.notifyDataSetChanged();
     });
 
-    viewModel.addList.observe(this, list -> {
-      // An empty page adds nothing and needs no notify.
-      if (list.size() == 0) {
-        return;
-      }
-
-      // The old size is the index of the first appended item, because addList appends.
-      int topIndex = adapter.getSize();
-      adapter.addList(list);
-      adapter.notifyItemRangeInserted(topIndex, adapter.getSize() - topIndex);
-    });
-
     viewModel.emptyVisible.observe(this, visible -> {
       if (visible) {
         binding.textViewEmpty.setVisibility(View.VISIBLE);

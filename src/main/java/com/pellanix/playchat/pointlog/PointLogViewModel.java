@@ -18,7 +18,6 @@ import net.sylania.memberplay.model.PointLog;
 public class PointLogViewModel extends ViewModel {
 
   public final MutableLiveData<List<PointLog>> setList = new MutableLiveData<>();
-  public final MutableLiveData<List<PointLog>> addList = new MutableLiveData<>();
   public final MutableLiveData<Boolean> emptyVisible = new MutableLiveData<>();
 
   /**
@@ -32,7 +31,6 @@ public class PointLogViewModel extends ViewModel {
    */
   public PointLogViewModel() {
     this.setList.setValue(Collections.emptyList());
-    this.addList.setValue(Collections.emptyList());
     this.emptyVisible.setValue(true);
   }
 
