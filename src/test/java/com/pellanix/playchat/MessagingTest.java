@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.pellanix.playchat.chat.ChatManager;
@@ -33,11 +34,15 @@ import com.pellanix.playchat.common.imageupload.ImageUploadPreviewFragment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
+import net.sylania.memberplay.model.ChatUser;
 import net.sylania.memberplay.model.ChatWithUser;
 import net.sylania.memberplay.model.FileInfo;
 import net.sylania.memberplay.model.FileUploadInfo;
@@ -130,8 +135,13 @@ public class MessagingTest extends AppTest {
 
     private static RecyclerView.ViewHolder lastRow(Activity activity) throws InterruptedException {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        waitFor(() -> list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1) != null);
-        return list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
+        return row(list, list.getAdapter().getItemCount() - 1);
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) throws InterruptedException {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position);
     }
 
     @Test
@@ -153,6 +163,24 @@ public class MessagingTest extends AppTest {
 
         controller.pause();
         waitFor(() -> chat.getLastSeenLogNo() == 43);
+
+        // A page across a midnight, then two logs in one minute: the new day's first log alone
+        // shows the day, and the first of the two shows no time.
+        ChatUser user = ((Message) last(adapter).log).user;
+        String[] times = {"2026-12-18 23:50:00", "2026-12-19 00:10:00", "2026-12-19 14:20:00",
+                "2026-12-19 14:35:00", "2026-12-19 14:40:05", "2026-12-19 14:40:55"};
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        List<LogWrapper> page = new ArrayList<>();
+        for (int i = 0; i < times.length; i++) {
+            page.add(LogWrapper.wrap(new Message(chat.getNo(), 44 + i, (int) (format.parse(times[i]).getTime() / 1000), 0, user, "t" + i)));
+        }
+        adapter.onLogs(page, false);
+        int first = adapter.getItemCount() - times.length;
+        for (int i = 1; i < times.length; i++) {
+            View date = row(list, first + i).itemView.findViewById(R.id.layout_date);
+            assertEquals(times[i], i == 1 ? View.VISIBLE : View.GONE, date.getVisibility());
+        }
+        assertEquals(View.INVISIBLE, row(list, first + 4).itemView.findViewById(R.id.textView_time).getVisibility());
     }
 
     @Test

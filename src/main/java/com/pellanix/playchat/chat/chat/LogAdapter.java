@@ -173,8 +173,8 @@ public class LogAdapter extends RecyclerView.Adapter<LogViewHolder> {
 
         // createSeconds is in seconds, while Date needs milliseconds. The date header appears when
         // the calendar day changes.
-        if (!new SimpleDateFormat("yyyy-MM-dd").format(new Date(prev.getCreateSeconds() * 1000))
-                .equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(cur.getCreateSeconds() * 1000))))
+        if (!new SimpleDateFormat("yyyy-MM-dd").format(new Date(prev.getCreateSeconds() * 1000L))
+                .equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(cur.getCreateSeconds() * 1000L))))
             return true;
 
         return false;
@@ -222,8 +222,8 @@ public class LogAdapter extends RecyclerView.Adapter<LogViewHolder> {
                 return true;
         }
 
-        if (!new SimpleDateFormat("HH:mm").format(new Date(next.getCreateSeconds() * 1000))
-                .equals(new SimpleDateFormat("HH:mm").format(new Date(cur.getCreateSeconds() * 1000))))
+        if (!new SimpleDateFormat("HH:mm").format(new Date(next.getCreateSeconds() * 1000L))
+                .equals(new SimpleDateFormat("HH:mm").format(new Date(cur.getCreateSeconds() * 1000L))))
             return true;
 
         return false;
