@@ -99,8 +99,8 @@ public class FragmentProfileSelectBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // BR.model is the only variable this layout takes. Other ids return false so the caller knows
-        // nothing was set.
+        // BR.model is the only variable this layout takes. Other ids return false so the caller
+        // knows nothing was set.
         if (BR.model == variableId) {
             setModel((ProfileSelectFragment.ProfileSelectViewModel) variable);
         }

@@ -20,7 +20,8 @@ import net.sylania.memberplay.model.mafia.MafiaMenuItem;
 public class MafiaHelper {
 
     public static void requestMenu(BaseActivity baseActivity, long chatNo, boolean firstTry) {
-        O.create(C.conn().requestMafiaMenu(chatNo, firstTry)).compose(baseActivity::loadingTransformer)
+        O.create(C.conn().requestMafiaMenu(chatNo, firstTry))
+                .compose(baseActivity::loadingTransformer)
                 .subscribe(mafiaMenu -> {
                     // With no items nothing is shown. With one item a confirm dialog uses its
                     // title as the positive button. With more items a single-choice list is shown.

@@ -25,8 +25,8 @@ public class ProfileImageManager {
     }
 
     /**
-     * New observers are seeded from profileImageListMap. An unloaded profile gives an empty stream until a
-     * list arrives.
+     * New observers are seeded from profileImageListMap. An unloaded profile gives an empty stream
+     * until a list arrives.
      */
     private ObserveMap<Long, List<ProfileImage>> observeMap = new ObserveMap<>(this::getProfileImageList);
     private Map<Long, List<ProfileImage>> profileImageListMap = new HashMap<>();

@@ -165,9 +165,9 @@ public class ProfileManager {
             this.minLastLoginMillis = -1L;
         }
 
-        // Captured before the request, because the success handler below changes minLastLoginMillis.
-        // Example: a page with lastLoginMillis 500, 300, 400 leaves the cursor at 300 for the next
-        // call.
+        // Captured before the request, because the success handler below changes
+        // minLastLoginMillis. Example: a page with lastLoginMillis 500, 300, 400 leaves the cursor
+        // at 300 for the next call.
         boolean firstPage = this.minLastLoginMillis < 0;
         return O.createSingle(C.conn().requestProfileListNext(this.minLastLoginMillis))
                 .doOnSuccess(list -> {

@@ -12,7 +12,6 @@ import com.pellanix.playchat.chat.model.log.MafiaNoticeWrapper;
 import com.pellanix.playchat.common.BaseActivity;
 import com.pellanix.playchat.mafia.MafiaHelper;
 
-
 /**
  * Mafia game notice with an optional action button that opens the mafia menu for that chat.
  */

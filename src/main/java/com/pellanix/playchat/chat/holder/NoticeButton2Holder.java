@@ -14,7 +14,6 @@ import com.pellanix.playchat.WebViewActivity;
 import com.pellanix.playchat.chat.model.log.NoticeButton2LogWrapper;
 import com.pellanix.playchat.common.BaseActivity;
 
-
 public class NoticeButton2Holder extends LogViewHolder<NoticeButton2LogWrapper> {
 	private final TextView message;
 	private final Button button;

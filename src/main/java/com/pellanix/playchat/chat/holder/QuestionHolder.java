@@ -15,7 +15,6 @@ import com.pellanix.playchat.chat.model.log.QuestionLogWrapper;
 import com.pellanix.playchat.common.C;
 import com.pellanix.playchat.common.O;
 
-
 public class QuestionHolder extends ProfileViewHolder<QuestionLogWrapper> {
 	private final TextView postfixView;
 	private final TextView messageView;

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.pellanix.playchat.R;
 import com.pellanix.playchat.chat.model.log.VoteDoneLogWrapper;
 
-
 public class VoteDoneHolder extends ProfileViewHolder<VoteDoneLogWrapper> {
 	private final TextView titleView;
 	private final VoteDoneItemAdapter itemAdapter;
